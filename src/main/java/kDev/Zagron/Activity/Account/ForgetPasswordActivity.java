@@ -1,0 +1,410 @@
+package kDev.Zagron.Activity.Account;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.d;
+import com.google.firebase.d_2;
+import com.google.firebase.h;
+
+import java.util.concurrent.TimeUnit;
+
+import kDev.Zagron.Model.Data.DeviceRequest;
+import kDev.Zagron.Model.Data.LoginResult;
+import kDev.Zagron.Model.Data.ResetPasswordRequest;
+import kDev.Zagron.Model.Data.ValidationResult;
+import kDev.Zagron.R;
+import kDev.Zagron.Service.AnalyticsTracker;
+import kDev.Zagron.Util.AppUtils;
+import kDev.Zagron.Util.CryptoUtils;
+import kDev.Zagron.Util.FormValidator;
+import kDev.Zagron.Util.GsonHelper;
+import kDev.Zagron.Util.PostRequest;
+import kDev.Zagron.Views.BaseActivity;
+import kDev.Zagron.Views.MyButton;
+import kDev.Zagron.Views.MyEditText;
+import kDev.Zagron.Interfaces.DialogCallback;
+import kDev.Zagron.Interfaces.ResponseListener;
+
+/**
+ * Password recovery by phone. It checks the number with the server, requests a verification code
+ * through PhoneAuthProvider, verifies the entered code, then posts the new password to
+ * update_password_recovery.php. One button drives every step, using the codeSent and
+ * waitingForCode flags.
+ */
+public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
+    private MyEditText phoneField, recoveryCodeField, newPasswordField, newPasswordAgainField;
+    private MyButton resetButton;
+    private String verificationId;
+    private boolean waitingForCode = false;
+    private boolean codeSent = false;
+    private PhoneAuthProvider.a_2 callbacks;
+
+
+    private FirebaseAuth auth;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forget_password);
+        setupToolbar(R.string.forget_password);
+        bindViews();
+        checkAndDismiss();
+    }
+
+    private void checkAndDismiss() {
+        auth = FirebaseAuth.getInstance();
+        if (rtl)
+            auth.a("ar");
+        else
+            auth.a("en");
+        callbacks = new PhoneAuthProvider.a_2() {
+            @Override
+            public void a(PhoneAuthCredential phoneAuthCredential) {
+                waitingForCode = false;
+            }
+
+            // Puts the screen back to the phone-entry step: code fields hidden, phone input type
+            // and hint restored, button re-enabled with the send text, both flags cleared. The d
+            // and h cases also show a warning, and confirming it closes the screen.
+            @Override
+            public void a(d_2 e) {
+                AnalyticsTracker.getInstance().logVerificationSent(false);
+                if (e instanceof d)
+                    showWarning(getString(R.string.invalid_number));
+                else if (e instanceof h)
+                    showWarning(getString(R.string.to_many_request));
+                hideCodeFields();
+                phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
+                phoneField.setHint(getString(R.string.tintMobile));
+                resetButton.setEnabled(true);
+                resetButton.setText(getString(R.string.send_recovery_code));
+                waitingForCode = false;
+                codeSent = false;
+            }
+
+            // Stores the verification id and resend token for the code step. It also re-enables
+            // the button that sendVerificationCode disabled and reveals the code and password
+            // fields.
+            @Override
+            public void a(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                AnalyticsTracker.getInstance().logVerificationSent(true);
+                Toast.makeText(ForgetPasswordActivity.this, getString(R.string.code_sent), Toast.LENGTH_SHORT).show();
+                ForgetPasswordActivity.this.verificationId = verificationId;
+                resendToken = forceResendingToken;
+                resetButton.setEnabled(true);
+                dismissProgress();
+                showSingleButtonAlert(getString(R.string.code_sent_title), getString(R.string.code_sent),
+                        getString(R.string.ok));
+                resetButton.setText(getString(R.string.update_password));
+            }
+        };
+    }
+
+    private void showWarning(String message) {
+        showCustomAlert(getString(R.string.warning_title), message, new String[]{getString(R.string.ok)},
+                true, new DialogCallback() {
+                    @Override
+                    public void onConfirm() {
+                        finish();
+                    }
+                });
+    }
+
+    /**
+     * Reveals the three recovery fields with a staggered slide-up, each starting 100px lower and
+     * transparent. The code field settles at 400ms, the new password at 150+300=450ms, and the
+     * confirmation at 300+200=500ms.
+     */
+    private void dismissProgress() {
+        newPasswordField.setVisibility(View.VISIBLE);
+        newPasswordAgainField.setVisibility(View.VISIBLE);
+        recoveryCodeField.setVisibility(View.VISIBLE);
+
+        recoveryCodeField.setTranslationY(100);
+        recoveryCodeField.setAlpha(0);
+        newPasswordField.setTranslationY(100);
+        newPasswordField.setAlpha(0);
+        newPasswordAgainField.setTranslationY(100);
+        newPasswordAgainField.setAlpha(0);
+
+        recoveryCodeField.animate().translationY(0).setDuration(400).alpha(1f).start();
+        newPasswordField.animate().translationY(0).setStartDelay(150).setDuration(300).alpha(1).start();
+        newPasswordAgainField.animate().translationY(0).setStartDelay(300).setDuration(200).alpha(1).start();
+    }
+
+    private void hideCodeFields() {
+        recoveryCodeField.setVisibility(View.GONE);
+        newPasswordField.setVisibility(View.GONE);
+        newPasswordAgainField.setVisibility(View.GONE);
+    }
+
+    private void bindViews() {
+        phoneField = (MyEditText) findViewById(R.id.phone_number);
+        recoveryCodeField = (MyEditText) findViewById(R.id.recovery_code);
+        newPasswordField = (MyEditText) findViewById(R.id.new_password);
+        newPasswordAgainField = (MyEditText) findViewById(R.id.new_password_again);
+        resetButton = (MyButton) findViewById(R.id.resetPassword);
+
+        resetButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Three steps share one button. While waitingForCode, only a reminder is shown. Once a
+        // code was sent, the inputs are validated and the entered code is paired with
+        // verificationId. Otherwise the phone check starts.
+        if (waitingForCode)
+            Toast.makeText(getApplicationContext(), getString(R.string.enter_verfication), Toast.LENGTH_SHORT).show();
+        else if (codeSent) {
+            if (validateInputs())
+                signInWithCredential(PhoneAuthProvider.a(verificationId, recoveryCodeField.getText().toString()));
+        } else
+            sendCode();
+    }
+
+    /**
+     * check data validation like phone number and password
+     *
+     * @return true if data is valid otherwise is false
+     */
+    private boolean validateInputs() {
+        // Same password rules as the change-password screen, first failure wins: code present, new
+        // password present and at least 5 characters, confirmation equal. Returns false after
+        // showing the message.
+        if (TextUtils.isEmpty(recoveryCodeField.getText())) {
+            showOkMessage(getString(R.string.info_title), getString(R.string.add_recovery_code));
+
+        } else if (TextUtils.isEmpty(newPasswordField.getText())) {
+            showOkMessage(getString(R.string.info_title), getString(R.string.add_new_password));
+        } else if (newPasswordField.length() < 5) {
+            showOkMessage(getString(R.string.info_title), getString(R.string.password_verify_error));
+
+        } else if (!TextUtils.equals(newPasswordField.getText(), newPasswordAgainField.getText())) {
+            showOkMessage(getString(R.string.info_title), getString(R.string.password_verify_not_equal));
+        } else {
+            return true;
+        }
+
+
+        return false;
+    }
+
+
+    private void signInWithCredential(PhoneAuthCredential credential) {
+        showProgress();
+        auth.a(credential).a(this, new OnCompleteListener<AuthResult>() {
+            @Override
+            public void a(Task<AuthResult> task) {
+                onSignInDone();
+                // The first branch runs the server update. The other clears codeSent and hides the
+                // fields, so the next tap requests a new code.
+                if (task.b()) {
+                    auth.d();
+                    updatePasswordOnServer();
+                } else {
+                    resetButton.setText(getString(R.string.send_recovery_code));
+                    codeSent = false;
+                    resetButton.setEnabled(true);
+                    if (task.e() instanceof d) {
+                        Toast.makeText(ForgetPasswordActivity.this, getString(R.string.invalid_verfication_code), Toast.LENGTH_SHORT).show();
+
+                    }
+                    hideCodeFields();
+                }
+            }
+        });
+    }
+
+    private void updatePasswordOnServer() {
+        //resid,password,phone, deviceToken,secretcode
+        String resIdCheck = CryptoUtils.buildSignedParams(phoneField.getText().toString(), recoveryCodeField.getText().toString(), getApplicationContext());
+        // resIdCheck signs the phone together with the code, and the new password goes through
+        // buildHeaderSignature. Phone, device id and code are also sent as plain fields, in the
+        // order the note above lists.
+        ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest(resIdCheck, CryptoUtils.buildHeaderSignature(newPasswordField.getText().toString(),
+                getApplicationContext()), phoneField.getText().toString(), AppUtils.getOrCreateDeviceId(getApplicationContext()), recoveryCodeField.getText().toString());
+        PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("update_password_recovery.php"), new ResponseListener() {
+            @Override
+            public void onStateChanged(RequestState state) {
+
+                switch (state) {
+                    case Working:
+                        showProgress();
+                        break;
+
+                    case Cancled:
+                    case Error:
+                    case Finished:
+                        stopProgress();
+                        break;
+                }
+
+            }
+
+            @Override
+            public void onPasswordResponse(String response) {
+                LoginResult loginResult = GsonHelper.fromJson(response, LoginResult.class);
+                // Any reply that parses counts as updated; only an unparseable reply leads to the
+                // failure dialog.
+                if (loginResult != null) {
+                    showPasswordUpdated();
+                } else
+                    showRecoveryFailed();
+            }
+        });
+        postRequest.execute(GsonHelper.toJson(resetPasswordRequest));
+    }
+
+    private void showRecoveryFailed() {
+        showCustomAlert(getString(R.string.info_title), getString(R.string.password_failed_to_update), new String[]{getString(R.string.try_)},
+                false, new DialogCallback() {
+                    @Override
+                    public void onConfirm() {
+                        hideCodeFields();
+                        resetButton.setText(getString(R.string.send_recovery_code));
+                    }
+                });
+    }
+
+    private void showPasswordUpdated() {
+        showCustomAlert(getString(R.string.info_title), getString(R.string.password_updated), new String[]{getString(R.string.ok)},
+                false, new DialogCallback() {
+                    @Override
+                    public void onConfirm() {
+                        finish();
+                    }
+                });
+    }
+
+    private void onSignInDone() {
+        stopProgress();
+    }
+
+    /**
+     * validate the phone number and check whether it is registered
+     */
+    private void sendCode() {
+        String phone = phoneField.getText().toString();
+        // The number must pass FormValidator before any network call; an invalid number only shows
+        // an alert.
+        ValidationResult validationResult = FormValidator.validatePhone(phone, this);
+        if (!validationResult.isValid()) {
+            showSingleButtonAlert(validationResult.getTitle(), validationResult.getMessage(), getString(R.string.try_));
+            return;
+        }
+        checkPhoneRegistered(phone);
+
+
+    }
+
+    /**
+     * check phone number is registered in server or not
+     *
+     * @param phone - phone number
+     */
+    private void checkPhoneRegistered(final String phone) {
+        // phone is final so showProblemRetry can run the same check again.
+        PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("phone_check.php"), new ResponseListener() {
+            @Override
+            public void onStateChanged(RequestState state) {
+                switch (state) {
+                    case Working:
+                        showProgress();
+                        break;
+
+                    case Cancled:
+                    case Error:
+                    case Finished:
+                        stopProgress();
+                        break;
+                }
+            }
+
+            @Override
+            public void onPasswordResponse(String response) {
+                LoginResult loginResult = GsonHelper.fromJson(response, LoginResult.class);
+                if (loginResult == null) {
+                    showProblemRetry(phone);
+                } else if (loginResult.isSuccess()) {
+                    // Only a registered number gets a code. Any other parsed reply shows the
+                    // not-registered message, and a null reply offers a retry.
+                    sendVerificationCode();
+                } else if (!loginResult.isSuccess()) {
+                    showNotRegistered();
+                }
+            }
+        });
+        postRequest.execute(GsonHelper.toJson(new DeviceRequest(AppUtils.getOrCreateDeviceId(this), phone)));
+    }
+
+    private void showNotRegistered() {
+        showCustomAlert(getString(R.string.info_title), getString(R.string.not_registered), new String[]{getString(R.string.try_)},
+                true, null);
+
+    }
+
+    private void showProblemRetry(final String phone) {
+        showCustomAlert(getString(R.string.info_title), getString(R.string.problem_error), new String[]{getString(R.string.try_),
+                        getString(R.string.cancel_btn)}, false,
+                new DialogCallback() {
+                    @Override
+                    public void onButtonClick(int position) {
+                        if (position == 1)
+                            checkPhoneRegistered(phone);
+                        else
+                            finish();
+                    }
+                });
+
+    }
+
+    /**
+     * send a verification code to the given phone number as Iraq contry to use in forget password
+     */
+    private void sendVerificationCode() {
+        // codeSent is set and the button disabled before the request, so taps are ignored until a
+        // callback re-enables it.
+        codeSent = true;
+        resetButton.setEnabled(false);
+        String phone = phoneField.getText().toString();
+        // Replaces the first character with +964, e.g. "0123" becomes "+964123". This is reached
+        // only after FormValidator and the server check accepted the number; an empty string would
+        // throw here.
+        phone = "+964" + phone.substring(1, phone.length());
+        PhoneAuthProvider.a().a(phone, 110, TimeUnit.SECONDS
+                , this, callbacks);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only waitingForCode is kept across recreation; codeSent and verificationId are not
+        // saved.
+        outState.putBoolean("state", waitingForCode);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // onRestoreInstanceState is only called when a saved bundle exists. When waiting, the code
+        // fields come back visible; otherwise they are hidden.
+        waitingForCode = savedInstanceState.getBoolean("state");
+        if (waitingForCode) {
+            Toast.makeText(getApplicationContext(), getString(R.string.enter_verfication), Toast.LENGTH_SHORT).show();
+            dismissProgress();
+        } else {
+            hideCodeFields();
+        }
+    }
+}

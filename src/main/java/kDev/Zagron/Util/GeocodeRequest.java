@@ -1,0 +1,93 @@
+package kDev.Zagron.Util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.b.b.t;
+import com.google.android.gms.maps.model.LatLng;
+
+import kDev.Zagron.Common.AddressListener2;
+
+/**
+ * Reverse-geocodes one LatLng. Progress goes to the listener, starting with Working.
+ */
+public class GeocodeRequest {
+
+    static final String TAG = GeocodeRequest.class.getName();
+    private boolean cancelled;
+    private Context context;
+    private com.b.a.b.e<t<String>> task;
+    private LatLng location;
+    private String address;
+    private AddressListener2 listener;
+
+    public GeocodeRequest(Context context, LatLng location, AddressListener2 listener) {
+        cancelled = false;
+        this.context = context;
+        this.location = location;
+        this.listener = listener;
+    }
+
+    public void execute() {
+
+        // Working is sent before the network check, so an offline device sees Working and then
+        // Error.
+        this.listener.onStateChanged(AddressListener2.State.Working);
+
+        //check if device is online
+        NetworkChecker nc = new NetworkChecker(context);
+        if (nc.isOnline()) {
+            task = com.b.b.h.a(context).d("GET", buildUrl()).
+                    c("Content-Type", "application/json;charset=utf-8").
+                    b(10000).
+                    a().l().a(new com.b.a.b.f<t<String>>() {
+                @Override
+                public void a(Exception e, t<String> response) {
+                    if (e == null) {
+
+                        address = response.b();
+                        // The address is stored on every successful response. The listener hears
+                        // about it only when isFinished() is true.
+                        if (isFinished()) {
+                            Log.e("jj", "finiesh");
+                            if (cancelled) {
+                                assert e != null;
+                                listener.onStateChanged(AddressListener2.State.Cancled);
+                            } else {
+                                listener.onStateChanged(AddressListener2.State.Finished);
+                                listener.onAddressResult(address);
+                            }
+                        }
+
+                    } else {
+                        // Error is reported on failure even if cancel() was called earlier.
+                        listener.onStateChanged(AddressListener2.State.Error);
+                    }
+
+                }
+            });
+        } else {
+            listener.onStateChanged(AddressListener2.State.Error);
+        }
+    }
+
+    private String buildUrl() {
+        // %s formats each double with Double.toString, so the default locale cannot change the
+        // decimal point. For example, 36.19 and 44.01 give latlng=36.19,44.01.
+        return String.format("https://maps.googleapis.com/maps/api/geocode/json" +
+                        "?key=YOUR_API_KEY&language=en&latlng=%s,%s",
+                this.location.latitude, this.location.longitude);
+    }
+
+    private synchronized boolean isFinished() {
+        // No task yet counts as finished.
+        return task == null || task.isDone();
+    }
+
+    public void cancel() {
+        // The flag is set before the request is stopped, so a successful callback that arrives
+        // later reports Cancled instead of an address.
+        this.cancelled = true;
+        com.b.b.h.b(context).c();
+    }
+}

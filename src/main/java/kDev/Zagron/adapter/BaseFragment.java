@@ -1,0 +1,43 @@
+package kDev.Zagron.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Caches the host Activity at attach time so that subclasses can reach it through
+ * getSafeActivity().
+ */
+public abstract class BaseFragment extends Fragment {
+    private Activity activity;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Newer versions are handled by onAttach(Context).
+        if (Build.VERSION.SDK_INT > 22) {
+            return;
+        }
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
+    }
+
+    /**
+     * Prefers the cached activity and falls back to s() when none was cached.
+     */
+    protected Activity getSafeActivity() {
+        if (activity != null)
+            return activity;
+        else
+            return s();
+    }
+}

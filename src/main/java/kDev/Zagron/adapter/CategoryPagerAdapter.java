@@ -1,0 +1,57 @@
+package kDev.Zagron.adapter;
+
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import kDev.Zagron.Model.address.Section;
+
+/**
+ * One CategoryFragment per Section. Each created fragment is kept by position so that callers can
+ * reach it.
+ */
+public class CategoryPagerAdapter extends androidx.fragment.app.k {
+    private ArrayList<Section> categories;
+    private SparseArray<CategoryFragment> fragments = new SparseArray<>();
+    /**
+     * Passed to every fragment as its sort mode. This class never changes it from -1.
+     */
+    private int currentIndex = -1;
+
+    public CategoryPagerAdapter(androidx.fragment.app.h supportFragmentManager, ArrayList<Section> result) {
+        super(supportFragmentManager);
+        this.categories = result;
+    }
+
+    /**
+     * Returns null when the page at index has not been created yet or has been destroyed.
+     */
+    public CategoryFragment getFragmentAt(int index) {
+        return fragments.get(index);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        CategoryFragment categoryFragment = new CategoryFragment();
+        categoryFragment.setCategory(categories.get(position).getId(),
+                categories.get(position).getTags(), categories.get(position).getCounts(), currentIndex);
+        fragments.put(position, categoryFragment);
+        return categoryFragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        // Drops the cached reference so that getFragmentAt never returns a destroyed page.
+        fragments.remove(position);
+    }
+
+    @Override
+    public int getCount() {
+        return categories.size();
+    }
+
+}
