@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btn_clear) {
-                drawerLayout.f(GravityCompat.END);
+                drawerLayout.closeDrawer(GravityCompat.END);
                 AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.basket_clear, "clicked");
                 // Let the current product page reset the items that are about to be removed
                 currentPage = pagerAdapter.getFragmentAt(pager.getCurrentItem());
@@ -94,11 +94,11 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
                 // rows.
                 basketAdapter = new BasketAdapter(1, CategoryActivity.this, basketItems, CategoryActivity.this);
                 basketRecycler.setAdapter(basketAdapter);
-                basketAdapter.c();
+                basketAdapter.notifyDataSetChanged();
 
                 // Stored basket rows are cleared after the in-memory list, then the summary views
                 // are recomputed from the empty list.
-                MySingleton.getInstance(getApplicationContext()).openWritable(true).clearTable();
+                MySingleton.init(getApplicationContext()).openWritable(true).clearOrders();
                 refreshBasketSummary();
             } else if (v.getId() == R.id.save_basket) {
 
@@ -110,7 +110,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
                     AddToListDialog dialog = new AddToListDialog(CategoryActivity.this);
                     ArrayList<Integer> list = new ArrayList<>();
                     // Item ids are read from the database, not from basketItems.
-                    ArrayList<Product2> product2s = MySingleton.getInstance().getDatabase().getBasketItems();
+                    ArrayList<Product2> product2s = MySingleton.getInstance().getDatabase().getCartItems();
                     for (int i = 0; i < product2s.size(); i++) {
                         list.add(product2s.get(i).getId());
                     }
@@ -157,7 +157,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
 
     private void dismissProgress() {
         Toolbar toolbar = findViewById(R.id.toolbar1);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
         MyImageButtonView promotionButton = findViewById(R.id.prmotion_btn);
@@ -206,7 +206,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         openBasketButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
             }
         });
 
@@ -216,9 +216,9 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         basketRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         // Spacing of 6 dp, converted to pixels for this screen's density.
-        basketRecycler.a(new SpacingItemDecoration(AppUtils.dpToPx(6.0F, this)));
+        basketRecycler.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(6.0F, this)));
 
-        basketItems = MySingleton.getInstance(this).getDatabase().getBasketItems();
+        basketItems = MySingleton.init(this).getDatabase().getCartItems();
         basketAdapter = new BasketAdapter(1, this, basketItems, this);
         basketRecycler.setAdapter(basketAdapter);
 
@@ -228,7 +228,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         bottomBasketView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
             }
         });
 
@@ -249,44 +249,44 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
      * the same order.
      */
     private void setupTabs(int selectedPosition) {
-        categories = MySingleton.getInstance(this).getDatabase().getCategories(categoryId);
+        categories = MySingleton.init(this).getDatabase().getCategories(categoryId);
         for (int i = 0; i < categories.size(); i++) {
-            TabLayout.Tab tab = tabLayout.a().a(R.layout.custom_tab);
-            View view = tab.a();
+            TabLayout.Tab tab = tabLayout.newTab().setCustomView(R.layout.custom_tab);
+            View view = tab.getCustomView();
             assert view != null;
             ImageView iconImage = view.findViewById(R.id.tab_image);
             MyTextView title = view.findViewById(R.id.tab_text);
             title.setText(categories.get(i).getLabel());
             title.setFont(AppFonts.face0);
-            g_2.b(getApplicationContext()).a(AppUtils.withCurrencyPrefixOnly(categories.get(i).getImage())).j().a(com.bumptech.glide.load.b.b_2.SOURCE).d().b().a(iconImage);
-            tabLayout.a(tab);
+            Glide.with(getApplicationContext()).load(AppUtils.withCurrencyPrefixOnly(categories.get(i).getName())).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(iconImage);
+            tabLayout.addTab(tab);
         }
         // For Arabic or Korean locales the tab strip is forced left-to-right.
         if (AppUtils.isArabicOrKorean(this)) {
             tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        pagerAdapter = new CategoryPagerAdapter(this.m(), categories);
+        pagerAdapter = new CategoryPagerAdapter(this.getSupportFragmentManager(), categories);
         pager.setAdapter(pagerAdapter);
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.c_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting a tab keeps currentCategory, its stored position, selectedPosition and
                 // the pager in step. onSaveInstanceState reads that stored position.
-                currentCategory = categories.get(tab.c());
-                currentCategory.setPosition(tab.c());
-                CategoryActivity.this.selectedPosition = tab.c();
-                pager.setCurrentItem(tab.c());
-                AnalyticsTracker.getInstance().logContentSelected(currentCategory.getLabel(), tab.c(), "category_activity");
+                currentCategory = categories.get(tab.getPosition());
+                currentCategory.setPosition(tab.getPosition());
+                CategoryActivity.this.selectedPosition = tab.getPosition();
+                pager.setCurrentItem(tab.getPosition());
+                AnalyticsTracker.getInstance().logContentSelected(currentCategory.getLabel(), tab.getPosition(), "category_activity");
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -310,8 +310,8 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
     public void refreshBasketAndProductItem(FlagHolder flagHolder) {
         // Refilled in place so basketItems keeps the same list object.
         basketItems.clear();
-        basketItems.addAll(MySingleton.getInstance(this).getDatabase().getBasketItems());
-        basketAdapter.c();
+        basketItems.addAll(MySingleton.init(this).getDatabase().getCartItems());
+        basketAdapter.notifyDataSetChanged();
         currentPage = pagerAdapter.getFragmentAt(pager.getCurrentItem());
         currentPage.reloadProducts();
         refreshBasketSummary();
@@ -375,8 +375,8 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         Product2 item = basketItems.get(position);
         item.setNumbers(item.getNumbers() + 1);
         basketItems.set(position, item);
-        basketAdapter.c(position);
-        MySingleton.getInstance(this).openWritable(true).adjustQuantity(item.getId(), 1,false);
+        basketAdapter.notifyItemChanged(position);
+        MySingleton.init(this).openWritable(true).updateOrderQuantity(item.getId(), 1,false);
     }
     /**
      * Removes from the list, the adapter and storage in that order; position must match
@@ -384,8 +384,8 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
      */
     private void removeBasketItemAt(int position, int productId) {
         basketItems.remove(position);
-        basketAdapter.d(position);
-        MySingleton.getInstance(this).openWritable(true).removeProductBasket(productId);
+        basketAdapter.notifyItemRemoved(position);
+        MySingleton.init(this).openWritable(true).removeOrderItem(productId);
     }
 
     /**
@@ -394,8 +394,8 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
      */
     public void addBasketItem(int id, String productName, String productPrice, String productPicture, String productDescription, int quantity) {
         basketItems.add(new Product2(id, productName, productPrice, productPicture, quantity).setTag(productDescription));
-        basketAdapter.c();
-        MySingleton.getInstance(this).openWritable(true).saveProductAndQuantity(id, quantity);
+        basketAdapter.notifyDataSetChanged();
+        MySingleton.init(this).openWritable(true).addOrderItem(id, quantity);
         refreshBasketSummary();
     }
 
@@ -430,7 +430,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
             // For an absent product, a quantity of zero or less does nothing. productInfo is read
             // as name, price, picture and description, matching addBasketItem's parameter order.
             if (quantity > 0) {
-                String[] productInfo = MySingleton.getInstance(this).getDatabase().getProductInfo(productId);
+                String[] productInfo = MySingleton.init(this).getDatabase().getProductSummary(productId);
                 addBasketItem(productId, productInfo[0], productInfo[1], productInfo[2], productInfo[3], quantity);
             }
             // Returns early because addBasketItem already stored the row and refreshed the
@@ -443,11 +443,11 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         } else {
             item.setNumbers(quantity);
             basketItems.set(position, item);
-            basketAdapter.c(position);
+            basketAdapter.notifyItemChanged(position);
         }
         // Runs for both update and removal. It passes the new quantity as given with true, unlike
         // the step of 1 with false in increaseItemQuantity.
-        MySingleton.getInstance(this).openWritable(true).adjustQuantity(item.getId(), quantity, true);
+        MySingleton.init(this).openWritable(true).updateOrderQuantity(item.getId(), quantity, true);
     }
 
     @Override  // Part of the BasketActionListener interface
@@ -470,12 +470,12 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         super.onStart();
         // Must stay paired with the call in onStop, so events reach this screen only between start
         // and stop.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     protected void onStop() {
-        EventBus.getDefault().c(new CategoryStoppedEvent());
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().post(new CategoryStoppedEvent());
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
     @Override
@@ -508,17 +508,17 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     @Override
     public void onBackPressed() {
         // When the END-side check succeeds, back is consumed by the drawer branch and the screen
         // stays open.
-        if (drawerLayout.g(GravityCompat.END)) {
-            drawerLayout.f(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             super.onBackPressed();
         }

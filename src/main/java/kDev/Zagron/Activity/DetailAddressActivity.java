@@ -34,7 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.Locale;
 
 import kDev.Zagron.Interfaces.LocationCallback2;
-import kDev.Zagron.Interfaces.ResponseListener;
+import kDev.Zagron.Common.ResponseListener;
 import kDev.Zagron.Model.Data.Address;
 import kDev.Zagron.Model.Data.DeliveryAddress;
 import kDev.Zagron.Model.Data.LoginResult;
@@ -117,10 +117,10 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
             editMode = getIntent().getBooleanExtra("Type" + "_E", false);
             defaultTitle = getAddressTypeTitle(addressType);
         }
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        SupportMapFragment supportMapFragment = (SupportMapFragment) m().a(R.id.map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         assert supportMapFragment != null;
         supportMapFragment.getMapAsync(this);
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
@@ -222,7 +222,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
     }
 
     @Override
-    public void checkAndDismiss() {
+    public void onPermissionDenied() {
         Toast.makeText(this, resources.getString(R.string.warning_enable_location), Toast.LENGTH_LONG).show();
 
         Intent intent = new Intent();
@@ -234,27 +234,27 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
     }
 
     @Override
-    public void dismissProgress() {
+    public void onSettingsUnavailable() {
         finish();
     }
 
     @Override
-    public void onLocationUpdate(Location location) {
+    public void onLocationUpdated(Location location) {
         if (googleMap == null) {
             return;
         }
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        googleMap.a(CameraUpdateFactory.newLatLng(currentLatLng));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(currentLatLng)
-                .a(15.0f).c(50).b(10).build();
-        googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                .zoom(15.0f).bearing(50).tilt(10).build();
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         updateLocation(currentLatLng);
         lastUpdateTime = AppUtils.getNowMillis();
     }
 
     @Override
-    public void onLocationUnavailable(Location location) {
+    public void onLastLocation(Location location) {
         ignoreLocation(location);
     }
 
@@ -451,7 +451,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
 
 
     @Override
-    public void onRequestState(RequestState state) {
+    public void onStatusChanged(RequestState state) {
         switch (state) {
             case Working:
                 showProgress();
@@ -541,11 +541,11 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.b().a(true);
-        this.googleMap.b().e(false);
-        this.googleMap.b().b(false);
-        this.googleMap.b().c(false);
-        this.googleMap.b().d(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         // When neither fine nor coarse location is granted, this returns early. That skips the
         // edit-mode load, the layers button and the camera-idle listener.
         if (locationHelper.hasPermission()) {
@@ -553,7 +553,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
                 requestLocationPermission();
                 return;
             }
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
 
         // Loading a saved address needs googleMap, so it can only happen here.
@@ -563,7 +563,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
 
         try {
             // Hide the map's own my-location button and trigger it from the custom one
-            final View locationView = ((View) m().a(R.id.map).J().findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
+            final View locationView = ((View) getSupportFragmentManager().findFragmentById(R.id.map).getView().findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
             locationView.setVisibility(View.INVISIBLE);
             locationView.performClick();
             myLocationButton = findViewById(R.id.my_location);
@@ -594,7 +594,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
             public void onCameraIdle() {
                 // currentLatLng follows every idle camera. Geocoding runs only once the
                 // AppUtils.isExpired check on lastUpdateTime passes.
-                currentLatLng = googleMap.a().target;
+                currentLatLng = googleMap.getCameraPosition().target;
 
                 if (AppUtils.isExpired(lastUpdateTime, 1.0)) {
                     updateLocation(currentLatLng);
@@ -664,11 +664,11 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
         final LatLng target = new LatLng(address.getLatitude(), address.getLongitude());
         final CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(target)
-                .a(15.0f).c(50).b(10).build();
+                .zoom(15.0f).bearing(50).tilt(10).build();
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -695,7 +695,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
         String url = AppUtils.withCurrencyPrefix("delete_location.php");
         PostRequest request = new PostRequest(this, url, new ResponseListener() {
             @Override
-            public void onRequestState(RequestState state) {
+            public void onStatusChanged(RequestState state) {
                 switch (state) {
                     case Working:
                         showProgress();
@@ -761,9 +761,9 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
                             iconImage.animate().alpha(1).setDuration(200).start();
                         }
 
-                        Fragment map = m().a(R.id.map);
-                        if (map != null && map.J() != null) {
-                            map.J().setEnabled(false);
+                        Fragment map = getSupportFragmentManager().findFragmentById(R.id.map);
+                        if (map != null && map.getView() != null) {
+                            map.getView().setEnabled(false);
                             if (b) {
                                 titleInput.setText(address.getTitle());
                                 streetInput.setText(address.getStreet());
@@ -815,8 +815,8 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
-                        Fragment map = m().a(R.id.map);
-                        map.J().setEnabled(true);
+                        Fragment map = getSupportFragmentManager().findFragmentById(R.id.map);
+                        map.getView().setEnabled(true);
                         bottomForm.setVisibility(View.GONE);
                     }
                 });

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import kDev.Zagron.Interfaces.ResponseListener;
+import kDev.Zagron.Common.ResponseListener;
 import kDev.Zagron.Model.Data.BannerItem;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.AnalyticsTracker;
@@ -43,7 +43,7 @@ public class HelpActivity extends BaseActivity implements ResponseListener {
         return super.onSupportNavigateUp();
     }
     @Override
-    public void onRequestState(RequestState state) {
+    public void onStatusChanged(RequestState state) {
         switch (state){
             case Working:
               showProgress();
@@ -82,10 +82,10 @@ public class HelpActivity extends BaseActivity implements ResponseListener {
         // app's lifecycle, not this activity's.
         Glide.with(getApplicationContext())
                 .load(AppUtils.withCurrencyPrefixOnly(image))
-                .j()
-                .a(0.5f)
-                .b()
-                .d()
+                .asBitmap()
+                .thumbnail(0.5f)
+                .centerCrop()
+                .dontAnimate()
                 .into(imageView);
 
     }

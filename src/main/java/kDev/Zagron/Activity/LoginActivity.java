@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
-import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 import java.util.regex.Pattern;
 
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
         LoginRequest request = new LoginRequest(bothString, passwordHash, guardKey, "Android",
                 apiVersion,
                 versionName, PrefManager.getIntOrDefault("current_db_item_update_time_version", 1), 33);
-        // Results come back asynchronously through onStatusChanged and onLoginResponse.
+        // Results come back asynchronously through onStatusChanged and onResponse.
         requestSender.execute(request.toJson());
 
     }
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
     }
 
     @Override
-    public void onLoginResponse(String response) {
+    public void onResponse(String response) {
         UserProfile userProfile = (UserProfile) GsonHelper.fromJson(response, UserProfile.class);
         // A response that cannot be parsed gets a general login error, unlike a parsed response
         // with getLogged() false, which gets the password error.
@@ -218,16 +218,16 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
 
             // Schedule sending the push token to the server
             FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getApplicationContext()));
-            dispatcher.b(dispatcher.a()
-                    .a(TokenSender.class)
-                    .a(2)
-                    .b(false)
-                    .a(MyMessageService.class.getName())
-                    .a(y.a(1, 2))
-                    .a(x.a)
-                    .a(true)
-                    .a(new int[]{2})
-                    .j());
+            dispatcher.mustSchedule(dispatcher.newJobBuilder()
+                    .setService(TokenSender.class)
+                    .setLifetime(2)
+                    .setRecurring(false)
+                    .setTag(MyMessageService.class.getName())
+                    .setTrigger(Trigger.executionWindow(1, 2))
+                    .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                    .setReplaceCurrent(true)
+                    .setConstraints(new int[]{2})
+                    .build());
 
             Intent intent=new Intent(getApplicationContext(),SplashScreen.class);
             // Clearing the task means Back cannot return to this login screen after a successful

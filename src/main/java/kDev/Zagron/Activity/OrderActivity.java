@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kDev.Zagron.Model.Data.Address;
-import kDev.Zagron.Model.Data.DeliveryRequest;
+import kDev.Zagron.Model.Data.PriceInfo;
 import kDev.Zagron.Model.Data.LoginRequest;
 import kDev.Zagron.Model.Data.LoginResult;
 import kDev.Zagron.Model.Data.OrderLine;
@@ -53,10 +53,10 @@ import kDev.Zagron.Views.MyTextView;
 import kDev.Zagron.Views.TimesDialog;
 import kDev.Zagron.adapter.TimeAdapter;
 import kDev.Zagron.api.ApiService;
-import kDev.Zagron.common.AppFonts;
-import kDev.Zagron.common.DialogCallback2;
-import kDev.Zagron.common.DialogInputListener;
-import kDev.Zagron.common.ResponseListener;
+import kDev.Zagron.Common.AppFonts;
+import kDev.Zagron.Common.DialogCallback2;
+import kDev.Zagron.Common.DialogInputListener;
+import kDev.Zagron.Common.ResponseListener;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -110,13 +110,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     private void showNoteDialog() {
         DialogHelper.showNoteDialog(this, orderNote, new DialogInputListener() {
             @Override
-            public void onNoteEntered(DialogInterface dialog, String note) {
+            public void onSave(DialogInterface dialog, String note) {
                 dialog.dismiss();
                 orderNote = note;
             }
 
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onClose(DialogInterface dialog) {
                 dialog.dismiss();
             }
         });
@@ -180,12 +180,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
         }
         try {
-            appVersion = AppUtils.getAppVersion();
+            appVersion = AppUtils.getDeviceModel();
         } catch (Exception e) {
         }
-        LoginRequest login = new LoginRequest(phone, "password", deviceId, "Android", osVersion, appVersion, PrefManager.getInt("current_db_item_update_time_version", 1), 33);
+        LoginRequest login = new LoginRequest(phone, "password", deviceId, "Android", osVersion, appVersion, PrefManager.getIntOrDefault("current_db_item_update_time_version", 1), 33);
         serverRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("get_delivery.php"), this);
-        DeliveryRequest request = new DeliveryRequest(summary.total, "slemani", login);
+        PriceInfo request = new PriceInfo(summary.total, "slemani", login);
         // The reply arrives in onResponse with responseCount at 0.
         serverRequest.execute(request.toJson());
         System.out.println("RequestServer:" + request.toJson());
@@ -393,13 +393,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     private void selectDeliveryOption(CustomButton button, CustomButton timeswitch) {
         // The marker drawable goes on the side that matches the layout direction
         Drawable d = ContextCompat.getDrawable(getApplicationContext(), R.drawable.empty_oval_button);
-        todayOneHourButton.setCompoundDrawablesWithIntrinsicBounds(isRtl ? null : d, null, isRtl ? d : null, null);
-        todayTimeButton.setCompoundDrawablesWithIntrinsicBounds(isRtl ? null : d, null, isRtl ? d : null, null);
-        tomorrowTimeButton.setCompoundDrawablesWithIntrinsicBounds(isRtl ? null : d, null, isRtl ? d : null, null);
+        todayOneHourButton.setCompoundDrawablesWithIntrinsicBounds(rtl ? null : d, null, rtl ? d : null, null);
+        todayTimeButton.setCompoundDrawablesWithIntrinsicBounds(rtl ? null : d, null, rtl ? d : null, null);
+        tomorrowTimeButton.setCompoundDrawablesWithIntrinsicBounds(rtl ? null : d, null, rtl ? d : null, null);
         setTodayTimeButton.setVisibility(View.GONE);
         setTomorrowTimeButton.setVisibility(View.GONE);
         d = ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_button);
-        button.setCompoundDrawablesWithIntrinsicBounds(isRtl ? null : d, null, isRtl ? d : null, null);
+        button.setCompoundDrawablesWithIntrinsicBounds(rtl ? null : d, null, rtl ? d : null, null);
         if (timeswitch != null)
             timeswitch.setVisibility(View.VISIBLE);
         refreshSelectedTime();
@@ -442,14 +442,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     private PlanResponse orderResponse;
 
     @Override
-    public void onStateChanged(ResponseListener.RequestState state) {
+    public void onStatusChanged(ResponseListener.RequestState state) {
         switch (state) {
             case Working:
                 showProgress();
                 break;
             case Error:
             case Cancled:
-                hideProgress();
+                stopProgress();
                 AnalyticsTracker.getInstance().logUiError(getClass().getName(), "10");
                 String errMsg = getString(R.string.cant_order_now);
                 showError(getString(R.string.error_title), errMsg);
@@ -459,7 +459,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                         getString(R.string.check_internet));
                 break;
             case Finished:
-                hideProgress();
+                stopProgress();
 
                 break;
         }
@@ -472,14 +472,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
         if (responseCount == 0) {
             orderResponse = GsonHelper.fromJson(result, PlanResponse.class);
-            todayOneHourButton.setText("" + (orderResponse.getMessage().getOneHourPlan().getTitle().toString()));
-            todayTimeButton.setText("" + (orderResponse.getMessage().getTodayPlan().getTitle().toString()));
-            tomorrowTimeButton.setText("" + (orderResponse.getMessage().getTomorrowPlan().getTitle().toString()));
+            todayOneHourButton.setText("" + (orderResponse.getMessage().getType1Plan().getTitle().toString()));
+            todayTimeButton.setText("" + (orderResponse.getMessage().getType2Plan().getTitle().toString()));
+            tomorrowTimeButton.setText("" + (orderResponse.getMessage().getType3Plan().getTitle().toString()));
 
-            System.out.println("type1: " + orderResponse.getMessage().getOneHourPlan().getEnabled() + "type2: " + orderResponse.getMessage().getTodayPlan().getEnabled() + "type3: " + orderResponse.getMessage().getTomorrowPlan().getEnabled());
-            boolean type1 = orderResponse.getMessage().getOneHourPlan().getEnabled();
-            boolean type2 = orderResponse.getMessage().getTodayPlan().getEnabled();
-            boolean type3 = orderResponse.getMessage().getTomorrowPlan().getEnabled();
+            System.out.println("type1: " + orderResponse.getMessage().getType1Plan().getEnabled() + "type2: " + orderResponse.getMessage().getType2Plan().getEnabled() + "type3: " + orderResponse.getMessage().getType3Plan().getEnabled());
+            boolean type1 = orderResponse.getMessage().getType1Plan().getEnabled();
+            boolean type2 = orderResponse.getMessage().getType2Plan().getEnabled();
+            boolean type3 = orderResponse.getMessage().getType3Plan().getEnabled();
 
             if (!type1) {
                 todayOneHourButton.setVisibility(View.GONE);
@@ -497,19 +497,19 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             // Get Prices
 
-            oneHourPriceButton.setText(orderResponse.getMessage().getOneHourPlan().getPrice());
-            todayPriceButton.setText(orderResponse.getMessage().getTodayPlan().getPrice());
-            tomorrowPriceButton.setText(orderResponse.getMessage().getTomorrowPlan().getPrice());
+            oneHourPriceButton.setText(orderResponse.getMessage().getType1Plan().getPrice());
+            todayPriceButton.setText(orderResponse.getMessage().getType2Plan().getPrice());
+            tomorrowPriceButton.setText(orderResponse.getMessage().getType3Plan().getPrice());
 
             // Double.parseDouble throws on a price that isn't a number. That exception skips the
             // slot lists and the pricing set up below.
-            oneHourPrice = Double.parseDouble(orderResponse.getMessage().getOneHourPlan().getPrice());
-            todayPrice = Double.parseDouble(orderResponse.getMessage().getTodayPlan().getPrice());
-            tomorrowPrice = Double.parseDouble(orderResponse.getMessage().getTomorrowPlan().getPrice());
+            oneHourPrice = Double.parseDouble(orderResponse.getMessage().getType1Plan().getPrice());
+            todayPrice = Double.parseDouble(orderResponse.getMessage().getType2Plan().getPrice());
+            tomorrowPrice = Double.parseDouble(orderResponse.getMessage().getType3Plan().getPrice());
 
             // Get tomorrow time slots
 
-            List<PlanResponse.Slot> list = orderResponse.getMessage().getTomorrowPlan().getSlots();
+            List<PlanResponse.Slot> list = orderResponse.getMessage().getType3Plan().getTimes();
             List<String> tsList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 PlanResponse.Slot slot = list.get(i);
@@ -526,7 +526,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             // Get Today time slots
 
-            List<PlanResponse.SlotOption> list2 = orderResponse.getMessage().getTodayPlan().getSlots();
+            List<PlanResponse.SlotOption> list2 = orderResponse.getMessage().getType2Plan().getTimes();
             List<String> tsList2 = new ArrayList<>();
             for (int i = 0; i < list2.size(); i++) {
                 PlanResponse.SlotOption slot = list2.get(i);
@@ -566,7 +566,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             // A reply that can't be parsed is reported as a problem and leaves the screen open.
             if (r == null) {
                 AnalyticsTracker.getInstance().logUiError(getClass().getName(), "8");
-                showAlert(getString(R.string.error_title), getString(R.string.problem_error1));
+                showAlert(getString(R.string.error_title), getString(R.string.problem_error1), null);
                 return;
             }
             if (r.isSuccess()) {
@@ -597,31 +597,31 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showAlert(title, msg);
+                showAlert(title, msg, null);
             }
         });
     }
 
     private void showLoginWarning(String message) {
         String title = getString(R.string.login_to_account_warning);
-        showAlert(title, message);
+        showAlert(title, message, null);
     }
 
     private void showOrderError(String message) {
         String title = getString(R.string.order_title) + " " + getString(R.string.error_title);
-        showAlertWithCallback(title, message, new DialogCallback2() {
+        showAlert(title, message, new DialogCallback2() {
             @Override
             public void onConfirm() {
                 finish();
             }
 
             @Override
-            public void onOptionSelected(int button) {
+            public void onButtonClick(int button) {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onBack() {
 
             }
         });
@@ -669,7 +669,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         String[] args = new String[]{getString(R.string.add_delivery_btn)};
         showCustomAlert(title, message, args, false, new DialogCallback2() {
             @Override
-            public void onOptionSelected(int button) {
+            public void onButtonClick(int button) {
             }
 
             @Override
@@ -680,7 +680,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onCancel() {
+            public void onBack() {
             }
         });
     }
@@ -712,7 +712,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             } else if (!isFinishing()) {
                 DialogHelper.showLoginWarning(OrderActivity.this, new DialogCallback2() {
                     @Override
-                    public void onOptionSelected(int button) {
+                    public void onButtonClick(int button) {
                         // The return_order flag is set before either choice.
                         PrefManager.putBoolean("return_order", true);
                         // Button 1 opens login. Any other button opens sign-up and clears the
@@ -728,7 +728,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onBack() {
                         // Cancelling the login warning closes the order screen.
                         finish();
                     }

@@ -15,7 +15,7 @@ import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
-import kDev.Zagron.Model.Data.LoginResult;
+import com.facebook.login.LoginResult;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.RetryStrategy;
@@ -130,9 +130,9 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // A non-null response.a() leads to an empty profile flagged true, so
+                        // A non-null response.getError() leads to an empty profile flagged true, so
                         // nothing from Facebook is used later.
-                        if (response.a() != null) {
+                        if (response.getError() != null) {
                             facebookProfile = new FacebookUser();
                             facebookProfile.setPictureLoaded(true);
                         } else {
@@ -147,7 +147,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                     }
                 });
                 request.setParameters(params);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -162,7 +162,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 facebookProfile.setPictureLoaded(true);
             }
         });
-        LoginManager.getInstance().a(SignUpActivity.this, PermissionNeeds);
+        LoginManager.getInstance().logInWithReadPermissions(SignUpActivity.this, PermissionNeeds);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onStateChanged(RequestState state) {
+    public void onStatusChanged(RequestState state) {
         switch (state) {
             case Working:
                 showProgress();
@@ -305,15 +305,15 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getApplicationContext()));
                 // One-off TokenSender job run 1 to 2 seconds after scheduling, tagged with the
                 // MyMessageService class name.
-                jobDispatcher.b(jobDispatcher.newJobBuilder().setService(TokenSender.class)
+                jobDispatcher.mustSchedule(jobDispatcher.newJobBuilder().setService(TokenSender.class)
                         .setLifetime(2)
-                        .b(false)
+                        .setRecurring(false)
                         .setTag(MyMessageService.class.getName())
                         .setTrigger(Trigger.executionWindow(1, 2))
-                        .setRetryStrategy(RetryStrategy.a)
-                        .a(true)
+                        .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                        .setReplaceCurrent(true)
                         .setConstraints(new int[]{2})
-                        .j());
+                        .build());
                 AnalyticsTracker.getInstance().logAuthEvent(AuthEvent.login_successful);
                 AnalyticsTracker.getInstance().setUserProperties(mobileInput.getText().toString().trim());
                 showWelcomeAndOpenSplash();

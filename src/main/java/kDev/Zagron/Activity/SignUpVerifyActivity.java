@@ -77,7 +77,7 @@ public class SignUpVerifyActivity extends BaseActivity {
     private void checkPhoneNumber(final String phone) {
         PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("phone_check.php"), new ResponseListener() {
             @Override
-            public void onStateChanged(RequestState state) {
+            public void onStatusChanged(RequestState state) {
                 switch (state) {
                     case Working:
                         showProgress();
@@ -159,9 +159,9 @@ public class SignUpVerifyActivity extends BaseActivity {
     private void setupFirebaseCallbacks() {
         firebaseAuth = FirebaseAuth.getInstance();
         if (AppUtils.isArabicOrKorean(this))
-            firebaseAuth.a("ar");
+            firebaseAuth.setLanguageCode("ar");
         else
-            firebaseAuth.a("en");
+            firebaseAuth.setLanguageCode("en");
         verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
@@ -323,10 +323,10 @@ public class SignUpVerifyActivity extends BaseActivity {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         finishLoading();
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             progressBar.setVisibility(View.INVISIBLE);
                             AnalyticsTracker.getInstance().logVerification(phoneNumber, true);
-                            firebaseAuth.d();
+                            firebaseAuth.signOut();
                             // SignUpActivity closes itself without the "mobile" extra.
                             Intent intent = new Intent(getApplicationContext(), SignUpActivity.class);
                             intent.putExtra("mobile", phoneNumber);
@@ -345,7 +345,7 @@ public class SignUpVerifyActivity extends BaseActivity {
                             submitButton.setText(getString(R.string.promtSignUP));
                             codeSent = false;
                             submitButton.setEnabled(true);
-                            if (task.e() instanceof FirebaseAuthInvalidCredentialsException) {
+                            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 Toast.makeText(SignUpVerifyActivity.this, getString(R.string.invalid_verfication_code), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -368,8 +368,8 @@ public class SignUpVerifyActivity extends BaseActivity {
 
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 }

@@ -89,7 +89,7 @@ public class SplashScreen extends BaseActivity {
         // otherwise nothing is shown. With permission, this branch also catches a return from
         // settings after granting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                androidx.core.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             // The system will not prompt again, so the only way forward is the app details
             // settings screen. Exit finishes the splash.
@@ -161,7 +161,7 @@ public class SplashScreen extends BaseActivity {
      */
     private boolean checkAndDismiss() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                androidx.core.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
                     , 100);

@@ -51,9 +51,9 @@ public class SuggestProductActivity extends BaseActivity implements ResponseList
     };
 
     @Override
-    public boolean navigateUp(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
-        return super.navigateUp();
+        return super.onSupportNavigateUp();
     }
 
     /**

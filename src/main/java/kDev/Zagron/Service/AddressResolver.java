@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import kDev.Zagron.Interfaces.AddressListener2;
-import kDev.Zagron.Model.Location.LocationInfo;
+import kDev.Zagron.Common.AddressListener2;
+import kDev.Zagron.Model.address.LocationInfo;
 import kDev.Zagron.Util.GeocodeRequest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,9 +38,9 @@ public class AddressResolver implements AddressListener2 {
         // A null result is replaced by an empty LocationInfo, so subscribers get an event even
         // when geocoding or parsing failed.
         if (info == null) {
-            EventBus.getDefault().c(new LocationInfo());
+            EventBus.getDefault().post(new LocationInfo());
         } else {
-            EventBus.getDefault().c(info);
+            EventBus.getDefault().post(info);
         }
     }
 
@@ -70,7 +70,7 @@ public class AddressResolver implements AddressListener2 {
     }
 
     @Override
-    public void onResponse(String result) {
+    public void onAddressResult(String result) {
         // responseBody must be set before the task starts, because parseAddress reads the field.
         responseBody = result;
         new GeocodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result);

@@ -17,11 +17,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Currency;
 
-import kDev.Zagron.Interfaces.AnalyticsEvents.ActionEvent;
-import kDev.Zagron.Interfaces.AuthEvent;
+import kDev.Zagron.Common.AnalyticsEvents.ActionEvent;
+import kDev.Zagron.Common.AuthEvent;
 import kDev.Zagron.Model.Data.FacebookUser;
 import kDev.Zagron.Model.Events.Notfi.NotificationView;
-import kDev.Zagron.Model.Location.LocationInfo;
+import kDev.Zagron.Model.address.LocationInfo;
 import kDev.Zagron.Util.PrefManager;
 
 /**
@@ -34,8 +34,8 @@ public class AnalyticsTracker {
     private AnalyticsTracker(Context context) {
         analytics = FirebaseAnalytics.getInstance(context);
         analytics.setAnalyticsCollectionEnabled(true);
-        analytics.a(3000L);
-        analytics.b(300000L);
+        analytics.setMinimumSessionDuration(3000L);
+        analytics.setSessionTimeoutDuration(300000L);
     }
 
     public static AnalyticsTracker init(Context context) {
@@ -408,14 +408,14 @@ public class AnalyticsTracker {
         Job job = dispatcher.newJobBuilder()
                 .setService(NotificationView.class)
                 .setLifetime(2)
-                .b(false)
+                .setRecurring(false)
                 .setTag(NotificationView.class.getName())
                 .setTrigger(Trigger.executionWindow(1, 3))
-                .setRetryStrategy(RetryStrategy.a)
-                .a(false)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .setReplaceCurrent(false)
                 .setExtras(myExtrasBundle)
                 .setConstraints(new int[]{2})
                 .build();
-        dispatcher.b(job);
+        dispatcher.mustSchedule(job);
     }
 }

@@ -62,10 +62,10 @@ public class DataUpdateTask extends AsyncTask<String, Void, List<Serializable>> 
 
         // A missing or empty list skips the write, so rows already stored stay as they are.
         if (category.getCategory() != null && category.getCategoryCount() > 0) {
-            MySingleton.init(context).openWritable(true).saveCategories(category.getCategory());
+            MySingleton.init(context).openWritable(true).replaceCategories(category.getCategory());
         }
         if (category.getSubCategory() != null && category.getSubCategoryCount() > 0) {
-            MySingleton.init(context).openWritable(true).saveSubCategories(category.getSubCategory());
+            MySingleton.init(context).openWritable(true).replaceSubCategories(category.getSubCategory());
         }
 
         // The version is marked current only after the saves, so an early error return leaves the

@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import kDev.Zagron.Interfaces.ResultCallback;
+import kDev.Zagron.Common.ResultCallback;
 import kDev.Zagron.Model.Data.DataResponse;
 import kDev.Zagron.Model.Data.DeliveryAddress;
 import kDev.Zagron.R;
@@ -71,7 +71,7 @@ public class DatabaseUpdateTask extends AsyncTask<String, Void, List<Serializabl
             singleton = MySingleton.init(context);
             if (!dataResponse.isSession()) {
                 PrefManager.clearSession(context);
-                FirebaseMessaging.getInstance().b("TavkanNews");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("TavkanNews");
                 try {
                     // deleteInstanceId blocks, which is allowed here because this runs off the
                     // main thread.
@@ -138,8 +138,8 @@ public class DatabaseUpdateTask extends AsyncTask<String, Void, List<Serializabl
             }
             // getVersionPermission must not be null. If it is, the run reports failure even though
             // the writes above remain.
-            PrefManager.putString("app_version_permission", dataResponse.getVersionPermission().getPermission());
-            PrefManager.putString("app_version_permission_alert", dataResponse.getVersionPermission().getAlert());
+            PrefManager.putInt("app_version_permission", dataResponse.getVersionPermission().getAndroidVersion());
+            PrefManager.putString("app_version_permission_alert", dataResponse.getVersionPermission().getAndroidAlert());
             obj.add(true);
             return obj;
         } catch (Exception e) {

@@ -82,9 +82,9 @@ public class LocationTracker {
 
     private void createRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(15000L);
-        locationRequest.b(10000L);
-        locationRequest.a(100);
+        locationRequest.setInterval(15000L);
+        locationRequest.setFastestInterval(10000L);
+        locationRequest.setPriority(100);
 
     }
 

@@ -37,7 +37,7 @@ import kDev.Zagron.Model.Data.Product2;
 import kDev.Zagron.Model.Data.SelectableOption;
 import kDev.Zagron.Model.Data.SubCategory;
 import kDev.Zagron.Model.Data.Unit;
-import kDev.Zagron.Model.banner.Banner;
+import kDev.Zagron.Model.Api.Banner;
 import kDev.Zagron.adapter.CartEntry;
 
 /**
@@ -950,10 +950,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 			if (k == 0) {
 				section = new ListEntry();
 				section.setListId(listId);
-				section.setTitle(namesId[j]);
-				section.markAsHeader();
+				section.setLabel(namesId[j]);
+				section.markChecked();
 				String title = "#".concat(String.valueOf(listId));
-				section.setTag(title);
+				section.setDetail(title);
 				sections.put(k, section);
 				sectionIndex = k;
 			}
@@ -970,18 +970,18 @@ public class AppDatabase extends SQLiteOpenHelper {
 					if (listId == section.getListId()) {
 						if (!TextUtils.isEmpty(summary[0]) && !TextUtils.isEmpty(summary[1])) {
 							String tag = String.valueOf(listId).concat("#").concat(String.valueOf(item.getProductId()));
-							section.addItem(item, tag);
+							section.addChild(item, tag);
 						}
 					} else {
 						section = new ListEntry();
 						section.setListId(listId);
-						section.setTitle(namesId[j]);
-						section.markAsHeader();
+						section.setLabel(namesId[j]);
+						section.markChecked();
 						String title = "#".concat(String.valueOf(listId));
-						section.setTag(title);
+						section.setDetail(title);
 						if (!TextUtils.isEmpty(summary[0]) && !TextUtils.isEmpty(summary[1])) {
 							String tag = String.valueOf(listId).concat("#").concat(String.valueOf(item.getProductId()));
-							section.addItem(item, tag);
+							section.addChild(item, tag);
 						}
 						sections.put(k, section);
 						sectionIndex = k;
@@ -1140,10 +1140,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 			int orderId = cursor.getInt(0);
 			if (counter == 0) {
 				order = new CartEntry();
-				order.setOrderId(orderId);
-				order.setDate(cursor.getString(6));
-				order.setStatus(cursor.getInt(7));
-				order.setPaid(cursor.getInt(8));
+				order.setQuantity(orderId);
+				order.setTitle(cursor.getString(6));
+				order.setPosition(cursor.getInt(7));
+				order.setStatus(cursor.getInt(8));
 				order.setNote(cursor.getString(9));
 				order.setSubtitle(cursor.getString(10));
 				reports.put(counter, order);
@@ -1170,15 +1170,15 @@ public class AppDatabase extends SQLiteOpenHelper {
 				// The order total is this item's total plus the total so far. For example, items
 				// of 2 × 1500 and 1 × 500 give 3000 and then 3500.
 				total = productTotal.add(new BigDecimal(order.getPrice()));
-				order.setItemCount(itemCount);
+				order.setStock(itemCount);
 				order.setPrice(total.toString());
 			} else {
 				itemCount = item.getNumbers();
 				order = new CartEntry();
-				order.setOrderId(orderId);
-				order.setDate(cursor.getString(6));
-				order.setStatus(cursor.getInt(7));
-				order.setPaid(cursor.getInt(8));
+				order.setQuantity(orderId);
+				order.setTitle(cursor.getString(6));
+				order.setPosition(cursor.getInt(7));
+				order.setStatus(cursor.getInt(8));
 				order.setNote(cursor.getString(9));
 				order.setSubtitle(cursor.getString(10));
 				BigDecimal productTotal = computeTotal(item, order.getNote());
@@ -1187,7 +1187,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 					totalText = AppUtils.formatPrice(totalText);
 				item.setComment(totalText);
 				total = productTotal.add(new BigDecimal(order.getPrice()));
-				order.setItemCount(itemCount);
+				order.setStock(itemCount);
 				order.setPrice(total.toString());
 				order.addOption(item, "#".concat(String.valueOf(orderId)));
 				commentOffset = counter;

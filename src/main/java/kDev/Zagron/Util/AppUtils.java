@@ -483,7 +483,7 @@ public class AppUtils {
     public static void subscribeToNewsTopic() {
         // Subscription failures are only logged; the caller is not told.
         try {
-            com.google.firebase.messaging.a_2.a().a("TavkanNews");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("TavkanNews");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,10 @@ package kDev.Zagron.Util;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.b.t;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 import com.google.android.gms.maps.model.LatLng;
 
 import kDev.Zagron.Common.AddressListener2;
@@ -16,7 +19,7 @@ public class GeocodeRequest {
     static final String TAG = GeocodeRequest.class.getName();
     private boolean cancelled;
     private Context context;
-    private com.b.a.b.e<t<String>> task;
+    private Future<Response<String>> task;
     private LatLng location;
     private String address;
     private AddressListener2 listener;
@@ -37,15 +40,16 @@ public class GeocodeRequest {
         //check if device is online
         NetworkChecker nc = new NetworkChecker(context);
         if (nc.isOnline()) {
-            task = com.b.b.h.a(context).d("GET", buildUrl()).
-                    c("Content-Type", "application/json;charset=utf-8").
-                    b(10000).
-                    a().l().a(new com.b.a.b.f<t<String>>() {
+            task = Ion.with(context).load("GET", buildUrl()).
+                    setHeader("Content-Type", "application/json;charset=utf-8").
+                    setTimeout(10000).
+                    asString().withResponse();
+            task.setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void a(Exception e, t<String> response) {
+                public void onCompleted(Exception e, Response<String> response) {
                     if (e == null) {
 
-                        address = response.b();
+                        address = response.getResult();
                         // The address is stored on every successful response. The listener hears
                         // about it only when isFinished() is true.
                         if (isFinished()) {
@@ -88,6 +92,6 @@ public class GeocodeRequest {
         // The flag is set before the request is stopped, so a successful callback that arrives
         // later reports Cancled instead of an address.
         this.cancelled = true;
-        com.b.b.h.b(context).c();
+        Ion.getDefault(context).cancelAll();
     }
 }

@@ -3,7 +3,11 @@ package kDev.Zagron.Util;
 import android.app.Activity;
 import android.util.Log;
 
-import com.b.b.t;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 import kDev.Zagron.Common.ResponseListener;
 
@@ -20,7 +24,7 @@ public class GetRequest {
     public LoadingDialog progressDialog;
     private String responseBody = "";
     private boolean cancelled = false;
-    private com.b.a.b.e<t<String>> pendingCall;
+    private Future<Response<String>> pendingCall;
 
     public GetRequest(Activity activity, String url, ResponseListener listener, boolean showDialog) {
         this.activity = activity;
@@ -51,14 +55,15 @@ public class GetRequest {
         if ((new NetworkChecker(activity)).isOnline()) {
 
 
-            pendingCall = ((com.b.b.b.b_2.a_2.b_3) ((com.b.b.b.b_2.a_2.a_3) com.b.b.h.a(activity.getApplicationContext())
-                    .d("GET", url))
-                    .c("Content-Type", "application/json;charset=utf-8").b(90000).b(params))
-                    .a().l().a(new com.b.a.b.f<t<String>>() {
+            pendingCall = ((Builders.Any.F) ((Builders.Any.B) Ion.with(activity.getApplicationContext())
+                    .load("GET", url))
+                    .setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(90000).setStringBody(params))
+                    .asString().withResponse();
+            pendingCall.setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void a(Exception ee, t<String> result) {
+                public void onCompleted(Exception ee, Response<String> result) {
                     if (ee == null) {
-                        responseBody = result.b();
+                        responseBody = result.getResult();
                         Log.e("jj", "finiesh");
 
                         if (cancelled) {
@@ -115,7 +120,7 @@ public class GetRequest {
     private void notifyResult(String result) {
 
         if (listener != null) {
-            listener.onResult(result);
+            listener.onResponse(result);
         }
     }
 }

@@ -34,7 +34,7 @@ public class GsonHelper {
         return gson.toJson(src);
     }
 
-    public static Object fromJson(String json, Class<?> classT) {
+    public static <T> T fromJson(String json, Class<T> classT) {
         if (gson == null || builder == null) {
             // try to start gson again
             initGson();

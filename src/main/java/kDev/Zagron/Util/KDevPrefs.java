@@ -6,24 +6,24 @@ import android.content.Context;
  * Preference store named "kdev_pref", versioned by versionCode. The overrides below only delegate
  * to the superclass.
  */
-public class KDevPrefs extends net.grandcentrix.tray.b_2 {
+public class KDevPrefs extends net.grandcentrix.tray.TrayPreferences {
 
     KDevPrefs(Context context, int versionCode) {
         super(context, "kdev_pref", versionCode);
     }
 
     @Override
-    protected void a(int newConfigValueCode) {
-        super.a(newConfigValueCode);
+    protected void onCreate(int newConfigValueCode) {
+        super.onCreate(newConfigValueCode);
     }
 
     @Override
-    protected void a(int oldConfigValueCode, int newConfigValueCode) {
-        super.a(oldConfigValueCode, newConfigValueCode);
+    protected void onDowngrade(int oldConfigValueCode, int newConfigValueCode) {
+        super.onDowngrade(oldConfigValueCode, newConfigValueCode);
     }
 
     @Override
-    protected void b(int oldConfigValueCode, int newConfigValueCode) {
-        super.b(oldConfigValueCode, newConfigValueCode);
+    protected void onUpgrade(int oldConfigValueCode, int newConfigValueCode) {
+        super.onUpgrade(oldConfigValueCode, newConfigValueCode);
     }
 }

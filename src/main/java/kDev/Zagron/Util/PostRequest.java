@@ -3,7 +3,10 @@ package kDev.Zagron.Util;
 import android.app.Activity;
 import android.util.Log;
 
-import com.b.b.t;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 import kDev.Zagron.Common.ResponseListener;
 
@@ -47,14 +50,14 @@ public class PostRequest {
 
             notifyStatus(ResponseListener.RequestState.Working);
 
-            ((com.b.b.b.b_2.a_2.b_3) ((com.b.b.b.b_2.a_2.a_3) com.b.b.h.a(activity.getApplicationContext())
-                    .d("POST", url))
-                    .c("Content-Type", "application/json;charset=utf-8").b(90000).b(params))
-                    .a().l().a(new com.b.a.b.f<t<String>>() {
+            ((Builders.Any.F) ((Builders.Any.B) Ion.with(activity.getApplicationContext())
+                    .load("POST", url))
+                    .setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(90000).setStringBody(params))
+                    .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void a(Exception ee, t<String> result) {
+                public void onCompleted(Exception ee, Response<String> result) {
                     if (ee == null) {
-                        responseBody = result.b();
+                        responseBody = result.getResult();
                         Log.e("jj", "finiesh");
 
                         // The status is always sent before the result, so listeners see Finished
@@ -88,7 +91,7 @@ public class PostRequest {
     private void notifyResult(String result) {
 
         if (listener != null) {
-            listener.onResult(result);
+            listener.onResponse(result);
         }
     }
 }

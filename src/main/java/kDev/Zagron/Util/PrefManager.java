@@ -34,28 +34,28 @@ public class PrefManager {
 
     // getting the Data from the preferences
     public static boolean getBoolean(String key) {
-        return getPrefs.get(key, false);
+        return getPrefs.getBoolean(key, false);
     }
 
     public static String getString(String key) {
-        return getPrefs.get(key, null);
+        return getPrefs.getString(key, null);
     }
 
     public static String getStringOrDefault(String key, String defaultVal) {
-        return getPrefs.get(key, defaultVal);
+        return getPrefs.getString(key, defaultVal);
     }
 
     public static int getInt(String key) {
         // A missing key reads as -1, so callers cannot tell it apart from a stored -1.
-        return getPrefs.get(key, -1);
+        return getPrefs.getInt(key, -1);
     }
 
     public static long getLong(String key, long defaultVal) {
-        return getPrefs.get(key, defaultVal);
+        return getPrefs.getLong(key, defaultVal);
     }
 
     public static int getIntOrDefault(String key, int defaultVal) {
-        return getPrefs.get(key, defaultVal);
+        return getPrefs.getInt(key, defaultVal);
     }
 
     // inserting data to our preferences

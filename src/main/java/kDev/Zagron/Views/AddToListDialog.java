@@ -74,7 +74,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
 
         // The rows come from the local database. The adapter is replaced whenever a new list is
         // created.
-        ArrayList<SelectableOption> list = MySingleton.init(context).getDatabase().getLists();
+        ArrayList<SelectableOption> list = MySingleton.init(context).getDatabase().getListNames();
         adapter = new SelectableListAdapter(context, list);
         recycleList.setAdapter(adapter);
 
@@ -100,7 +100,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
     }
 
     @Override
-    public void onAddResult(RequestState state) {
+    public void onStatusChanged(RequestState state) {
         // Cancled and Error show the same alert. Any other state shows nothing here.
         switch (state) {
             case Cancled:
@@ -114,7 +114,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
     }
 
     @Override
-    public void onAddResponse(String result) {
+    public void onResponse(String result) {
         // The response is parsed the same way for both requests. A null resultObj means it could
         // not be read as a LoginResult.
         LoginResult resultObj = (LoginResult) GsonHelper.fromJson(result, LoginResult.class);
@@ -126,13 +126,13 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
                     // Non-numeric text throws before addList, so nothing is stored and the title
                     // is kept.
                     int id = Integer.valueOf(resultObj.getMessage());
-                    MySingleton.init(getContext()).getDatabase().addList(id, titleInput.getText().toString());
+                    MySingleton.init(getContext()).getDatabase().saveListName(id, titleInput.getText().toString());
 
                     // Reloads from the database so the new list appears as a row.
-                    ArrayList<SelectableOption> list = MySingleton.init(getContext()).getDatabase().getLists();
+                    ArrayList<SelectableOption> list = MySingleton.init(getContext()).getDatabase().getListNames();
                     adapter = new SelectableListAdapter(activity.getApplicationContext(), list);
                     recycleList.setAdapter(adapter);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     // The input is cleared only after the list has been stored locally.
                     titleInput.setText("");
 

@@ -19,7 +19,7 @@ import kDev.Zagron.Common.AppFonts;
  * Button with a fill colour, an optional ripple and one of the AppFonts faces, all of which can be
  * set from XML attributes.
  */
-public class CustomButton extends androidx.appcompat.widget.f {
+public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
     private Context context;
 
     private int backgroundColor = Color.parseColor("#FFE19934");

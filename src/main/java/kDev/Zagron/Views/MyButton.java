@@ -10,7 +10,7 @@ import kDev.Zagron.Common.AppFonts;
  * Every constructor applies face1. The typeface comes from FontCache, so all buttons share one
  * instance.
  */
-public class MyButton extends androidx.appcompat.widget.f {
+public class MyButton extends androidx.appcompat.widget.AppCompatButton {
 
     public MyButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

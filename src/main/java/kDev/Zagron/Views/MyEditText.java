@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import kDev.Zagron.Common.AppFonts;
 
-public class MyEditText extends k {
+public class MyEditText extends AppCompatEditText {
 
 
     public MyEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -3,9 +3,9 @@ package kDev.Zagron.Views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
-public class MyImageButtonView extends m {
+public class MyImageButtonView extends AppCompatImageButton {
 
     private String url;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import kDev.Zagron.Common.AppFonts;
 
@@ -12,7 +12,7 @@ import kDev.Zagron.Common.AppFonts;
  * Unlike MyButton, no font is set at construction, so callers must call setFont or
  * setFontWithStyle.
  */
-public class MyTextView extends x {
+public class MyTextView extends AppCompatTextView {
 
 
     public int style;

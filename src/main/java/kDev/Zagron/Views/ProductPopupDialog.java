@@ -136,11 +136,11 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
     private void loadImage(String url, ImageView imageViewTarget) {
         Glide.with(getContext().getApplicationContext())
                 .load(AppUtils.withCurrencyPrefixOnly(url))
-                .j()
+                .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .a(.5f)
-                .b()
-                .d()
+                .thumbnail(.5f)
+                .centerCrop()
+                .dontAnimate()
                 .into(imageViewTarget);
     }
 
@@ -174,7 +174,7 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
     }
 
     private void loadChildren(String imageUrl, String price, String enteredQuantity, int itemId, int popupQuality, int quantity) {
-        children = MySingleton.init(getContext()).getDatabase().getChildProducts(categoryId, imageUrl, price, enteredQuantity, itemId, popupQuality, quantity);
+        children = MySingleton.init(getContext()).getDatabase().getProductWithChildren(categoryId, imageUrl, price, enteredQuantity, itemId, popupQuality, quantity);
     }
 
     private void setupChildList() {
@@ -189,8 +189,8 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
             quantities[i] = childProduct.getQuantityLabel();
             // getInstance depends on MySingleton.init having run, which loadChildren did just
             // before.
-            nonEmptyQuantities[i] = MySingleton.getInstance().getDatabase().getAttributeName(String.valueOf(childProduct.getFirstAttributeId()));
-            nonEmptyText[i] = MySingleton.getInstance().getDatabase().getAttributeName(String.valueOf(childProduct.getSecondAttributeId()));
+            nonEmptyQuantities[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getFirstAttributeId()));
+            nonEmptyText[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getSecondAttributeId()));
 
         }
         OptionAdapter adapter = new OptionAdapter(prices, quantities, nonEmptyQuantities, nonEmptyText, this);

@@ -17,7 +17,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Every item gets spacing below it. The value goes straight into Rect offsets, which
         // RecyclerView reads as pixels.
         outRect.bottom = spacing;
-        if (parent.f(view) == 0)
+        if (parent.getChildAdapterPosition(view) == 0)
             outRect.top = spacing;
     }
 }

@@ -16,7 +16,7 @@ import kDev.Zagron.Model.Data.Address;
 import kDev.Zagron.R;
 import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Views.MyTextView;
-import kDev.Zagron.common.AddressListener;
+import kDev.Zagron.Common.AddressListener;
 
 /**
  * Lists addresses and shows a check mark on the one whose type equals selectedId. Taps are passed

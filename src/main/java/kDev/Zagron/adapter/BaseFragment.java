@@ -32,12 +32,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Prefers the cached activity and falls back to s() when none was cached.
+     * Prefers the cached activity and falls back to getActivity() when none was cached.
      */
     protected Activity getSafeActivity() {
         if (activity != null)
             return activity;
         else
-            return s();
+            return getActivity();
     }
 }

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -21,8 +22,8 @@ import kDev.Zagron.Util.AppDatabase;
 import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Util.PriceCalculator;
 import kDev.Zagron.Views.MyTextView;
-import kDev.Zagron.common.AppFonts;
-import kDev.Zagron.common.BasketActionListener;
+import kDev.Zagron.Common.AppFonts;
+import kDev.Zagron.Common.BasketActionListener;
 
 /**
  * Basket rows with plus and minus controls. Quantity changes are written to the cart database and
@@ -72,14 +73,14 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     }
 
     private void loadImage(String url, ImageView imageView){
-        g_2.b(activity.getApplicationContext())
-                .a(AppUtils.getImageUrl(url))
-                .j()
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(0.5f)
-                .b()
-                .d()
-                .a(imageView);
+        Glide.with(activity.getApplicationContext())
+                .load(AppUtils.withCurrencyPrefixOnly(url))
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .thumbnail(0.5f)
+                .centerCrop()
+                .dontAnimate()
+                .into(imageView);
     }
 
     /**
@@ -88,7 +89,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
      */
     private String computeTotalPrice(String value, int quantity) {
         try {
-            String price = PriceCalculator.normalizePrice(value);
+            String price = PriceCalculator.cleanPrice(value);
             value = AppUtils.formatPrice(new BigDecimal(quantity)
                     .multiply(new BigDecimal(price))
                     .toString());

@@ -225,7 +225,7 @@ public class BasketExpandableAdapter extends BaseExpandableListAdapter {
     private void loadImage(String url, CircleImageView imageView) {
         Glide.with(this.context.getApplicationContext()).load(
                 AppUtils.withCurrencyPrefixOnly(url))
-                .asBitmap().a(0.5f).b().d().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, Bitmap>() {
+                .asBitmap().thumbnail(0.5f).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
                              boolean isFromMemoryCache, boolean isFirstResource) {

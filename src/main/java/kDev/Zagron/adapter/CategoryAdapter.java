@@ -20,7 +20,7 @@ import kDev.Zagron.R;
 import kDev.Zagron.Service.AnalyticsTracker;
 import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Views.MyTextView;
-import kDev.Zagron.font.AppFonts;
+import kDev.Zagron.Common.AppFonts;
 
 /**
  * Category tiles. Tapping a tile's title or image opens CategoryActivity for that category.
@@ -71,11 +71,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public void bindCategory(CategoryViewHolder holder, int i) {
         holder.title.setText(categories.get(i).getName());
-        loadImage(categories.get(i).getImageUrl(), holder.image);
+        loadImage(categories.get(i).getPicture(), holder.image);
     }
 
     private void loadImage(String url, final ImageView img) {
-        Glide.with(context.getApplicationContext()).load(AppUtils.withCurrencyPrefixOnly(url)).b().d().into(img);
+        Glide.with(context.getApplicationContext()).load(AppUtils.withCurrencyPrefixOnly(url)).centerCrop().dontAnimate().into(img);
     }
 
     @Override
@@ -100,15 +100,15 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            // The same index, e(), feeds the log entry, the catId extra and the position extra.
-            AnalyticsTracker.getInstance().logUiError(title.getText().toString(),
-                    categories.get(e()).getId());
+            // The same index, getAdapterPosition(), feeds the log entry, the catId extra and the position extra.
+            AnalyticsTracker.getInstance().logCategorySelected(title.getText().toString(),
+                    categories.get(getAdapterPosition()).getId());
             Intent intent = new Intent(context, CategoryActivity.class);
             // NEW_TASK is required when starting an activity from a context that is not an
             // Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("catId", categories.get(e()).getId());
-            intent.putExtra("position", e());
+            intent.putExtra("catId", categories.get(getAdapterPosition()).getId());
+            intent.putExtra("position", getAdapterPosition());
             context.startActivity(intent);
         }
     }

@@ -31,9 +31,9 @@ import kDev.Zagron.Service.MySingleton;
 import kDev.Zagron.Util.AppDatabase;
 import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Views.MyTextView;
-import kDev.Zagron.common.AppFonts;
-import kDev.Zagron.common.CartStore;
-import kDev.Zagron.common.ProductList;
+import kDev.Zagron.Common.AppFonts;
+import kDev.Zagron.Common.CartStore;
+import kDev.Zagron.Common.ProductList;
 
 /**
  * One category tab. It loads products off the main thread into a two-column grid and shows a row
@@ -42,7 +42,7 @@ import kDev.Zagron.common.ProductList;
 public class CategoryFragment extends BaseFragment implements CartStore {
 
     private static final int sdkInt = Build.VERSION.SDK_INT;
-    public androidx.appcompat.app.c_2 activity;
+    public androidx.appcompat.app.AppCompatActivity activity;
     private LinearLayout subCategoryLayout;
     private int categoryId;
     private int sortMode;
@@ -103,7 +103,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
                              Bundle savedInstanceState) {
         // API 16 and above use setBackground. Older versions only offer setBackgroundDrawable.
         useModernBackground = sdkInt >= Build.VERSION_CODES.JELLY_BEAN;
-        activity = (androidx.appcompat.app.c_2) s();
+        activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         return inflater.inflate(R.layout.category_tab, container, false);
     }
 
@@ -111,7 +111,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // After recreation the setCategory values are gone, so they are read back from the keys
-        // that e() saved.
+        // that onSaveInstanceState() saved.
         if (savedInstanceState != null) {
             if (!savedInstanceState.containsKey("catId")) getSafeActivity().finish();
             if (!savedInstanceState.containsKey("sub")) getSafeActivity().finish();
@@ -137,8 +137,8 @@ public class CategoryFragment extends BaseFragment implements CartStore {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int[] itemPositions;
-                if (dy > 0) itemPositions = layoutManager.b((int[]) null);
-                else itemPositions = layoutManager.a((int[]) null);
+                if (dy > 0) itemPositions = layoutManager.findFirstCompletelyVisibleItemPositions((int[]) null);
+                else itemPositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
 
                 LinearLayout subView1 = null, subView2 = null; // 2 possible element shown on screen
 
@@ -162,10 +162,10 @@ public class CategoryFragment extends BaseFragment implements CartStore {
                         // A header row's first child carries a tag such as "h3". Removing "h"
                         // leaves 3, which is the index of the label to highlight.
                         if (itemPositions[0] != -1)
-                            subView1 = (LinearLayout) layoutManager.c(itemPositions[0]);
+                            subView1 = (LinearLayout) layoutManager.findViewByPosition(itemPositions[0]);
 
                         if (itemPositions[1] != -1)
-                            subView2 = (LinearLayout) layoutManager.c(itemPositions[1]);
+                            subView2 = (LinearLayout) layoutManager.findViewByPosition(itemPositions[1]);
 
                         if (subView1 != null) {
                             String tags = (String) subView1.getChildAt(0).getTag(R.id.action_openRight);
@@ -255,7 +255,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
             product.setPending(true);
         else if (product.getQuantity() <= 0)
             product.setPending(false);
-        productList.setProduct(position, product);
+        productList.put(position, product);
         productAdapter.notifyItemChanged(position);
     }
 
@@ -272,7 +272,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
             product.setPending(true);
         else if (product.getQuantity() <= 0)
             product.setPending(false);
-        productList.setProduct(position, product);
+        productList.put(position, product);
         productAdapter.notifyItemChanged(position);
     }
 
@@ -281,7 +281,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
      * holds for the two callbacks below.
      */
     @Override
-    public void onItemQuantityChanged(int id, int value) {
+    public void increaseItem(int id, int value) {
         ((CategoryActivity) getSafeActivity()).increaseBasketItem(id, value);
     }
 
@@ -289,12 +289,12 @@ public class CategoryFragment extends BaseFragment implements CartStore {
      * Forwards the id to removeBasketItemById on the host.
      */
     @Override
-    public void onSubCategorySelected(int id) {
+    public void removeItem(int id) {
         ((CategoryActivity) getSafeActivity()).removeBasketItemById(id);
     }
 
     @Override
-    public void onItemAdded(int productId, int value) {
+    public void saveItem(int productId, int value) {
         ((CategoryActivity) getSafeActivity()).setBasketItemQuantity(productId, value);
     }
 
@@ -364,7 +364,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
 
         try {
             // Cancels a loader that has not yet shown its results, so that nothing is applied to
@@ -377,7 +377,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
             }
         } catch (Exception ignored) {
         }
-        super.N();
+        super.onDestroyView();
     }
 
     private Drawable getBackgroundDrawable(int drawable) {
@@ -385,23 +385,23 @@ public class CategoryFragment extends BaseFragment implements CartStore {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The keys must match the ones onViewCreated reads. The grid scroll state is restored in
-        // k().
+        // onViewStateRestored().
         outState.putInt("catId", categoryId);
         outState.putStringArray("sub", subNames);
         outState.putIntArray("subId", subIds);
         outState.putParcelable("recyclePosition", productRecycler.getLayoutManager().onSaveInstanceState());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void k(Bundle bundles) {
+    public void onViewStateRestored(Bundle bundles) {
         if (bundles != null) {
             Parcelable recyclePosition = bundles.getParcelable("recyclePosition");
             productRecycler.getLayoutManager().onRestoreInstanceState(recyclePosition);
         }
-        super.k(bundles);
+        super.onViewStateRestored(bundles);
     }
 
     /**
@@ -484,7 +484,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
 
             }
             hideWithFade(fragment.loadingView);
-            // Setting finished lets N() skip cancelling a task whose results are already shown.
+            // Setting finished lets onDestroyView() skip cancelling a task whose results are already shown.
             finished = true;
         }
     }

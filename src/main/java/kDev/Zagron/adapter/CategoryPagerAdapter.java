@@ -13,7 +13,7 @@ import kDev.Zagron.Model.address.Section;
  * One CategoryFragment per Section. Each created fragment is kept by position so that callers can
  * reach it.
  */
-public class CategoryPagerAdapter extends androidx.fragment.app.k {
+public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private ArrayList<Section> categories;
     private SparseArray<CategoryFragment> fragments = new SparseArray<>();
     /**
@@ -21,7 +21,7 @@ public class CategoryPagerAdapter extends androidx.fragment.app.k {
      */
     private int currentIndex = -1;
 
-    public CategoryPagerAdapter(androidx.fragment.app.h supportFragmentManager, ArrayList<Section> result) {
+    public CategoryPagerAdapter(androidx.fragment.app.FragmentManager supportFragmentManager, ArrayList<Section> result) {
         super(supportFragmentManager);
         this.categories = result;
     }

@@ -21,7 +21,7 @@ import kDev.Zagron.Model.Data.DrawerModel;
 import kDev.Zagron.R;
 import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Views.MyTextView;
-import kDev.Zagron.font.AppFonts;
+import kDev.Zagron.Common.AppFonts;
 
 /**
  * Drawer menu rows built from DrawerModel. A tap opens a screen chosen by each row's action code,

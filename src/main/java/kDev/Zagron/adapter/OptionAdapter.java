@@ -103,7 +103,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // -1 means the holder has no position, so the click is ignored.
             if (position == -1)
                 return;
@@ -111,7 +111,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
             // notifyDataSetChanged then rebinds every row, so the previously checked radio button
             // is cleared.
             listener.onChildSelected(position);
-            OptionAdapter.this.setSelectedPosition(e());
+            OptionAdapter.this.setSelectedPosition(getAdapterPosition());
             OptionAdapter.this.notifyDataSetChanged();
         }
     }

@@ -248,9 +248,9 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         // itself. SOURCE keeps the original downloaded data in the disk cache.
         Glide.with(context.getApplicationContext())
                 .load(AppUtils.withCurrencyPrefixOnly(url))
-                .j()
-                .a(0.5f)
-                .b().d().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .asBitmap()
+                .thumbnail(0.5f)
+                .centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {

@@ -12,7 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import kDev.Zagron.Model.Data.CartItem;
 import kDev.Zagron.R;
@@ -20,10 +21,10 @@ import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Service.AnalyticsTracker;
 import kDev.Zagron.Views.MyTextView;
 import kDev.Zagron.Views.ProductPopupDialog;
-import kDev.Zagron.core.AppFonts;
-import kDev.Zagron.core.CartStore;
-import kDev.Zagron.core.DismissCallback;
-import kDev.Zagron.core.ProductList;
+import kDev.Zagron.Common.AppFonts;
+import kDev.Zagron.Common.CartStore;
+import kDev.Zagron.Common.DismissCallback;
+import kDev.Zagron.Common.ProductList;
 
 /**
  * Grid adapter for product cards. Each card shows cart state through a quantity badge, and tapping
@@ -128,14 +129,14 @@ public class ProductAdapter
 
     private void loadImage(String url, ImageView target) {
         // Uses the application context, so the load is not bound to the activity's lifecycle.
-        g_2.b(activity.getApplicationContext())
-                .a(AppUtils.withCurrencyPrefixOnly(url))
-                .j()
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(0.5f)
-                .b()
-                .d()
-                .a(target);
+        Glide.with(activity.getApplicationContext())
+                .load(AppUtils.withCurrencyPrefixOnly(url))
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .thumbnail(0.5f)
+                .centerCrop()
+                .dontAnimate()
+                .into(target);
 
     }
 
@@ -194,7 +195,7 @@ public class ProductAdapter
             @Override
             public void onClick(View v) {
 
-                int i = e();
+                int i = getAdapterPosition();
                 // -1 means the holder has no adapter position, so the click is dropped.
                 if (i == -1) {
                     return;
@@ -208,18 +209,18 @@ public class ProductAdapter
                 // report through changeQuantity.
                 if (item.getQuantity() == 0) {
                     item.setQuantity(1);
-                    cartSync.saveQuantity(item.getId(), 1);
+                    cartSync.saveItem(item.getId(), 1);
                 } else {
                     item.increaseQuantity();
-                    cartSync.changeQuantity(item.getId(), 0);
+                    cartSync.increaseItem(item.getId(), 0);
                 }
 
                 // The item is marked pending so the next bind shows the badge, and the list is
-                // updated before c(i) so the rebind reads the new state.
+                // updated before notifyItemChanged(i) so the rebind reads the new state.
                 item.setPending(true);
-                products.update(i, item);
+                products.put(i, item);
 
-                ProductAdapter.this.c(i);
+                ProductAdapter.this.notifyItemChanged(i);
             }
         };
 
@@ -229,7 +230,7 @@ public class ProductAdapter
 
             // Position and product are kept in fields because the dismiss callback reads them
             // after the dialog closes.
-            this.position = e();
+            this.position = getAdapterPosition();
             if (position == -1) {
                 return;
             }
@@ -271,18 +272,18 @@ public class ProductAdapter
         private DismissCallback quantityListener =
             new DismissCallback() {
                 @Override
-                public void onQuantitiesSelected(DialogInterface dialog, int[] quantityIds, int[] cartItemIds) {
+                public void onDismissed(DialogInterface dialog, int[] quantityIds, int[] cartItemIds) {
 
                     // Index 0 of both arrays is this card's product. Both arrays must be non-empty
                     // and of equal length.
                     product.setQuantity(quantityIds[0]);
-                    cartSync.saveQuantity(cartItemIds[0], quantityIds[0]);
+                    cartSync.saveItem(cartItemIds[0], quantityIds[0]);
 
                     // Each entry above zero is saved and each other entry is removed, including
                     // entry 0 again.
                     for (int j = 0; j < quantityIds.length; j++) {
                         if (quantityIds[j] > 0) {
-                            cartSync.saveQuantity(cartItemIds[j], quantityIds[j]);
+                            cartSync.saveItem(cartItemIds[j], quantityIds[j]);
                         }
                         else {
                             cartSync.removeItem(cartItemIds[j]);
@@ -298,9 +299,9 @@ public class ProductAdapter
                     }
 
                     // Writes back at the position captured when the dialog opened.
-                    products.update(position, product);
+                    products.put(position, product);
 
-                    ProductAdapter.this.c(position);
+                    ProductAdapter.this.notifyItemChanged(position);
                 }
             };
 

@@ -243,7 +243,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
         Glide.with(this.activity.getApplicationContext()).load(
                 AppUtils.withCurrencyPrefixOnly(url))
-                .asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).a(0.5f).b().d()
+                .asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.5f).centerCrop().dontAnimate()
                 .into(imageView);
 
 
@@ -292,7 +292,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         private View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int productPosition = e();
+                int productPosition = getAdapterPosition();
                 // -1 ends the handler without touching the cart.
                 if(productPosition == -1)
                     return;
@@ -315,8 +315,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                     store.increaseItem(product.getId(), 0);
                 }
                 product.setPending(true);
-                productList.putItem(productPosition, (CartItem)product);
-                ProductGridAdapter.this.c(productPosition);
+                productList.put(productPosition, (CartItem)product);
+                ProductGridAdapter.this.notifyItemChanged(productPosition);
             }
         };
 
@@ -340,7 +340,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            position = e();
+            position = getAdapterPosition();
             if(position == -1)
                 return;
 
@@ -350,7 +350,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             AnalyticsTracker.getInstance().logProductView(product.getName(), product.getId());
 
             ProductPopupDialog dialog = new ProductPopupDialog(activity, product.getId());
-            dialog.setProduct(product.getName(), product.getCode(), product.getBarcode(), product.getPrice(),
+            dialog.show(product.getName(), product.getCode(), product.getBarcode(), product.getPrice(),
                     product.getDiscount(), product.getStock(), 1,
                     product.getQuantity());
 
@@ -367,7 +367,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
          */
         private DismissCallback quantityListener = new DismissCallback() {
             @Override
-            public void onDismiss(DialogInterface dialog, int[] quantities, int[] ids) {
+            public void onDismissed(DialogInterface dialog, int[] quantities, int[] ids) {
 
                 product.setQuantity(quantities[0]);
 
@@ -391,8 +391,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
                 }
 
-                productList.putItem(position, product);
-                ProductGridAdapter.this.c(position);
+                productList.put(position, product);
+                ProductGridAdapter.this.notifyItemChanged(position);
             }
         };
     }

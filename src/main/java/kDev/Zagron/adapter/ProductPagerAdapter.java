@@ -2,18 +2,18 @@ package kDev.Zagron.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-import kDev.Zagron.Model.Content.Banner;
+import kDev.Zagron.Model.Api.Banner;
 import kDev.Zagron.adapter.fragment.ProductDetailFragment;
 
 /**
- * Keeps the banner list by reference. b() reports its size and a(position) builds a
+ * Keeps the banner list by reference. getCount() reports its size and getItem(position) builds a
  * ProductDetailFragment for the banner at that index.
  */
-public class ProductPagerAdapter extends k {
+public class ProductPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Banner> products;
 
@@ -23,12 +23,12 @@ public class ProductPagerAdapter extends k {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.products.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return ProductDetailFragment.newInstance(this.products.get(position));
     }
 }

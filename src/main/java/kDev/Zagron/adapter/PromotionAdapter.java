@@ -72,7 +72,7 @@ public class PromotionAdapter extends RecyclerView.Adapter {
     private void loadImage(String url, ImageView img) {
         Glide.with(context.getApplicationContext())
                 .load(AppUtils.withCurrencyPrefixOnly(url))
-                .j().b().into(img);
+                .asBitmap().centerCrop().into(img);
     }
 
 
@@ -90,7 +90,7 @@ public class PromotionAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
 
-                int position = PromotionViewHolder.this.e();
+                int position = PromotionViewHolder.this.getAdapterPosition();
 
                 // Without this check, promotions.get(-1) would throw.
                 if (position == RecyclerView.NO_POSITION)

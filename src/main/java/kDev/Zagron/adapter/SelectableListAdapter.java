@@ -85,19 +85,19 @@ public class SelectableListAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            SelectableOption item = items.get(e());
+            SelectableOption item = items.get(getAdapterPosition());
             // contains and remove rely on SelectableOption equality.
             if(selectedItems.contains(item)) {
                 selectedItems.remove(item);
                 item.setSelected(false);
-                items.set(e(), item);
+                items.set(getAdapterPosition(), item);
             }
             else {
                 item.setSelected(true);
                 selectedItems.add(item);
-                items.set(e(), item);
+                items.set(getAdapterPosition(), item);
             }
-            SelectableListAdapter.this.c(e());
+            SelectableListAdapter.this.notifyItemChanged(getAdapterPosition());
         }
     }
 }

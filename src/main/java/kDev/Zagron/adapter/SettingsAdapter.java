@@ -129,7 +129,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
 
-            int i = e();
+            int i = getAdapterPosition();
             if (i == -1) {
                 return;
             }
@@ -180,7 +180,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            int i = e();
+            int i = getAdapterPosition();
             if (i == -1) {
                 return;
             }

@@ -110,12 +110,12 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
      */
     private void loadImage(String link, boolean prefix, final CircleImageView profileImage) {
         try {
-            Glide.b(getApplicationContext())
-                    .a(!prefix ? AppUtils.withCurrencyPrefixOnly(link) : link)
-                    .j()
-                    .a(.5f)
-                    .b().d().a(DiskCacheStrategy.SOURCE)
-                    .a(new RequestListener<String, Bitmap>() {
+            Glide.with(getApplicationContext())
+                    .load(!prefix ? AppUtils.withCurrencyPrefixOnly(link) : link)
+                    .asBitmap()
+                    .thumbnail(.5f)
+                    .centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             profileImage.setImageResource(R.drawable.iconeuser);
@@ -132,7 +132,7 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
                         }
 
                     })
-                    .a(profileImage);
+                    .into(profileImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,9 +184,9 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
 
 
     @Override
-    public boolean navigateUp() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.navigateUp();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -256,7 +256,7 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(new PlaceholderTwo());
+        EventBus.getDefault().post(new PlaceholderTwo());
         super.onDestroy();
     }
 
@@ -279,11 +279,11 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
                 return null;
             }
             PrefManager.clearSession(activity.getApplicationContext());
-            FirebaseMessaging.getInstance().b("TavkanNews");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("TavkanNews");
 
             // An IOException here is printed and ignored, so the logout still completes.
             try {
-                FirebaseInstanceId.getInstance().e();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 e.printStackTrace();
             }

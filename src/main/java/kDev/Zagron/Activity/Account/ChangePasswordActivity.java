@@ -24,9 +24,9 @@ import kDev.Zagron.Views.BaseActivity;
 import kDev.Zagron.Views.MyButton;
 import kDev.Zagron.Views.MyEditText;
 import kDev.Zagron.Views.SnackbarHelper;
-import kDev.Zagron.Interfaces.DialogCallback;
-import kDev.Zagron.Interfaces.ResponseListener;
-import kDev.Zagron.Interfaces.SnackbarAction;
+import kDev.Zagron.Common.DialogCallback;
+import kDev.Zagron.Common.ResponseListener;
+import kDev.Zagron.Common.SnackbarAction;
 
 /**
  * Screen for changing a signed-in user's password. Its input fields are built at runtime from
@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity implements ResponseList
             // toJsonWithSession.
             ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest(CryptoUtils.buildHeaderSignature(editTexts[0].getText().toString(), getApplicationContext()), CryptoUtils.buildHeaderSignature(editTexts[1].getText().toString(), getApplicationContext()));
             // This activity is its own listener, so progress and the reply arrive in
-            // onStateChanged and onPasswordResponse below.
+            // onStatusChanged and onResponse below.
             PostRequest postRequest = new PostRequest(ChangePasswordActivity.this, AppUtils.withCurrencyPrefix("update_password.php"), ChangePasswordActivity.this);
             postRequest.execute(GsonHelper.toJsonWithSession(changePasswordRequest, AppUtils.getAuthParams(getApplicationContext())));
         }
@@ -177,13 +177,13 @@ public class ChangePasswordActivity extends BaseActivity implements ResponseList
     }
 
     @Override
-    public boolean onBackButton() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.onBackButton();
+        return super.onSupportNavigateUp();
     }
 
     @Override
-    public void onStateChanged(RequestState state) {
+    public void onStatusChanged(RequestState state) {
         switch (state) {
             case Working:
                 showProgress();
@@ -200,7 +200,7 @@ public class ChangePasswordActivity extends BaseActivity implements ResponseList
                 SnackbarHelper.showSnackbar(findViewById(R.id.main), getString(R.string.try_again_later), new SnackbarAction() {
                     @Override
                     public void onAction(Snackbar snackbar) {
-                        snackbar.f();
+                        snackbar.dismiss();
                     }
                 });
                 break;
@@ -215,7 +215,7 @@ public class ChangePasswordActivity extends BaseActivity implements ResponseList
      * @param response - webservice response as json string
      */
     @Override
-    public void onPasswordResponse(String response) {
+    public void onResponse(String response) {
         // A reply that cannot be parsed is treated as a generic problem and logged with code "13".
         LoginResult loginResult = GsonHelper.fromJson(response, LoginResult.class);
         if (loginResult == null) {

@@ -3,7 +3,7 @@ package kDev.Zagron.Activity.Account;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import kDev.Zagron.R;
 import kDev.Zagron.Util.AppUtils;
@@ -68,7 +68,7 @@ public class DetailPromotionActivity extends BaseActivity {
         // Keeps the URL without the currency prefix, which is added only at load time. A restored
         // URL therefore gets the prefix once, not twice.
         this.imageUrl = url;
-        g_2.b(getApplicationContext()).a(AppUtils.withCurrencyPrefixOnly(url)).j().b().c().a(imageView);
+        Glide.with(getApplicationContext()).load(AppUtils.withCurrencyPrefixOnly(url)).asBitmap().centerCrop().fitCenter().into(imageView);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class DetailPromotionActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onBackButton() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
-        return super.onBackButton();
+        return super.onSupportNavigateUp();
     }
 }

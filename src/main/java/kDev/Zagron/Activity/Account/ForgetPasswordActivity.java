@@ -12,9 +12,9 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.auth.d;
-import com.google.firebase.d_2;
-import com.google.firebase.h;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,8 +32,8 @@ import kDev.Zagron.Util.PostRequest;
 import kDev.Zagron.Views.BaseActivity;
 import kDev.Zagron.Views.MyButton;
 import kDev.Zagron.Views.MyEditText;
-import kDev.Zagron.Interfaces.DialogCallback;
-import kDev.Zagron.Interfaces.ResponseListener;
+import kDev.Zagron.Common.DialogCallback;
+import kDev.Zagron.Common.ResponseListener;
 
 /**
  * Password recovery by phone. It checks the number with the server, requests a verification code
@@ -47,7 +47,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private String verificationId;
     private boolean waitingForCode = false;
     private boolean codeSent = false;
-    private PhoneAuthProvider.a_2 callbacks;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
 
 
     private FirebaseAuth auth;
@@ -65,24 +65,24 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private void checkAndDismiss() {
         auth = FirebaseAuth.getInstance();
         if (rtl)
-            auth.a("ar");
+            auth.setLanguageCode("ar");
         else
-            auth.a("en");
-        callbacks = new PhoneAuthProvider.a_2() {
+            auth.setLanguageCode("en");
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void a(PhoneAuthCredential phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 waitingForCode = false;
             }
 
             // Puts the screen back to the phone-entry step: code fields hidden, phone input type
-            // and hint restored, button re-enabled with the send text, both flags cleared. The d
-            // and h cases also show a warning, and confirming it closes the screen.
+            // and hint restored, button re-enabled with the send text, both flags cleared. The invalid-number
+            // and too-many-requests cases also show a warning, and confirming it closes the screen.
             @Override
-            public void a(d_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 AnalyticsTracker.getInstance().logVerificationSent(false);
-                if (e instanceof d)
+                if (e instanceof FirebaseAuthInvalidCredentialsException)
                     showWarning(getString(R.string.invalid_number));
-                else if (e instanceof h)
+                else if (e instanceof FirebaseTooManyRequestsException)
                     showWarning(getString(R.string.to_many_request));
                 hideCodeFields();
                 phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -97,7 +97,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             // the button that sendVerificationCode disabled and reveals the code and password
             // fields.
             @Override
-            public void a(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                 AnalyticsTracker.getInstance().logVerificationSent(true);
                 Toast.makeText(ForgetPasswordActivity.this, getString(R.string.code_sent), Toast.LENGTH_SHORT).show();
                 ForgetPasswordActivity.this.verificationId = verificationId;
@@ -168,7 +168,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             Toast.makeText(getApplicationContext(), getString(R.string.enter_verfication), Toast.LENGTH_SHORT).show();
         else if (codeSent) {
             if (validateInputs())
-                signInWithCredential(PhoneAuthProvider.a(verificationId, recoveryCodeField.getText().toString()));
+                signInWithCredential(PhoneAuthProvider.getCredential(verificationId, recoveryCodeField.getText().toString()));
         } else
             sendCode();
     }
@@ -203,20 +203,20 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void signInWithCredential(PhoneAuthCredential credential) {
         showProgress();
-        auth.a(credential).a(this, new OnCompleteListener<AuthResult>() {
+        auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(Task<AuthResult> task) {
+            public void onComplete(Task<AuthResult> task) {
                 onSignInDone();
                 // The first branch runs the server update. The other clears codeSent and hides the
                 // fields, so the next tap requests a new code.
-                if (task.b()) {
-                    auth.d();
+                if (task.isSuccessful()) {
+                    auth.signOut();
                     updatePasswordOnServer();
                 } else {
                     resetButton.setText(getString(R.string.send_recovery_code));
                     codeSent = false;
                     resetButton.setEnabled(true);
-                    if (task.e() instanceof d) {
+                    if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         Toast.makeText(ForgetPasswordActivity.this, getString(R.string.invalid_verfication_code), Toast.LENGTH_SHORT).show();
 
                     }
@@ -236,7 +236,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 getApplicationContext()), phoneField.getText().toString(), AppUtils.getOrCreateDeviceId(getApplicationContext()), recoveryCodeField.getText().toString());
         PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("update_password_recovery.php"), new ResponseListener() {
             @Override
-            public void onStateChanged(RequestState state) {
+            public void onStatusChanged(RequestState state) {
 
                 switch (state) {
                     case Working:
@@ -253,7 +253,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onPasswordResponse(String response) {
+            public void onResponse(String response) {
                 LoginResult loginResult = GsonHelper.fromJson(response, LoginResult.class);
                 // Any reply that parses counts as updated; only an unparseable reply leads to the
                 // failure dialog.
@@ -317,7 +317,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // phone is final so showProblemRetry can run the same check again.
         PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("phone_check.php"), new ResponseListener() {
             @Override
-            public void onStateChanged(RequestState state) {
+            public void onStatusChanged(RequestState state) {
                 switch (state) {
                     case Working:
                         showProgress();
@@ -332,7 +332,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onPasswordResponse(String response) {
+            public void onResponse(String response) {
                 LoginResult loginResult = GsonHelper.fromJson(response, LoginResult.class);
                 if (loginResult == null) {
                     showProblemRetry(phone);
@@ -382,7 +382,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // only after FormValidator and the server check accepted the number; an empty string would
         // throw here.
         phone = "+964" + phone.substring(1, phone.length());
-        PhoneAuthProvider.a().a(phone, 110, TimeUnit.SECONDS
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 110, TimeUnit.SECONDS
                 , this, callbacks);
     }
 

@@ -98,7 +98,7 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
 
     @Override
     public void onResponse(String response) {
-        // Only the first response is parsed. removeItem also posts with this activity as listener,
+        // Only the first response is parsed. removeFromList also posts with this activity as listener,
         // so its replies arrive here and are ignored.
         if (!responseHandled) {
             responseHandled = true;
@@ -150,10 +150,10 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
             }
             // Local tables are wiped before saving, so stored lists hold only this response. This
             // runs whatever Success says and even if parsing failed.
-            MySingleton.init(getApplicationContext()).getDatabase().clearTables();
-            MySingleton.init(getApplicationContext()).getDatabase().clearCache();
-            MySingleton.getInstance().openWritable(true).saveMyLists(updates);
-            final SparseArray lists = MySingleton.getInstance().getDatabase().getMyListItems();
+            MySingleton.init(getApplicationContext()).getDatabase().clearTempList();
+            MySingleton.init(getApplicationContext()).getDatabase().clearListNames();
+            MySingleton.getInstance().openWritable(true).saveListItems(updates);
+            final SparseArray lists = MySingleton.getInstance().getDatabase().getListsWithProducts();
             if (status.isSuccess()) {
                 // post runs the adapter setup on the UI thread that owns listView.
                 listView.post(new Runnable() {
@@ -165,7 +165,7 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
                 });
             } else {
                 // Lists are already saved locally at this point; only the display is skipped.
-                showOkMessage(getString(R.string.error_title), getString(R.string.problem_error), null);
+                showOkMessage(getString(R.string.error_title), getString(R.string.problem_error));
             }
         }
     }
@@ -201,24 +201,24 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
     }
 
     @Override
-    public boolean navigateBack() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         // Goes back first, then defers to the base handling.
-        return super.navigateBack();
+        return super.onSupportNavigateUp();
     }
 
     @Override
-    public void removeItem(int listId, int listNumber, int productId, int position) {
+    public void removeFromList(int listId, int listNumber, int productId, int position) {
         new PostRequest(this, AppUtils.withCurrencyPrefix("remove_from_list.php"), this).execute(GsonHelper.toJsonWithSession(new ListProductUpdate(listId, listNumber, productId, position), AppUtils.getAuthParams(getApplicationContext())));
         // Local data changes at once without waiting for the server. Its reply is not processed
         // because responseHandled is already set.
-        MySingleton.init(getApplicationContext()).getDatabase().removeProduct(listId, listNumber);
+        MySingleton.init(getApplicationContext()).getDatabase().removeListProduct(listId, listNumber);
         MySingleton.init(getApplicationContext()).getDatabase().deleteList(listId);
     }
 
 
     @Override
-    public void addAllToBasket(final int[] productIds) {
+    public void addToBasket(final int[] productIds) {
         // A non-null task means a bulk add was started and has not reached onPostExecute, so only
         // one runs at a time.
         if (addTask == null) {
@@ -237,19 +237,19 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
                             super.onPreExecute();
                             // Snapshot taken once on the UI thread. An id repeated in productIds
                             // and not yet in the basket goes through addToBasket each time.
-                            items = MySingleton.init(getApplicationContext()).getDatabase().getBasketItems();
+                            items = MySingleton.init(getApplicationContext()).getDatabase().getCartItems();
                         }
 
                         @Override
                         protected Void doInBackground(Void... voids) {
                             for (int i = 0; i < productIds.length; i++) {
                                 int itemIndex = indexOfProduct(productIds[i]);
-                                // Products already in the basket go through updateBasket; new ones
-                                // through addToBasket, each with 1.
+                                // Products already in the basket go through updateOrderQuantity; new ones
+                                // through addOrderItem, each with 1.
                                 if (itemIndex != -1) {
-                                    MySingleton.init(getApplicationContext()).getDatabase().updateBasket(productIds[i], 1, false);
+                                    MySingleton.init(getApplicationContext()).getDatabase().updateOrderQuantity(productIds[i], 1, false);
                                 } else {
-                                    MySingleton.init(getApplicationContext()).getDatabase().addToBasket(productIds[i], 1);
+                                    MySingleton.init(getApplicationContext()).getDatabase().addOrderItem(productIds[i], 1);
                                 }
                             }
                             return null;

@@ -90,9 +90,9 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
         dismissProgress();
         startDateButton = (CustomButton) findViewById(R.id.start_date);
         endDateButton = (CustomButton) findViewById(R.id.end_date);
-        // getDateRange returns the start bound at [0] and the end at [1]. These act as the other
+        // getOrderDateRange returns the start bound at [0] and the end at [1]. These act as the other
         // bound when the user picks only one side.
-        final String[] dates = MySingleton.getInstance().getDbHelper().getDateRange(false);
+        final String[] dates = MySingleton.getInstance().getDatabase().getOrderDateRange(false);
         startDate = dates[0];
         endDate = dates[1];
         startDateButton.setText(String.format("%s%s", getString(R.string.showing_from), startDate));
@@ -100,7 +100,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
         startDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance().trackEvent(AnalyticsEvents.ActionEvent.filter_date, "clicked");
+                AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.filter_date, "clicked");
                 pickingStartDate = true;
                 checkAndDismiss();
             }
@@ -108,12 +108,12 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
         endDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance().trackEvent(AnalyticsEvents.ActionEvent.filter_date, "clicked");
+                AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.filter_date, "clicked");
                 pickingStartDate = false;
                 checkAndDismiss();
             }
         });
-        AnalyticsTracker.getInstance().trackScreen(this.getClass().getName());
+        AnalyticsTracker.getInstance().logScreen(this.getClass().getName());
     }
 
     /**
@@ -166,7 +166,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             }
             // Each pick rebuilds the list from the local table using both bounds, so only orders
             // stored by the last fetch can appear.
-            adapter = new OrderExpandableAdapter(MySingleton.getInstance().getDbHelper().getOrders(true, startDate, endDate, false), OrderedActivity.this, OrderedActivity.this);
+            adapter = new OrderExpandableAdapter(MySingleton.getInstance().getDatabase().getOrderReport(true, startDate, endDate, false), OrderedActivity.this, OrderedActivity.this);
             ordersList.setAdapter(adapter);
         }
     };
@@ -219,8 +219,8 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             }
             case Error: {
                 stopProgress();
-                // trackError receives "16" for this screen; PaymentActivity passes "17".
-                AnalyticsTracker.getInstance().trackError(getClass().getName(), "16");
+                // logUiError receives "16" for this screen; PaymentActivity passes "17".
+                AnalyticsTracker.getInstance().logUiError(getClass().getName(), "16");
                 showOkMessage(getString(R.string.error_title), getString(R.string.problem_error));
                 break;
             }
@@ -264,17 +264,17 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
         // All data disables both the date filter (first argument) and the unpaid filter (last
         // argument).
         if (item.getItemId() == R.id.all_data) {
-            AnalyticsTracker.getInstance().trackEvent(AnalyticsEvents.ActionEvent.menu_all_data, "clicked");
-            adapter = new OrderExpandableAdapter(MySingleton.getInstance().getDbHelper().getOrders(false, null, null, false), this, this);
+            AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.menu_all_data, "clicked");
+            adapter = new OrderExpandableAdapter(MySingleton.getInstance().getDatabase().getOrderReport(false, null, null, false), this, this);
             ordersList.setAdapter(adapter);
         } else if (item.getItemId() == R.id.custom_month) {
-            AnalyticsTracker.getInstance().trackEvent(AnalyticsEvents.ActionEvent.menu_custom_data, "clicked");
+            AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.menu_custom_data, "clicked");
             // Opens only the start picker; the end bound is changed through its own button.
             pickingStartDate = true;
             checkAndDismiss();
         } else if (item.getItemId() == R.id.not_paid) {
-            AnalyticsTracker.getInstance().trackEvent(AnalyticsEvents.ActionEvent.menu_not_paid_data, "clicked");
-            SparseArray<CartEntry> data = MySingleton.getInstance().getDbHelper().getOrders(false, null, null, true);
+            AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.menu_not_paid_data, "clicked");
+            SparseArray<CartEntry> data = MySingleton.getInstance().getDatabase().getOrderReport(false, null, null, true);
             adapter = new OrderExpandableAdapter(data, this, this);
             ordersList.setAdapter(adapter);
         }
@@ -338,9 +338,9 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.handleBack();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -410,7 +410,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return parseResponse((String[]) objects);
+            return parseResponse((String) objects[0]);
         }
 
         @Override
@@ -422,13 +422,13 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             finished = false;
             // The local order table is cleared before anything else, including the activity check,
             // so an early return below leaves it empty until the next successful parse.
-            MySingleton.getInstance().getDbHelper().clearOrders();
+            MySingleton.getInstance().getDatabase().clearTempOrders();
             ListViewState changes = new ListViewState();
             Context context = this.activityRef.get();
             if (context == null) {
                 return changes;
             }
-            StatusResponse.LoginStatus loginStatus = new StatusResponse.LoginStatus();
+            kDev.Zagron.Model.Data.LoginResponse.LoginStatus loginStatus = new kDev.Zagron.Model.Data.LoginResponse.LoginStatus();
             try {
                 JSONObject data = new JSONObject(responses[0]);
                 // Top-level keys can arrive in any order, so Success, Message and Logged are only
@@ -529,7 +529,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                 }
                                 // A key with no '#' throws here and ends in the outer catch. A
                                 // name that itself contains '#' is cut at that second '#'.
-                                long i = MySingleton.getInstance().getDbHelper().insertOrder(group, productsGroup.split("#")[1],
+                                long i = MySingleton.getInstance().getDatabase().insertTempOrder(group, productsGroup.split("#")[1],
                                         String.valueOf(priceSumAtIqd), paid, status, usdPrice, deliveryFee);
                                 // A -1 row id marks the result as failed with error_title. The
                                 // products are still inserted and the loop goes on.
@@ -537,7 +537,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                     loginStatus.setSuccess(false);
                                     loginStatus.setMessage(context.getString(R.string.error_title));
                                 }
-                                MySingleton.getInstance().getDbHelper().insertOrderProducts(group, productsPerCategory);
+                                MySingleton.getInstance().getDatabase().insertTempOrderItems(group, productsPerCategory);
                             }
                             break;
                         }
@@ -554,7 +554,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             // the list and asks for login; otherwise the message is shown as an error.
             if (loginStatus.isSuccess()) {
                 changes.loading = true;
-                changes.items = MySingleton.getInstance().getDbHelper().getOrders(false, null, null, false);
+                changes.items = MySingleton.getInstance().getDatabase().getOrderReport(false, null, null, false);
             } else if (!loginStatus.isLogged()) {
                 changes.visible = false;
             } else {

@@ -40,7 +40,7 @@ public class PaymentActivity extends BaseActivity implements ResponseListener {
         new PostRequest(this, AppUtils.withCurrencyPrefix("payment.php"), this)
                 .execute(GsonHelper.toJsonWithSession(new CurrencyRequest(AppUtils.getCurrencyCode()), AppUtils.getAuthParams(this)));
         DebugLogger.logDebug(GsonHelper.toJsonWithSession(new CurrencyRequest(AppUtils.getCurrencyCode()), AppUtils.getAuthParams(this)));
-        AnalyticsTracker.getInstance().trackScreen(this.getClass().getName());
+        AnalyticsTracker.getInstance().logScreen(this.getClass().getName());
     }
 
     private void checkAndDismiss() {
@@ -73,8 +73,8 @@ public class PaymentActivity extends BaseActivity implements ResponseListener {
      */
     private void loadImage(String fbImage, boolean fb, final CircleImageView imageView) {
         try {
-            Glide.b(getApplicationContext())
-                    .a(fb ? fbImage : AppUtils.withCurrencyPrefixOnly(fbImage)).j().a(0.5f).b().d().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+            Glide.with(getApplicationContext())
+                    .load(fb ? fbImage : AppUtils.withCurrencyPrefixOnly(fbImage)).asBitmap().thumbnail(0.5f).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .listener(new RequestListener<String, Bitmap>() {
                         // On failure the placeholder is shown. Returning false leaves Glide's own
                         // failure handling in place.
@@ -99,10 +99,10 @@ public class PaymentActivity extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onSupportNavigateUp() {
         // This calls the base onBackPressed directly rather than this class's own.
         super.onBackPressed();
-        return super.handleBack();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -122,8 +122,8 @@ public class PaymentActivity extends BaseActivity implements ResponseListener {
             }
             case Error: {
                 stopProgress();
-                // trackError receives "17" for this screen; OrderedActivity passes "16".
-                AnalyticsTracker.getInstance().trackError(getClass().getName(), "17");
+                // logUiError receives "17" for this screen; OrderedActivity passes "16".
+                AnalyticsTracker.getInstance().logUiError(getClass().getName(), "17");
                 showOkMessage(getString(R.string.error_title), getString(R.string.problem_error));
                 break;
             }

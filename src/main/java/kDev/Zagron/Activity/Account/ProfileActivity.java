@@ -87,7 +87,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                 // Email is not one of the input fields. It comes from the stored profile or from
                 // Facebook.
                 UpdateProfileRequest updateRequest = new UpdateProfileRequest(uppercaseFirst, email,
-                    inputFields[0].getText().toString(), pictureUrl);
+                    inputFields[1].getText().toString(), pictureUrl);
 
                 AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.updated_profile, "clicked");
 
@@ -300,7 +300,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onStateChanged(RequestState requestState) {
+    public void onStatusChanged(RequestState requestState) {
         switch (requestState) {
             case Working:
                 showProgress();
@@ -358,9 +358,9 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
         List<String> PERMISSIONS = Keys.PermissionNeeds;
 
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<kDev.Zagron.Model.Data.LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(kDev.Zagron.Model.Data.LoginResult loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
 
                 Bundle parameters = new Bundle();
                 // Limits the Graph "me" request to these fields.
@@ -484,7 +484,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
         new GetRequest(this, requestUrl, new ResponseListener() {
             @Override
-            public void onStateChanged(RequestState requestState) {
+            public void onStatusChanged(RequestState requestState) {
                 switch (requestState) {
                     case Error:
                     case NoINTERNET:
@@ -506,7 +506,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                 if (pictureResponse == null ||
                     TextUtils.isEmpty(pictureResponse.getData().getUrl())) {
                     //No PictureResponse Found
-                    PrefManager.putString("graph.facebook.com", "");
+                    PrefManager.putString("GraphUrl", "");
 
                     if (showFallBack) {
                         imageView.setImageResource(R.drawable.iconeuser);
@@ -538,8 +538,8 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                 .load(newUrl)
                 .asBitmap()
                 .thumbnail(0.5f)
-                .b()
-                .d()
+                .centerCrop()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override

@@ -17,7 +17,7 @@ import kDev.Zagron.Util.GsonHelper;
 import kDev.Zagron.Util.PostRequest;
 import kDev.Zagron.Views.BaseActivity;
 import kDev.Zagron.Views.MyTextView;
-import kDev.Zagron.Views.ViewUtils;
+import kDev.Zagron.Views.SnackbarHelper;
 
 /**
  * Shows the four delivery steps of an order. Data comes from the server, or from intent extras
@@ -96,7 +96,7 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
     }
 
     @Override
-    public void onStateChanged(RequestState requestState) {
+    public void onStatusChanged(RequestState requestState) {
         switch (requestState) {
             case Working:
                 showProgress();
@@ -209,7 +209,7 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
      * The icon is set as the background of the row's child 0, the step marker.
      */
     private void setRowIcon(int resId, LinearLayout fromView) {
-        Drawable drawable = ViewUtils.loadDrawable(resId, this);
+        Drawable drawable = SnackbarHelper.loadDrawable(resId, this);
         View cardImageView = fromView.getChildAt(0);
         cardImageView.setBackground(drawable);
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import kDev.Zagron.Model.Content.Banner;
+import kDev.Zagron.Model.Api.Banner;
 import kDev.Zagron.Model.address.Permission;
 
 /**

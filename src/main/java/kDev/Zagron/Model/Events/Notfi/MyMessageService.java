@@ -14,12 +14,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
-import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -59,9 +59,9 @@ public class MyMessageService extends FirebaseMessagingService {
      * stores a new notification token and, if logged in, schedules sending it to the server
      */
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         // PrefManager is initialised first because every read and write below goes through it.
-        PrefManager.init(MyMessageService.this);
+        PrefManager.initPrefs(MyMessageService.this);
         // The topic subscription runs even when the token is null.
         AppUtils.subscribeToNewsTopic();
         if (s != null) {
@@ -80,8 +80,8 @@ public class MyMessageService extends FirebaseMessagingService {
      */
     private void scheduleTokenJob() {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getApplicationContext()));
-        dispatcher.b(dispatcher.a().a(TokenSender.class).a(2).b(false).a(MyMessageService.class.getName())
-                .a(y.a(0x1, 0x2)).a(x.a).a(true).a(new int[]{0x2}).j());
+        dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(TokenSender.class).setLifetime(2).setRecurring(false).setTag(MyMessageService.class.getName())
+                .setTrigger(Trigger.executionWindow(0x1, 0x2)).setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL).setReplaceCurrent(true).setConstraints(new int[]{0x2}).build());
     }
 
     /**
@@ -93,8 +93,8 @@ public class MyMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // get message payload map data to custom notification with additional properties
-        if (remoteMessage != null && remoteMessage.a().size() > 0) {
-            Map<String, String> data = remoteMessage.a();
+        if (remoteMessage != null && remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
             // "Type" must be a numeric string. If it is missing or not a number, parseInt throws
             // and no notification is shown.
             notifyType = Integer.parseInt(data.get("Type"));
@@ -106,10 +106,10 @@ public class MyMessageService extends FirebaseMessagingService {
             // Ids fall in 0 to 599. If an id repeats, the new notification replaces the one still
             // showing under it.
             notificationId = new Random().nextInt(600);
-            sentTime = remoteMessage.b();
+            sentTime = remoteMessage.getSentTime();
             // An empty or missing OrderId becomes "0", so the screens always get a non-empty order
             // id.
-            orderId = remoteMessage.a().get("OrderId");
+            orderId = remoteMessage.getData().get("OrderId");
             if (TextUtils.isEmpty(orderId))
                 orderId = "0";
 
@@ -180,13 +180,13 @@ public class MyMessageService extends FirebaseMessagingService {
                     break;
             }
         } else
-            if (remoteMessage != null && remoteMessage.c() != null) {
+            if (remoteMessage != null && remoteMessage.getNotification() != null) {
                 // This is the path for messages with a notification payload but no data. The
                 // notifyType, notifyId and notificationId fields are not refreshed here. They keep
                 // the values from an earlier data message on this instance, or 0.
                 largeIcon = loadDefaultIcon(this);
-                String body = remoteMessage.c().a();
-                String title = remoteMessage.c().b();
+                String body = remoteMessage.getNotification().getBody();
+                String title = remoteMessage.getNotification().getTitle();
                 // The arguments are in the order ticker = app name, title = body, message = title.
                 showSimpleNotification(getString(R.string.app_name), body, title, largeIcon);
             }
@@ -207,14 +207,14 @@ public class MyMessageService extends FirebaseMessagingService {
         activityIntent.putExtra("order_id", orderId);
         activityIntent.putExtra("NotifyId", notifyId);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
-        h.d mBuilder = new h.d(this, CHANNEL_ID);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         if (largeIcon != null)
-            mBuilder.a(largeIcon);
+            mBuilder.setLargeIcon(largeIcon);
         // PRIORITY_MAX only affects devices before API 26. From 26 on, the channel's
         // IMPORTANCE_DEFAULT decides.
         Uri urlSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder.c(ticker).e(Color.RED).a(R.drawable.ic_notification_icon).b(title).a(new h.c_2().a(message)).a(true)
-                .a(urlSound).d(Notification.PRIORITY_MAX).c(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).a(contentIntent);
+        mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setAutoCancel(true)
+                .setSound(urlSound).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating a channel that already exists does not change its importance, lights or
         // vibration. Edits here will not reach devices where the channel exists.
@@ -232,7 +232,7 @@ public class MyMessageService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         assert mNotificationManager != null;
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**
@@ -245,12 +245,12 @@ public class MyMessageService extends FirebaseMessagingService {
         activityIntent.putExtra("fromNotifi", true);
         activityIntent.putExtra("NotifyId", notifyId);
         PendingIntent contentIntent = PendingIntent.getActivity(MyMessageService.this, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
-        h.d mBuilder = new h.d(MyMessageService.this, CHANNEL_ID);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyMessageService.this, CHANNEL_ID);
         if (largeIcon != null)
-            mBuilder.a(largeIcon);
+            mBuilder.setLargeIcon(largeIcon);
         Uri urlSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder.c(ticker).e(Color.RED).a(R.drawable.ic_notification_icon).b(title).a(urlSound).a(new h.c_2().a(message))
-                .a(true).d(Notification.PRIORITY_MAX).c(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).a(contentIntent);
+        mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(title).setSound(urlSound).setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -264,7 +264,7 @@ public class MyMessageService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         assert mNotificationManager != null;
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**
@@ -278,9 +278,9 @@ public class MyMessageService extends FirebaseMessagingService {
         activityIntent.putExtra("fromNotifi", true);
         activityIntent.putExtra("NotifyId", notifyId);
         PendingIntent contentIntent = PendingIntent.getActivity(MyMessageService.this, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
-        h.d mBuilder = new h.d(MyMessageService.this, CHANNEL_ID);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyMessageService.this, CHANNEL_ID);
         if (largeIcon != null)
-            mBuilder.a(largeIcon);
+            mBuilder.setLargeIcon(largeIcon);
         String adsBody, adsTitle;
         String language = LocaleHelper.getSavedLanguage(getApplicationContext());
         // For example, with message "one#two#three", the default language gets "one", the second
@@ -309,8 +309,8 @@ public class MyMessageService extends FirebaseMessagingService {
             }
         }
         Uri urlSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder.c(ticker).e(Color.RED).a(R.drawable.ic_notification_icon).b(adsTitle).a(new h.c_2().a(adsBody))
-                .a(true).a(urlSound).d(Notification.PRIORITY_MAX).c(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).a(contentIntent);
+        mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(adsTitle).setStyle(new NotificationCompat.BigTextStyle().bigText(adsBody))
+                .setAutoCancel(true).setSound(urlSound).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -324,7 +324,7 @@ public class MyMessageService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         assert mNotificationManager != null;
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**
@@ -338,14 +338,14 @@ public class MyMessageService extends FirebaseMessagingService {
         activityIntent.putExtra("fromNotifi", true);
         activityIntent.putExtra("NotifyId", notifyId);
         PendingIntent contentIntent = PendingIntent.getActivity(MyMessageService.this, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
-        h.d mBuilder = new h.d(MyMessageService.this, CHANNEL_ID);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyMessageService.this, CHANNEL_ID);
         if (largeIcon != null)
-            mBuilder.a(largeIcon);
+            mBuilder.setLargeIcon(largeIcon);
         Uri urlSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The "title" parameter holds the payload body and "message" holds the payload title. The
         // "message" value goes to both the title and the expanded text.
-        mBuilder.c(ticker).e(Color.RED).a(R.drawable.ic_notification_icon).a((CharSequence) title).b(message).a(new h.c_2().a(message)).a(true)
-                .a(urlSound).d(Notification.PRIORITY_MAX).c(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).a(contentIntent);
+        mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentText((CharSequence) title).setContentTitle(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setAutoCancel(true)
+                .setSound(urlSound).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -359,7 +359,7 @@ public class MyMessageService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         assert mNotificationManager != null;
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**

@@ -1,10 +1,10 @@
 package kDev.Zagron.Model.Events.Notfi;
 
-import com.b.a.b.f;
-import com.b.b.h;
-import com.b.b.t;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import kDev.Zagron.Model.Data.NotificationRecord;
 import kDev.Zagron.Service.MySingleton;
@@ -15,12 +15,12 @@ import kDev.Zagron.Util.PrefManager;
 /**
  * Posts a notification record to the server for jobs that carry a NotifyId.
  */
-public class NotificationView extends s {
+public class NotificationView extends JobService {
     @Override
-    public boolean a(r jobParameters) {
-        PrefManager.init(NotificationView.this);
+    public boolean onStartJob(JobParameters jobParameters) {
+        PrefManager.initPrefs(NotificationView.this);
         // only jobs that carry a notification id are handled
-        if (jobParameters.b() != null && jobParameters.b().containsKey("NotifyId")) {
+        if (jobParameters.getExtras() != null && jobParameters.getExtras().containsKey("NotifyId")) {
             sendNotificationRequest(jobParameters);
             return true;
         } else return false;
@@ -33,28 +33,28 @@ public class NotificationView extends s {
      *
      * @param job jobParam
      */
-    private void sendNotificationRequest(r job) {
+    private void sendNotificationRequest(JobParameters job) {
         MySingleton.init(getApplicationContext());
-        if (job.b() == null) {
-            b(job, false);
+        if (job.getExtras() == null) {
+            jobFinished(job, false);
             return;
         }
-        String notifyId = job.b().getString("NotifyId");
-        String type = job.b().getString("Type");
-        String status = job.b().getString("status");
+        String notifyId = job.getExtras().getString("NotifyId");
+        String type = job.getExtras().getString("Type");
+        String status = job.getExtras().getString("status");
         // The body combines the notify id, type and status with the session from getAuthParams.
-        h.a(NotificationView.this).d("POST", AppUtils.withCurrencyPrefix("notification.php")).c("Content-Type", "application/json;charset=utf-8").b(60 * 1000)
-                .b(GsonHelper.toJsonWithSession(new NotificationRecord(notifyId, type, status), AppUtils.getAuthParams(NotificationView.this))).a().l().a(new f<t<String>>() {
+        Ion.with(NotificationView.this).load("POST", AppUtils.withCurrencyPrefix("notification.php")).setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(60 * 1000)
+                .setStringBody(GsonHelper.toJsonWithSession(new NotificationRecord(notifyId, type, status), AppUtils.getAuthParams(NotificationView.this))).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void a(Exception e, t<String> response) {
+            public void onCompleted(Exception e, Response<String> response) {
                 // This runs the same way on success and on error. The response body is never read.
-                NotificationView.this.b(job, false);
+                NotificationView.this.jobFinished(job, false);
             }
         });
     }
 
     @Override
-    public boolean b(r jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

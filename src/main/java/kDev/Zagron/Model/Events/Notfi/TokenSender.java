@@ -1,11 +1,11 @@
 package kDev.Zagron.Model.Events.Notfi;
 
-import com.b.a.b.f;
-import com.b.b.h;
-import com.b.b.t;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
-import com.google.gson.a.c_2;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.google.gson.annotations.SerializedName;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import kDev.Zagron.Model.Data.LoginResult;
 import kDev.Zagron.Util.AppUtils;
@@ -15,45 +15,45 @@ import kDev.Zagron.Util.PrefManager;
 /**
  * Sends the stored notification token to the server and records whether the server accepted it.
  */
-public class TokenSender extends s {
+public class TokenSender extends JobService {
 
     @Override
-    public boolean a(r jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         sendToken(jobParameters);
         return true;
     }
-    private void sendToken(r job) {
-        PrefManager.init(TokenSender.this);
+    private void sendToken(JobParameters job) {
+        PrefManager.initPrefs(TokenSender.this);
         // This reads whatever token was last stored, not one passed with the job.
         String userToken = PrefManager.getString("notification_token");
-        h.a(TokenSender.this).
-                d("POST", AppUtils.withCurrencyPrefix("user_token.php")).
-                c("Content-Type", "application/json;charset=utf-8").
-                b(60 * 1000).
-                b(GsonHelper.toJsonWithSession(new TokenBody(userToken), AppUtils.getAuthParams(TokenSender.this))).
-                a().l().a(new f<t<String>>() {
+        Ion.with(TokenSender.this).
+                load("POST", AppUtils.withCurrencyPrefix("user_token.php")).
+                setHeader("Content-Type", "application/json;charset=utf-8").
+                setTimeout(60 * 1000).
+                setStringBody(GsonHelper.toJsonWithSession(new TokenBody(userToken), AppUtils.getAuthParams(TokenSender.this))).
+                asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void a(Exception e, t<String> response) {
+            public void onCompleted(Exception e, Response<String> response) {
                 // On error, "setNotification" keeps its current value.
                 if (e != null)
-                    TokenSender.this.b(job, false);
+                    TokenSender.this.jobFinished(job, false);
                 else {
-                    LoginResult loginResult = (LoginResult) GsonHelper.fromJson(response.b(), LoginResult.class);
+                    LoginResult loginResult = (LoginResult) GsonHelper.fromJson(response.getResult(), LoginResult.class);
                     // Only a parsed result that reports success marks the token as sent. An
                     // unparsable or failed reply leaves the flag unchanged.
                     if (loginResult != null && loginResult.isSuccess())
                         PrefManager.putBoolean("setNotification", true);
-                    TokenSender.this.b(job, false);
+                    TokenSender.this.jobFinished(job, false);
                 }
             }
         });
     }
     @Override
-    public boolean b(r jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
     private class TokenBody {
-        @c_2(a = "UserToken")
+        @SerializedName("UserToken")
         private String userToken;
         TokenBody(String userToken) {
             this.userToken = userToken;

@@ -1,0 +1,6 @@
+package kDev.Zagron.Activity;
+
+import kDev.Zagron.Views.BaseActivity;
+
+public class AddressActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package kDev.Zagron.Activity;
+
+import kDev.Zagron.Views.BaseActivity;
+
+public class MainActivity extends BaseActivity {
+    public static String keyPattern;
+}

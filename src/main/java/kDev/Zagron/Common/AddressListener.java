@@ -1,0 +1,7 @@
+package kDev.Zagron.Common;
+
+public interface AddressListener {
+    void onAddressEdit(int type);
+
+    void onAddressSelected(int type);
+}

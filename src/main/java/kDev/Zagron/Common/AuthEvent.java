@@ -1,0 +1,3 @@
+package kDev.Zagron.Common;
+
+public enum AuthEvent { database_version_updated, logged, not_logged, login_successful }

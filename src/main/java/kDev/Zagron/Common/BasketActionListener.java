@@ -1,0 +1,7 @@
+package kDev.Zagron.Common;
+
+public interface BasketActionListener {
+    void updateItemQuantity(int productId, int value);
+
+    void removeItem(int productId);
+}

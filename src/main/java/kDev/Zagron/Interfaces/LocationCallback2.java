@@ -1,0 +1,15 @@
+package kDev.Zagron.Interfaces;
+
+import android.location.Location;
+
+public interface LocationCallback2 {
+    void onPermissionDenied();
+
+    void onLastLocation(Location location);
+
+    void onLocationUpdated(Location location);
+
+    void onResolutionRequired(Exception e);
+
+    void onSettingsUnavailable();
+}

@@ -1,0 +1,4 @@
+package kDev.Zagron.api;
+
+public interface ApiService {
+}

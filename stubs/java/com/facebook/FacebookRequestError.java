@@ -1,0 +1,7 @@
+// Stands in for the Facebook SDK's FacebookRequestError.
+package com.facebook;
+
+public final class FacebookRequestError {
+    FacebookRequestError() {
+    }
+}

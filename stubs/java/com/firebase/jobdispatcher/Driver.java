@@ -1,0 +1,6 @@
+// Stands in for Firebase JobDispatcher's Driver.
+package com.firebase.jobdispatcher;
+
+public interface Driver {
+    void schedule(Job job);
+}
