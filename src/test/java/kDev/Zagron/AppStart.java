@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    private static StubServer server;
+
+    /** Runs before Robolectric makes the application, which reads the server setting. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(Integer.getInteger("stubserver.port", 0));
+        System.setProperty("zagron.server", server.baseUrl());
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(Integer.getInteger("stubserver.port", 0));
-        System.setProperty("zagron.server", server.baseUrl());
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -51,6 +59,11 @@ public class AppStart {
             }
             System.out.println("Screen: " + screen.getClass().getName());
             printTexts(screen.getWindow().getDecorView());
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog:");
+                printTexts(dialog.getWindow().getDecorView());
+            }
             View root = screen.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(picture));
@@ -74,7 +87,7 @@ public class AppStart {
     /** Lets the screen's requests finish; returns the screen it opens next, if any. */
     private static Intent await(Activity screen) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
