@@ -4,7 +4,7 @@
 # src/main/db/kDevDb.sql, builds the native-lib stand-in and writes Robolectric's test_config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar-x $T/r-new $T/assets
 mkdir -p $T/aar-x $T/classes $T/test-classes/com/android/tools $T/r-new $T/assets $T/native
@@ -30,9 +30,10 @@ for aar in $T/aars-all/*.aar; do
 done
 
 cp -r src/main/assets/. $T/assets/ 2>/dev/null || true
-python3 - <<'PY'
+python3 - "$T" <<'PY'
 import sqlite3, os
-db = 'target/assets/kDevDb.sqlite'
+import sys
+db = sys.argv[1] + '/assets/kDevDb.sqlite'
 if os.path.exists(db): os.remove(db)
 con = sqlite3.connect(db)
 con.executescript(open('src/main/db/kDevDb.sql', encoding='utf-8').read())
@@ -45,7 +46,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources && mv $T/r-new $T/generated-sources/r
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=kDev.Zagron
 PROPS
