@@ -51,7 +51,7 @@ class Shop {
     }
 
     static class Order {
-        int id, userId, status = 1, paid;
+        int id, userId, status = 1, paid = 1;
         String date, rate, deliveryType, time, note;
         long subtotal, fee;
         JsonObject address;
@@ -81,8 +81,67 @@ class Shop {
     synchronized void setOrderStatus(int orderId, int status) {
         Order o = orders.get(orderId);
         o.status = status;
-        // Cash on delivery: an order counts as paid once it is delivered.
-        if (status == 4) o.paid = 1;
+        // Cash on delivery: an order counts as paid (2; 1 is not paid) once it is delivered.
+        if (status == 4) o.paid = 2;
+    }
+
+    // Test seeding: an address of the user of that phone, saved as add_address.php saves it.
+    synchronized void addAddress(String phone, int type, String title, String street) {
+        addAddress(object("Latitude", 36.19, "Longitude", 44.01, "Type", type, "Title", title, "Street", street), users.get(phone));
+    }
+
+    synchronized int currentAddress(String phone) {
+        return users.get(phone).currentAddress;
+    }
+
+    // Test seeding: an order placed by the user of that phone at the given time, one piece per id given.
+    synchronized int addOrder(String phone, String date, String... productIds) {
+        Order o = new Order();
+        o.id = ++orderSeq;
+        o.userId = users.get(phone).id;
+        o.date = date;
+        o.rate = s(data, "usdToIqd");
+        for (String id : productIds) {
+            o.items.merge(id, 1, Integer::sum);
+            o.subtotal += Long.parseLong(s(products.get(id), "Price"));
+        }
+        orders.put(o.id, o);
+        return o.id;
+    }
+
+    synchronized List<String> suggestions() {
+        return suggestions.stream().map(o -> s(o, "productName")).toList();
+    }
+
+    synchronized String tokenOf(int userId) {
+        return users.values().stream().filter(u -> u.id == userId).findFirst().map(u -> u.token).orElse(null);
+    }
+
+    synchronized List<JsonObject> openedNotifications() {
+        return new ArrayList<>(notifications);
+    }
+
+    synchronized void setPlanEnabled(String type, boolean enabled) {
+        data.getAsJsonObject("deliveryPlans").getAsJsonObject(type).addProperty("enable", enabled);
+    }
+
+    // Test view of a user's saved addresses (by type) and orders.
+    synchronized JsonObject userData(String phone) {
+        User u = users.get(phone);
+        JsonObject addresses = new JsonObject();
+        u.addresses.forEach((type, a) -> addresses.add(String.valueOf(type), a));
+        JsonArray placed = new JsonArray();
+        for (Order o : userOrders(u)) {
+            JsonObject items = new JsonObject();
+            o.items.forEach(items::addProperty);
+            placed.add(object("items", items, "delivery_type", o.deliveryType, "delivery_time", o.time, "note", o.note,
+                    "subtotal", o.subtotal, "fee", o.fee, "address", o.address));
+        }
+        return object("addresses", addresses, "orders", placed);
+    }
+
+    synchronized void setAndroidVersion(int version) {
+        data.getAsJsonObject("version").addProperty("android", version);
     }
 
     synchronized JsonObject call(String script, JsonObject in, String lang) {
@@ -205,14 +264,15 @@ class Shop {
         return result(true, "Your password has been changed.", false);
     }
 
-    // The app sends the name field as PhoneNumber too; only a free, well-formed number replaces the phone.
+    // Only a free number replaces the phone; the user's own number leaves it as it is.
     private JsonObject updateInfo(JsonObject in, User u) {
         if (s(in, "Name").trim().isEmpty()) return result(false, "Enter your name.", true);
+        if (!s(in, "PhoneNumber").matches("\\d{10,11}")) return result(false, "Enter a valid phone number.", true);
         u.name = s(in, "Name").trim();
         if (in.has("Email")) u.email = s(in, "Email");
         if (in.has("Picture")) u.picture = s(in, "Picture");
         String phone = s(in, "PhoneNumber");
-        if (phone.matches("\\d{10,11}") && !users.containsKey(phone)) {
+        if (!users.containsKey(phone)) {
             users.remove(u.phone);
             u.phone = phone;
             users.put(phone, u);
@@ -336,9 +396,9 @@ class Shop {
             if (o.status == 6 || o.status == 7) continue;
             long sum = o.subtotal + o.fee;
             total += sum;
-            paid += o.paid == 1 ? sum : 0;
+            paid += o.paid == 2 ? sum : 0;
             report.append("Order #").append(o.id).append(" (").append(o.date).append("): ")
-                    .append(money(sum, usd, rate)).append(o.paid == 1 ? ", paid" : ", not paid").append("\\n");
+                    .append(money(sum, usd, rate)).append(o.paid == 2 ? ", paid" : ", not paid").append("\\n");
         }
         if (report.length() == 0) {
             JsonObject r = result(false, "You have no orders yet.", true);

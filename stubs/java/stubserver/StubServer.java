@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -88,6 +89,42 @@ public class StubServer {
 
     public void setOrderStatus(int orderId, int status) {
         shop.setOrderStatus(orderId, status);
+    }
+
+    public void addAddress(String phone, int type, String title, String street) {
+        shop.addAddress(phone, type, title, street);
+    }
+
+    public int currentAddress(String phone) {
+        return shop.currentAddress(phone);
+    }
+
+    public int addOrder(String phone, String date, String... productIds) {
+        return shop.addOrder(phone, date, productIds);
+    }
+
+    public List<String> suggestions() {
+        return shop.suggestions();
+    }
+
+    public String tokenOf(int userId) {
+        return shop.tokenOf(userId);
+    }
+
+    public List<JsonObject> openedNotifications() {
+        return shop.openedNotifications();
+    }
+
+    public void setPlanEnabled(String type, boolean enabled) {
+        shop.setPlanEnabled(type, enabled);
+    }
+
+    public JsonObject userData(String phone) {
+        return shop.userData(phone);
+    }
+
+    public void setAndroidVersion(int version) {
+        shop.setAndroidVersion(version);
     }
 
     // The script is the last path segment, whatever prefix (api version) comes before it; any GET

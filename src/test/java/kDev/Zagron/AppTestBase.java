@@ -91,6 +91,19 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps the home screen's drawer entry with the given title and returns the screen it starts. */
+    protected static Intent drawer(Activity main, int title) {
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.drawerList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView row = list.getChildAt(i).findViewById(R.id.profile_text);
+            if (main.getString(title).contentEquals(row.getText())) {
+                row.performClick();
+                return nextStarted(main);
+            }
+        }
+        throw new AssertionError("no drawer entry " + main.getString(title));
+    }
+
     /** The app's start as a user sees it: the launcher opens the splash, which syncs and opens home. */
     protected static MainActivity startApp() {
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);

@@ -10,6 +10,7 @@ import java.util.Map;
 
 public class GooglePlayDriver implements Driver {
     private static final Map<String, Runnable> PENDING = new HashMap<>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Context context;
 
     public GooglePlayDriver(Context context) {
@@ -19,7 +20,8 @@ public class GooglePlayDriver implements Driver {
     @Override
     public void schedule(Job job) {
         synchronized (PENDING) {
-            if (!job.replaceCurrent && PENDING.containsKey(job.tag)) return;
+            // A job posted to a looper since reset (a test before) is no longer pending.
+            if (!job.replaceCurrent && PENDING.containsKey(job.tag) && MAIN.hasCallbacks(PENDING.get(job.tag))) return;
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
@@ -31,7 +33,7 @@ public class GooglePlayDriver implements Driver {
                 }
             };
             PENDING.put(job.tag, run);
-            new Handler(Looper.getMainLooper()).postDelayed(run, job.trigger.windowStart * 1000L);
+            MAIN.postDelayed(run, job.trigger.windowStart * 1000L);
         }
     }
 

@@ -195,7 +195,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 // The password goes through buildHeaderSignature, and submitLogin later reuses
                 // this stored value, not the raw text.
                 signUpData = new RegisterRequest(mobileInput.getText().toString(), CryptoUtils.buildHeaderSignature(passwordInput.getText().toString(), getApplicationContext()),
-                        nameInput.getText().toString(), referrer,imgUrl);
+                        nameInput.getText().toString().trim() + " " + lastNameInput.getText().toString().trim(), referrer,imgUrl);
                 serverRequest.execute(signUpData.toJson());
             } else {
                 dismissProgress();

@@ -399,7 +399,7 @@ public class AnalyticsTracker {
         Bundle myExtrasBundle = new Bundle();
         myExtrasBundle.putString("NotifyId", intent.getStringExtra("NotifyId"));
         // A missing status is sent as the string "1".
-        myExtrasBundle.putString("status", String.valueOf(intent.getIntExtra("status", 1)));
+        myExtrasBundle.putString("Type", String.valueOf(intent.getIntExtra("status", 1)));
         myExtrasBundle.putString("status", String.valueOf(intent.getIntExtra("status", 1)));
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));

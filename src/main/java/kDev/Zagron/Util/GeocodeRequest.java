@@ -78,7 +78,7 @@ public class GeocodeRequest {
     private String buildUrl() {
         // %s formats each double with Double.toString, so the default locale cannot change the
         // decimal point. For example, 36.19 and 44.01 give latlng=36.19,44.01.
-        return String.format("https://maps.googleapis.com/maps/api/geocode/json" +
+        return String.format(System.getProperty("zagron.geocode", "https://maps.googleapis.com/maps/api/geocode/json") +
                         "?key=YOUR_API_KEY&language=en&latlng=%s,%s",
                 this.location.latitude, this.location.longitude);
     }
