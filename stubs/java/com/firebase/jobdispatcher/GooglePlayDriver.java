@@ -10,7 +10,6 @@ import java.util.Map;
 
 public class GooglePlayDriver implements Driver {
     private static final Map<String, Runnable> PENDING = new HashMap<>();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Context context;
 
     public GooglePlayDriver(Context context) {
@@ -20,8 +19,7 @@ public class GooglePlayDriver implements Driver {
     @Override
     public void schedule(Job job) {
         synchronized (PENDING) {
-            // A job posted to a looper since reset (a test before) is no longer pending.
-            if (!job.replaceCurrent && PENDING.containsKey(job.tag) && MAIN.hasCallbacks(PENDING.get(job.tag))) return;
+            if (!job.replaceCurrent && PENDING.containsKey(job.tag)) return;
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
@@ -33,7 +31,7 @@ public class GooglePlayDriver implements Driver {
                 }
             };
             PENDING.put(job.tag, run);
-            MAIN.postDelayed(run, job.trigger.windowStart * 1000L);
+            new Handler(Looper.getMainLooper()).postDelayed(run, job.trigger.windowStart * 1000L);
         }
     }
 
