@@ -42,6 +42,7 @@ public class AppStart {
     public static void startServer() throws Exception {
         server = StubServer.start(Integer.getInteger("stubserver.port", 0));
         System.setProperty("zagron.server", server.baseUrl());
+        System.setProperty("zagron.geocode", server.baseUrl() + "maps/api/geocode/json");
     }
 
     @Test

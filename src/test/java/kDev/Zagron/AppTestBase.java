@@ -1,10 +1,14 @@
 package kDev.Zagron;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +23,8 @@ import java.util.function.BooleanSupplier;
 
 import kDev.Zagron.Activity.MainActivity;
 import kDev.Zagron.Activity.SplashScreen;
+import kDev.Zagron.Model.Events.Notfi.NotificationView;
+import kDev.Zagron.Model.Events.Notfi.TokenSender;
 import kDev.Zagron.Service.AnalyticsTracker;
 import kDev.Zagron.Service.MySingleton;
 import kDev.Zagron.Util.AppDatabase;
@@ -43,6 +49,19 @@ public abstract class AppTestBase {
             server = StubServer.start(0);
         }
         System.setProperty("zagron.server", server.baseUrl());
+        System.setProperty("zagron.geocode", server.baseUrl() + "maps/api/geocode/json");
+    }
+
+    /** As on a device, the jobs run in services the system lists as running (Ion answers only those). */
+    @Before
+    public void jobServicesRun() {
+        java.util.List<ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
+        for (Class<?> type : new Class<?>[]{TokenSender.class, NotificationView.class}) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), type);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     @After

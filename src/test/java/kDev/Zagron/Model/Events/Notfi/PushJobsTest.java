@@ -1,9 +1,7 @@
 package kDev.Zagron.Model.Events.Notfi;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -12,13 +10,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushJobsTest extends AppTestBase {
 
     // As on a device, a job's service runs while its job does; Ion answers only a running service.
-    @Before
-    public void jobServicesRun() {
-        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-        for (Class<?> type : new Class<?>[]{TokenSender.class, NotificationView.class}) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app(), type);
-            running.add(info);
-        }
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
-    }
-
     @Test
     public void newTokenOfLoggedInUserReachesServer() throws Exception {
         int id = logIn("07501110001");
