@@ -149,6 +149,7 @@ public class DatabaseUpdateTask extends AsyncTask<String, Void, List<Serializabl
             // doInBackground.
             AnalyticsTracker.getInstance().logUiErrorWithDevice("UpdateApp", "Error when updating database by rebe" + exceptionError, userPhone);
             obj.add(isSuccessful);
+            obj.add(exceptionError);
             return obj;
         }
     }
@@ -160,8 +161,6 @@ public class DatabaseUpdateTask extends AsyncTask<String, Void, List<Serializabl
             if ((Boolean) result.get(0)) {
                 callback.onResult(true, null);
             } else {
-                // Needs a message at index 1. When the list holds only the flag, get(1) throws,
-                // the catch swallows it and the callback is not called.
                 callback.onResult(false, (String) result.get(1));
             }
         } catch (Exception ignored) {

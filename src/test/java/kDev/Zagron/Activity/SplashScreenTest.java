@@ -1,7 +1,6 @@
 package kDev.Zagron.Activity;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
