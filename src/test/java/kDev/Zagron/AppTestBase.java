@@ -28,6 +28,7 @@ import kDev.Zagron.Model.Events.Notfi.TokenSender;
 import kDev.Zagron.Service.AnalyticsTracker;
 import kDev.Zagron.Service.MySingleton;
 import kDev.Zagron.Util.AppDatabase;
+import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Util.PrefManager;
 import stubserver.StubServer;
 
@@ -71,6 +72,7 @@ public abstract class AppTestBase {
         clear(PrefManager.class, "getPrefs");
         AppDatabase.useRawPrices = true;
         AppDatabase.defaultExchangeRate = new BigDecimal(1200);
+        AppUtils.clearCachedRates();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

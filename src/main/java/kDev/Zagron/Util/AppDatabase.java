@@ -959,7 +959,6 @@ public class AppDatabase extends SQLiteOpenHelper {
 			}
 			if (innerCursor.getCount() == 0) {
 				sections.remove(k);
-				if (k > 0)k--;
 			} else {
 				while (innerCursor.moveToNext()) {
 					int productId = innerCursor.getInt(0);

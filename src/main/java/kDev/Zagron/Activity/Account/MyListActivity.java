@@ -213,7 +213,8 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
         // Local data changes at once without waiting for the server. Its reply is not processed
         // because responseHandled is already set.
         MySingleton.init(getApplicationContext()).getDatabase().removeListProduct(listId, listNumber);
-        MySingleton.init(getApplicationContext()).getDatabase().deleteList(listId);
+        // productId and position carry Remove and DIL_remove_all: the list goes with its last product or as a whole.
+        if (productId == 1 || position == 1) MySingleton.init(getApplicationContext()).getDatabase().deleteList(listId);
     }
 
 
