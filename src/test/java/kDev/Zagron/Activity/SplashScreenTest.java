@@ -1,11 +1,15 @@
 package kDev.Zagron.Activity;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -45,6 +49,34 @@ public class SplashScreenTest extends AppTestBase {
         assertEquals(2, db.getBanners().size());
         assertEquals(2, AppUtils.getCurrentCategoryVersion());
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.categoryList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deniedLocationAsksAgainOrSendsToSettings() {
+        String fine = android.Manifest.permission.ACCESS_FINE_LOCATION;
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class,
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        SplashScreen splash = controller.get();
+        assertEquals(fine, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Denied with a rationale: the app explains, and OK asks again.
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(fine, true);
+        splash.onRequestPermissionsResult(100, new String[]{fine}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        AlertDialog rationale = alert();
+        assertEquals(splash.getString(R.string.permission_deny), shadowOf(rationale).getMessage().toString());
+        Object firstRequest = shadowOf(splash).getLastRequestedPermission();
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> firstRequest != shadowOf(splash).getLastRequestedPermission()));
+
+        // Denied for good: only the app's settings help, or exit.
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(fine, false);
+        splash.onRequestPermissionsResult(100, new String[]{fine}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        AlertDialog never = alert();
+        assertEquals(splash.getString(R.string.permission_never_show), shadowOf(never).getMessage().toString());
+        never.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(splash).getAction());
     }
 
     @Test
