@@ -32,6 +32,8 @@ import kDev.Zagron.Service.MySingleton;
 import kDev.Zagron.Util.AppDatabase;
 import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Util.DeliveryResult;
+import kDev.Zagron.Util.Keys;
+import kDev.Zagron.Util.PrefManager;
 import kDev.Zagron.Util.PriceCalculator;
 import kDev.Zagron.Views.BaseActivity;
 import kDev.Zagron.Views.MyButton;
@@ -102,6 +104,11 @@ public class MainActivity extends BaseActivity implements BasketActionListener, 
         setupBasketViews();
         refreshDrawer();
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
+        // Set by checkout's login prompt: after logging in, the shopper goes back to checkout.
+        if (AppUtils.isLoggedIn() && PrefManager.getBoolean(Keys.return_order)) {
+            PrefManager.putBoolean(Keys.return_order, false);
+            startActivity(new Intent(getApplicationContext(), OrderActivity.class));
+        }
     }
 
     private AppDatabase database() {

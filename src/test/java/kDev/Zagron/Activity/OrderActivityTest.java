@@ -22,6 +22,7 @@ import kDev.Zagron.Service.MySingleton;
 import kDev.Zagron.Util.PrefManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,7 +147,7 @@ public class OrderActivityTest extends ShopperTestBase {
     }
 
     @Test
-    public void loggedOutPromptOpensLoginOrSignUpForReturn() {
+    public void loggedOutPromptOpensLoginOrSignUpAndLoginReturnsToCheckout() {
         startApp();
         basket(1, 1);
         Class<?>[] targets = {LoginActivity.class, SignUpVerifyActivity.class};
@@ -159,7 +160,10 @@ public class OrderActivityTest extends ShopperTestBase {
             prompt.getButton(buttons[i]).performClick();
             assertEquals(targets[i].getName(), nextStarted(order).getComponent().getClassName());
             assertTrue(PrefManager.getBoolean("return_order"));
-            PrefManager.putBoolean("return_order", false);
         }
+        // Logged in, home takes the shopper back to checkout once.
+        login();
+        assertEquals(OrderActivity.class.getName(), nextStarted(startApp()).getComponent().getClassName());
+        assertFalse(PrefManager.getBoolean("return_order"));
     }
 }
