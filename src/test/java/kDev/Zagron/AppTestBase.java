@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import kDev.Zagron.Activity.LoginActivity;
 import kDev.Zagron.Activity.MainActivity;
 import kDev.Zagron.Activity.SplashScreen;
 import kDev.Zagron.Model.Events.Notfi.NotificationView;
@@ -123,6 +125,14 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no drawer entry " + main.getString(title));
+    }
+
+    /** Types phone and password into the login screen and taps log in; returns the screen it opens next. */
+    protected static Intent logIn(LoginActivity login, String phone, String password) {
+        ((TextView) login.findViewById(R.id.mobileNumer)).setText(phone);
+        ((TextView) login.findViewById(R.id.text_password)).setText(password);
+        login.findViewById(R.id.login_to_account).performClick();
+        return nextStarted(login);
     }
 
     /** The app's start as a user sees it: the launcher opens the splash, which syncs and opens home. */

@@ -2,7 +2,6 @@ package kDev.Zagron.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,11 +25,8 @@ public class AddressActivityTest extends AppTestBase {
         server.addUser(PHONE, "Sara Ali", CryptoUtils.buildHeaderSignature(PASSWORD, app()));
         server.addAddress(PHONE, 2, "Office", "Main Street");
         LoginActivity login = open(LoginActivity.class, drawer(startApp(), R.string.ac_login));
-        ((EditText) login.findViewById(R.id.mobileNumer)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.text_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_to_account).performClick();
         // The sync after login brings the saved address.
-        MainActivity main = open(MainActivity.class, nextStarted(open(SplashScreen.class, nextStarted(login))));
+        MainActivity main = open(MainActivity.class, nextStarted(open(SplashScreen.class, logIn(login, PHONE, PASSWORD))));
 
         OrderActivity order = open(OrderActivity.class, new Intent(main, OrderActivity.class));
         order.findViewById(R.id.selectedLocation).performClick();

@@ -26,10 +26,7 @@ abstract class ShopperTestBase extends AppTestBase {
         startApp();
         server.addUser(PHONE, "Sara Ahmed", CryptoUtils.buildHeaderSignature(PASSWORD, app()));
         LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.mobileNumer)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.text_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_to_account).performClick();
-        assertEquals(SplashScreen.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(SplashScreen.class.getName(), logIn(login, PHONE, PASSWORD).getComponent().getClassName());
     }
 
     static void basket(int productId, int count) {

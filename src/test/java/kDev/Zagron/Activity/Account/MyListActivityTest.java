@@ -57,10 +57,7 @@ public class MyListActivityTest extends AppTestBase {
     private static void logIn(LoginActivity login) {
         String phone = "0750000" + (1000 + ++phones);
         server.addUser(phone, "Lina Aziz", CryptoUtils.buildHeaderSignature("secret5", app()));
-        ((TextView) login.findViewById(R.id.mobileNumer)).setText(phone);
-        ((TextView) login.findViewById(R.id.text_password)).setText("secret5");
-        login.findViewById(R.id.login_to_account).performClick();
-        assertEquals(SplashScreen.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(SplashScreen.class.getName(), logIn(login, phone, "secret5").getComponent().getClassName());
     }
 
     /** The app started anew after a login, as the login screen restarts it. */

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,10 +45,7 @@ public class OrdersTest extends AppTestBase {
         MainActivity main = startApp();
         server.addUser(PHONE, "Sara Ali", CryptoUtils.buildHeaderSignature(PASSWORD, app()));
         LoginActivity login = open(LoginActivity.class, drawer(main, R.string.ac_login));
-        ((EditText) login.findViewById(R.id.mobileNumer)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.text_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_to_account).performClick();
-        home = open(MainActivity.class, nextStarted(open(SplashScreen.class, nextStarted(login))));
+        home = open(MainActivity.class, nextStarted(open(SplashScreen.class, logIn(login, PHONE, PASSWORD))));
     }
 
     /** Opens the account screen from the drawer, taps its menu entry at that index and opens the screen it starts. */

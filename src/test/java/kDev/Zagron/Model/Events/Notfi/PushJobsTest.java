@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -140,11 +139,7 @@ public class PushJobsTest extends AppTestBase {
 
     private static int logIn(String phone) {
         int id = server.addUser(phone, "Test User", CryptoUtils.buildHeaderSignature("secret1", app()));
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.mobileNumer)).setText(phone);
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
-        login.findViewById(R.id.login_to_account).performClick();
-        nextStarted(login);
+        logIn(open(LoginActivity.class, new Intent()), phone, "secret1");
         return id;
     }
 }
