@@ -335,7 +335,8 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         // Green when delivery is free, black otherwise.
         int deliveryCost = summary.isFreeDelivery? Color.parseColor("#069445"):Color.parseColor("#000000");
         deliveryPriceView.setTextColor(ColorStateList.valueOf(deliveryCost));
-        totalWithDeliveryButton.setText(summary.subtotal);
+        totalPriceView.setText(summary.subtotal);
+        totalWithDeliveryButton.setText(summary.total);
         // The bottom bar follows the list size, not summary.isEmpty.
         if (basketItems.size() == 0) {
             bottomBasketView.setVisibility(View.GONE);

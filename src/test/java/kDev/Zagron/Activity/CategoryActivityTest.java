@@ -111,6 +111,7 @@ public class CategoryActivityTest extends AppTestBase {
         assertEquals("Water x2", basket(screen));
         assertEquals("500", text(screen, R.id.openBasket));
         assertEquals("3,000", text(screen, R.id.delivery_price));
+        assertEquals("3,500", text(screen, R.id.total_with_delivery));
         screen.findViewById(R.id.order_item).performClick();
         Intent order = nextStarted(screen);
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
