@@ -65,7 +65,7 @@ public class LocaleHelper {
 
     private static Context updateContextNewApi(Context context, String lang) {
         Locale newLocale = resolveLocale(lang);
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(newLocale);
         configuration.setLayoutDirection(newLocale);
 

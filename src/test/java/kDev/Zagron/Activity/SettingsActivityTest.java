@@ -11,6 +11,7 @@ import kDev.Zagron.AppTestBase;
 import kDev.Zagron.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsActivityTest extends AppTestBase {
@@ -27,11 +28,17 @@ public class SettingsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void arabicRestartsTheScreensRightToLeft() {
+    public void arabicAndKurdishRestartTheScreensTranslatedRightToLeftAndEnglishTurnsThemBack() {
         MainActivity main = startApp();
         assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
-        MainActivity restarted = choose(main, 2);
-        assertEquals(View.LAYOUT_DIRECTION_RTL, restarted.getWindow().getDecorView().getLayoutDirection());
+        MainActivity arabic = choose(main, 2);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
+        assertNotNull(CategoryActivityTest.find(arabic, "الإعدادات"));
+        MainActivity kurdish = choose(arabic, 1);
+        assertNotNull(CategoryActivityTest.find(kurdish, "ڕێکخستنەکان"));
+        MainActivity english = choose(kurdish, 3);
+        assertEquals(View.LAYOUT_DIRECTION_LTR, english.getWindow().getDecorView().getLayoutDirection());
+        assertNotNull(CategoryActivityTest.find(english, "Settings"));
     }
 
     @Test
