@@ -86,8 +86,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
                 AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.basket_clear, "clicked");
                 // Let the current product page reset the items that are about to be removed
                 currentPage = pagerAdapter.getFragmentAt(pager.getCurrentItem());
-                if (currentPage == null) return;
-                currentPage.refreshItems(basketItems);
+                if (currentPage != null) currentPage.refreshItems(basketItems);
                 // Delete the basket items
                 basketItems.clear();
                 // A new adapter is built over the now-empty list, so the drawer shows no stale
@@ -313,7 +312,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         basketItems.addAll(MySingleton.init(this).getDatabase().getCartItems());
         basketAdapter.notifyDataSetChanged();
         currentPage = pagerAdapter.getFragmentAt(pager.getCurrentItem());
-        currentPage.reloadProducts();
+        if (currentPage != null) currentPage.reloadProducts();
         refreshBasketSummary();
     }
 

@@ -118,6 +118,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
             categoryId = savedInstanceState.getInt("catId");
             subNames = (String[]) savedInstanceState.getSerializable("sub");
             subIds = savedInstanceState.getIntArray("subId");
+            sortMode = savedInstanceState.getInt("sort");
         }
         loadingView = view.findViewById(R.id.loading);
         productRecycler = view.findViewById(R.id.category_products);
@@ -391,6 +392,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
         outState.putInt("catId", categoryId);
         outState.putStringArray("sub", subNames);
         outState.putIntArray("subId", subIds);
+        outState.putInt("sort", sortMode);
         outState.putParcelable("recyclePosition", productRecycler.getLayoutManager().onSaveInstanceState());
         super.onSaveInstanceState(outState);
     }

@@ -43,6 +43,15 @@ public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePag
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The base adapter hands back a fragment it still holds or restored without calling
+        // getItem, so every page it returns is kept here.
+        CategoryFragment categoryFragment = (CategoryFragment) super.instantiateItem(container, position);
+        fragments.put(position, categoryFragment);
+        return categoryFragment;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Drops the cached reference so that getFragmentAt never returns a destroyed page.

@@ -10,13 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import kDev.Zagron.AppTestBase;
+import kDev.Zagron.Model.Events.FlagHolder;
 import kDev.Zagron.Model.Data.Product2;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.MySingleton;
@@ -35,12 +39,16 @@ public class CategoryActivityTest extends AppTestBase {
 
     /** Taps the home grid's tile of the category at index and opens the screen it starts. */
     public static CategoryActivity openCategory(MainActivity home, int index) {
+        CategoryActivity screen = open(CategoryActivity.class, tapCategory(home, index));
+        assertTrue(waitFor(() -> find(screen.findViewById(R.id.pager), R.id.title_product, null) != null));
+        return screen;
+    }
+
+    private static Intent tapCategory(MainActivity home, int index) {
         RecyclerView grid = home.findViewById(R.id.categoryList);
         assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(index) != null));
         grid.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.title_product).performClick();
-        CategoryActivity screen = open(CategoryActivity.class, nextStarted(home));
-        assertTrue(waitFor(() -> find(screen.findViewById(R.id.pager), R.id.title_product, null) != null));
-        return screen;
+        return nextStarted(home);
     }
 
     public static TextView find(android.app.Activity screen, String text) {
@@ -137,6 +145,24 @@ public class CategoryActivityTest extends AppTestBase {
         assertEquals("", basket(screen));
         assertEquals(View.GONE, card(screen, "Water").findViewById(R.id.btn_value).getVisibility());
         assertTrue(MySingleton.getInstance().getDatabase().getCartItems().isEmpty());
+    }
+
+    @Test
+    public void refreshBeforeThePageAndRotationKeepBasketAndCardsInStep() {
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, tapCategory(startApp(), 2)).create().start();
+        MySingleton.init(app()).openWritable(true).addOrderItem(1, 2);
+        EventBus.getDefault().post(new FlagHolder());
+        assertEquals("4,000", text(controller.get(), R.id.openBasket));
+
+        controller.postCreate(null).resume().visible();
+        assertTrue(waitFor(() -> find(controller.get().findViewById(R.id.pager), R.id.title_product, "Water") != null));
+        controller.recreate();
+        CategoryActivity screen = controller.get();
+        assertTrue(waitFor(() -> find(screen.findViewById(R.id.pager), R.id.title_product, "Water") != null));
+        card(screen, "Water").findViewById(R.id.title_product).performClick();
+        basketRow(screen, "Water").findViewById(R.id.btn_increase).performClick();
+        assertEquals("Apples x2, Water x2", basket(screen));
+        assertEquals("2", ((TextView) card(screen, "Water").findViewById(R.id.btn_value)).getText().toString());
     }
 
     @Test
