@@ -236,6 +236,9 @@ public class ProductAdapter
             }
 
             this.product = (CartItem) products.get(position);
+            if (product == null) {
+                return;
+            }
             AnalyticsTracker.getInstance().logProductView(product.getName(), product.getId());
 
             ProductPopupDialog dialog = new ProductPopupDialog(activity, product.getId());

@@ -344,8 +344,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             if(position == -1)
                 return;
 
-            // Requires a non-null item at this position; the calls below dereference it.
+            // A null entry opens nothing, as in the add handler.
             product = (CartItem)productList.get(position);
+            if(product == null)
+                return;
 
             AnalyticsTracker.getInstance().logProductView(product.getName(), product.getId());
 

@@ -85,6 +85,8 @@ public class SelectableListAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == -1)
+                return;
             SelectableOption item = items.get(getAdapterPosition());
             // contains and remove rely on SelectableOption equality.
             if(selectedItems.contains(item)) {
