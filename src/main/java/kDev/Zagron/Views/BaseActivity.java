@@ -198,12 +198,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Locale.ENGLISH keeps the markers as "AM" and "PM", so the split and contains checks work
         // in any device language.
-        String[] hourAMPM = formatTime("hh a", dt).split(" ");
+        String[] hourAMPM = formatTime("hh a", dt, calendar.getTimeZone()).split(" ");
         boolean iSAM = hourAMPM[1].contains("AM");
         boolean ISPM = hourAMPM[1].contains("PM");
         int currentHour2 = Integer.parseInt(hourAMPM[0].replace("PM", "").replace("AM", "").trim());
 
-        String[] minAMPM = formatTime("mm a", dt).split(" ");
+        String[] minAMPM = formatTime("mm a", dt, calendar.getTimeZone()).split(" ");
         int currentMin = Integer.parseInt(minAMPM[0].replace("PM", "").replace("AM", "").trim());
 
         if (currentHour >= 7 && currentHour <= 19) {
@@ -226,9 +226,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    private static String formatTime(String format, Date date) {
+    private static String formatTime(String format, Date date, TimeZone zone) {
         // A new formatter is created on each call, because a shared SimpleDateFormat is not
-        // thread-safe.
-        return new SimpleDateFormat(format, Locale.ENGLISH).format(date);
+        // thread-safe. It reads the time in the same zone as the hour it is checked against.
+        SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.ENGLISH);
+        formatter.setTimeZone(zone);
+        return formatter.format(date);
     }
 }

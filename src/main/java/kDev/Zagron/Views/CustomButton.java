@@ -70,6 +70,7 @@ public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
             applyRippleBackground();
         } else {
             setBackgroundColor(backgroundColor);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setForeground(null);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 applyTouchHighlight();
             }
@@ -112,7 +113,8 @@ public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
             @Override public boolean onTouch(View arg0, MotionEvent arg1) {
                 switch (arg1.getAction()) {
                     case MotionEvent.ACTION_DOWN: setBackgroundColor(oldBackgroundColor); break;
-                    case MotionEvent.ACTION_UP: setBackgroundColor(backgroundColor); break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: setBackgroundColor(backgroundColor); break;
                 }
                 return false;
             }

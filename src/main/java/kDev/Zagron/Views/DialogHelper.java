@@ -93,8 +93,8 @@ public class DialogHelper {
     }
 
     /**
-     * The dialog is kept in the shared static field. Both click handlers read that field at click
-     * time and pass it to the listener, which must close the dialog itself.
+     * The dialog is kept in the shared static field. Both click handlers pass the listener the
+     * dialog that holds their buttons, and the listener must close it itself.
      */
     public static void showNoteDialog(final Activity activity, String text, final DialogInputListener listener) {
 
@@ -109,6 +109,7 @@ public class DialogHelper {
         final MyEditText noteInput = (MyEditText) noteDialog.findViewById(R.id.note);
         noteInput.setFont(AppFonts.face1);
         noteInput.setText(text);
+        final Dialog[] noteDialogRef = new Dialog[1];
 
         ((CustomButton) noteDialog.findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +117,7 @@ public class DialogHelper {
                 if (listener == null)
                     return;
                 // Saving does not dismiss the dialog, so the listener decides whether to close it.
-                listener.onSave(dialog, noteInput.getText().toString());
+                listener.onSave(noteDialogRef[0], noteInput.getText().toString());
 
             }
         });
@@ -125,7 +126,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 if (listener == null)
                     return;
-                listener.onClose(dialog);
+                listener.onClose(noteDialogRef[0]);
 
             }
         });
@@ -135,7 +136,7 @@ public class DialogHelper {
 
         builder.setView(noteDialog);
 
-        dialog = builder.create();
+        dialog = noteDialogRef[0] = builder.create();
 
         // show it
         if(activity.isFinishing()) {
