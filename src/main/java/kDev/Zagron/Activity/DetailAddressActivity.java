@@ -276,10 +276,10 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Location permission has been granted
-                if (locationHelper.isUpdating()) {
-                    // Restarts tracking only when the helper reports it is already updating.
-                    // Clicking twice needs myLocationButton, which onMapReady sets only if the
-                    // built-in button was found.
+                if (!locationHelper.isUpdating()) {
+                    // Starts tracking only when the helper is not updating yet. Clicking twice
+                    // needs myLocationButton, which onMapReady sets only if the built-in button
+                    // was found.
                     locationHelper.start();
                     try {
                         if (myLocationButton != null) {

@@ -776,9 +776,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             // -1, the name is "type_0".
             OrderRequest2 data = new OrderRequest2(cartItems, Double.parseDouble(orderPrice), "type_" + (deliveryType + 1), deliveryPrice, selectedTimeSlotValue, PrefManager.getString("usd_to_iqd"), orderNote, String.valueOf(AppUtils.getSelectedDelivery()), 0);
             orderJson = GsonHelper.toJsonWithSession(data, AppUtils.getAuthParams(getApplicationContext()));
-            // String.replace rewrites every occurrence of "Login" in the JSON text, in values as
-            // well as in field names.
-            orderJson = orderJson.replace("Login", "login");
+            // Only the session object's field name is lower-cased; values keep their text.
+            orderJson = orderJson.replace("\"Login\":", "\"login\":");
             postRequest.execute(orderJson);
             AnalyticsTracker.getInstance().logCheckedOrder(AppUtils.getPhoneNumber(), orderPrice);
         }
