@@ -99,6 +99,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
 
             // The same index, getAdapterPosition(), feeds the log entry, the catId extra and the position extra.
             AnalyticsTracker.getInstance().logCategorySelected(title.getText().toString(),
