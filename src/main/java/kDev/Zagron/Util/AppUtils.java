@@ -61,7 +61,7 @@ public class AppUtils {
     }
 
     public static String getUserEmail() {
-        return getCurrentUser().getName();
+        return getCurrentUser().getEmail();
     }
 
 
