@@ -84,6 +84,8 @@ public class SignUpVerifyActivity extends BaseActivity {
                         break;
                     case Cancled:
                         Toast.makeText(SignUpVerifyActivity.this, "1", Toast.LENGTH_SHORT).show();
+                        stopProgress();
+                        break;
                     case Error:
                         Toast.makeText(SignUpVerifyActivity.this, "2", Toast.LENGTH_SHORT).show();
                     case Finished:
@@ -166,6 +168,8 @@ public class SignUpVerifyActivity extends BaseActivity {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
                 awaitingCodeEntry = false;
+                // Verified instantly or by auto-retrieval, without a typed code.
+                signInWithCredential(credential);
             }
 
             @Override
@@ -206,20 +210,30 @@ public class SignUpVerifyActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only this flag survives recreation. verificationId and resendToken are not saved.
+        // The code stage survives recreation with its verificationId and number; resendToken is
+        // not saved.
         outState.putBoolean("state", awaitingCodeEntry);
+        outState.putBoolean("codeSent", codeSent);
+        outState.putString("verificationId", verificationId);
+        outState.putString("phone", phoneNumber);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         awaitingCodeEntry = savedInstanceState.getBoolean("state");
+        verificationId = savedInstanceState.getString("verificationId");
+        phoneNumber = savedInstanceState.getString("phone");
         if (awaitingCodeEntry) {
             codeInput.setEnabled(true);
             codeInput.setHint(getString(R.string.enter_verfication));
             submitButton.setEnabled(true);
             codeSent = true;
             submitButton.setEnabled(false);
+            submitButton.setText(getString(R.string.verify_code));
+        } else if (savedInstanceState.getBoolean("codeSent")) {
+            codeSent = true;
+            codeInput.setHint(getString(R.string.enter_verfication));
             submitButton.setText(getString(R.string.verify_code));
         } else {
             codeInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -260,7 +274,9 @@ public class SignUpVerifyActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(progressTicks);
         // 60 s with 1 s ticks. Progress is ticks × 100 / 50, so tick 25 shows 50 and tick 50
-        // reaches 100.
+        // reaches 100. A countdown still running from an earlier submit is stopped first.
+        if (resendTimer != null)
+            resendTimer.cancel();
         resendTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -366,6 +382,13 @@ public class SignUpVerifyActivity extends BaseActivity {
         return true;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null)
+            resendTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onSupportNavigateUp() {

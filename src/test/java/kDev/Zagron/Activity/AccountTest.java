@@ -13,6 +13,8 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,9 +180,12 @@ public class AccountTest extends AppTestBase {
     public void j11ForgottenPasswordSetsNewPassword() {
         String phone = registered("oldpass1");
         MainActivity main = startApp();
-        ForgetPasswordActivity forget = fromLogin(main, R.id.forgetPassword, ForgetPasswordActivity.class);
-        Runnable reset = () -> forget.findViewById(R.id.resetPassword).performClick();
-        verifyPhone(forget, R.id.phone_number, R.id.recovery_code, phone, reset, false);
+        LoginActivity login = openLogin(main);
+        login.findViewById(R.id.forgetPassword).performClick();
+        ActivityController<ForgetPasswordActivity> screen = Robolectric.buildActivity(ForgetPasswordActivity.class, nextStarted(login)).setup();
+        Runnable reset = () -> screen.get().findViewById(R.id.resetPassword).performClick();
+        verifyPhone(screen.get(), R.id.phone_number, R.id.recovery_code, phone, reset, false);
+        ForgetPasswordActivity forget = screen.recreate().get(); // the phone is turned
         type(forget, R.id.new_password, "newpass1");
         type(forget, R.id.new_password_again, "newpass1");
         assertEquals(forget.getString(R.string.password_updated), alertAfter(reset));
@@ -216,6 +221,7 @@ public class AccountTest extends AppTestBase {
             profile.findViewById(R.id.login_fb).performClick();
             assertTrue(waitFor(() -> "Ali Hasan".equals(PrefManager.getString("name"))));
             assertEquals("ali@example.com", PrefManager.getString("email"));
+            assertEquals("ali@example.com", ((TextView) fromAccount(main, PaymentActivity.class, 5).findViewById(R.id.profile_name)).getText().toString());
         } finally {
             for (String key : new String[]{"id", "first_name", "last_name", "email"}) System.clearProperty("facebook.account." + key);
         }
@@ -291,6 +297,34 @@ public class AccountTest extends AppTestBase {
         submit.run();
         assertTrue(waitFor(() -> verify.getString(R.string.invalid_verfication_code).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(verify).getNextStartedActivity());
+
+        Runnable reset = () -> forget.findViewById(R.id.resetPassword).performClick();
+        verifyPhone(forget, R.id.phone_number, R.id.recovery_code, phone, reset, false);
+        type(forget, R.id.new_password, "newpass6");
+        type(forget, R.id.new_password_again, "newpass6");
+        type(forget, R.id.phone_number, newPhone()); // a number the server does not know
+        assertEquals(forget.getString(R.string.password_failed_to_update), alertAfter(reset));
+    }
+
+    @Test
+    public void phoneVerifiedWithoutCodeGoesOn() {
+        MainActivity main = startApp();
+        SignUpVerifyActivity verify = fromLogin(main, R.id.signUp, SignUpVerifyActivity.class);
+        String phone = newPhone();
+        PhoneAuthProvider.verifyInstantly("+964" + phone.substring(1));
+        type(verify, R.id.mobileNumer, phone);
+        verify.findViewById(R.id.signUp).performClick();
+        assertEquals(phone, nextStarted(verify).getStringExtra("mobile"));
+
+        String known = registered("oldpass9");
+        ForgetPasswordActivity forget = fromLogin(main, R.id.forgetPassword, ForgetPasswordActivity.class);
+        PhoneAuthProvider.verifyInstantly("+964" + known.substring(1));
+        type(forget, R.id.phone_number, known);
+        forget.findViewById(R.id.resetPassword).performClick();
+        assertTrue(waitFor(() -> forget.findViewById(R.id.new_password).isShown() && forget.findViewById(R.id.resetPassword).isEnabled()));
+        type(forget, R.id.new_password, "newpass9");
+        type(forget, R.id.new_password_again, "newpass9");
+        assertEquals(forget.getString(R.string.password_updated), alertAfter(() -> forget.findViewById(R.id.resetPassword).performClick()));
     }
 
     @Test

@@ -9,4 +9,9 @@ public class PhoneAuthCredential {
         this.verificationId = verificationId;
         this.smsCode = smsCode;
     }
+
+    /** The code the credential was made with; null for an instant verification. */
+    public String getSmsCode() {
+        return smsCode;
+    }
 }

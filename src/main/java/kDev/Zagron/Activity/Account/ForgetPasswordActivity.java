@@ -45,6 +45,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private MyEditText phoneField, recoveryCodeField, newPasswordField, newPasswordAgainField;
     private MyButton resetButton;
     private String verificationId;
+    /**
+     * The credential of a number verified without a typed code; it replaces the code at submit.
+     */
+    private PhoneAuthCredential verifiedCredential;
     private boolean waitingForCode = false;
     private boolean codeSent = false;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
@@ -72,6 +76,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 waitingForCode = false;
+                // Verified instantly or by auto-retrieval: the password step opens as after
+                // onCodeSent, with the credential kept for the submit.
+                verifiedCredential = phoneAuthCredential;
+                recoveryCodeField.setText(phoneAuthCredential.getSmsCode());
+                resetButton.setEnabled(true);
+                dismissProgress();
+                resetButton.setText(getString(R.string.update_password));
             }
 
             // Puts the screen back to the phone-entry step: code fields hidden, phone input type
@@ -163,12 +174,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         // Three steps share one button. While waitingForCode, only a reminder is shown. Once a
         // code was sent, the inputs are validated and the entered code is paired with
-        // verificationId. Otherwise the phone check starts.
+        // verificationId, unless the number was verified without a code. Otherwise the phone
+        // check starts.
         if (waitingForCode)
             Toast.makeText(getApplicationContext(), getString(R.string.enter_verfication), Toast.LENGTH_SHORT).show();
         else if (codeSent) {
             if (validateInputs())
-                signInWithCredential(PhoneAuthProvider.getCredential(verificationId, recoveryCodeField.getText().toString()));
+                signInWithCredential(verifiedCredential != null ? verifiedCredential
+                        : PhoneAuthProvider.getCredential(verificationId, recoveryCodeField.getText().toString()));
         } else
             sendCode();
     }
@@ -179,10 +192,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * @return true if data is valid otherwise is false
      */
     private boolean validateInputs() {
-        // Same password rules as the change-password screen, first failure wins: code present, new
-        // password present and at least 5 characters, confirmation equal. Returns false after
-        // showing the message.
-        if (TextUtils.isEmpty(recoveryCodeField.getText())) {
+        // Same password rules as the change-password screen, first failure wins: code present
+        // (unless verified without one), new password present and at least 5 characters,
+        // confirmation equal. Returns false after showing the message.
+        if (verifiedCredential == null && TextUtils.isEmpty(recoveryCodeField.getText())) {
             showOkMessage(getString(R.string.info_title), getString(R.string.add_recovery_code));
 
         } else if (TextUtils.isEmpty(newPasswordField.getText())) {
@@ -255,9 +268,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(String response) {
                 LoginResult loginResult = GsonHelper.fromJson(response, LoginResult.class);
-                // Any reply that parses counts as updated; only an unparseable reply leads to the
-                // failure dialog.
-                if (loginResult != null) {
+                // Only a reply reporting success counts as updated; a failure or an unparseable
+                // reply leads to the failure dialog.
+                if (loginResult != null && loginResult.isSuccess()) {
                     showPasswordUpdated();
                 } else
                     showRecoveryFailed();
@@ -272,6 +285,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onConfirm() {
                         hideCodeFields();
+                        codeSent = false;
                         resetButton.setText(getString(R.string.send_recovery_code));
                     }
                 });
@@ -376,6 +390,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // codeSent is set and the button disabled before the request, so taps are ignored until a
         // callback re-enables it.
         codeSent = true;
+        verifiedCredential = null;
         resetButton.setEnabled(false);
         String phone = phoneField.getText().toString();
         // Replaces the first character with +964, e.g. "0123" becomes "+964123". This is reached
@@ -389,20 +404,26 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only waitingForCode is kept across recreation; codeSent and verificationId are not
-        // saved.
+        // waitingForCode, codeSent and verificationId are kept across recreation.
         outState.putBoolean("state", waitingForCode);
+        outState.putBoolean("codeSent", codeSent);
+        outState.putString("verificationId", verificationId);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // onRestoreInstanceState is only called when a saved bundle exists. When waiting, the code
-        // fields come back visible; otherwise they are hidden.
+        // onRestoreInstanceState is only called when a saved bundle exists. When waiting or once a
+        // code was sent, the code fields come back visible; otherwise they are hidden.
         waitingForCode = savedInstanceState.getBoolean("state");
+        codeSent = savedInstanceState.getBoolean("codeSent");
+        verificationId = savedInstanceState.getString("verificationId");
         if (waitingForCode) {
             Toast.makeText(getApplicationContext(), getString(R.string.enter_verfication), Toast.LENGTH_SHORT).show();
             dismissProgress();
+        } else if (codeSent) {
+            dismissProgress();
+            resetButton.setText(getString(R.string.update_password));
         } else {
             hideCodeFields();
         }
