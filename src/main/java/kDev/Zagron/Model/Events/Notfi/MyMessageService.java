@@ -206,7 +206,8 @@ public class MyMessageService extends FirebaseMessagingService {
         activityIntent.putExtra("fromNotifi", true);
         activityIntent.putExtra("order_id", orderId);
         activityIntent.putExtra("NotifyId", notifyId);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+        // One pending intent per notification, so each opens its own order.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         if (largeIcon != null)
             mBuilder.setLargeIcon(largeIcon);
@@ -244,7 +245,7 @@ public class MyMessageService extends FirebaseMessagingService {
         activityIntent.putExtra("status", notifyType);
         activityIntent.putExtra("fromNotifi", true);
         activityIntent.putExtra("NotifyId", notifyId);
-        PendingIntent contentIntent = PendingIntent.getActivity(MyMessageService.this, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(MyMessageService.this, notificationId, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyMessageService.this, CHANNEL_ID);
         if (largeIcon != null)
             mBuilder.setLargeIcon(largeIcon);
@@ -277,7 +278,7 @@ public class MyMessageService extends FirebaseMessagingService {
         activityIntent.putExtra("status", notifyType);
         activityIntent.putExtra("fromNotifi", true);
         activityIntent.putExtra("NotifyId", notifyId);
-        PendingIntent contentIntent = PendingIntent.getActivity(MyMessageService.this, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(MyMessageService.this, notificationId, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyMessageService.this, CHANNEL_ID);
         if (largeIcon != null)
             mBuilder.setLargeIcon(largeIcon);
@@ -343,8 +344,8 @@ public class MyMessageService extends FirebaseMessagingService {
             mBuilder.setLargeIcon(largeIcon);
         Uri urlSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The "title" parameter holds the payload body and "message" holds the payload title. The
-        // "message" value goes to both the title and the expanded text.
-        mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentText((CharSequence) title).setContentTitle(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setAutoCancel(true)
+        // "message" value goes to the title, the body to the text and the expanded text.
+        mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentText((CharSequence) title).setContentTitle(message).setStyle(new NotificationCompat.BigTextStyle().bigText(title)).setAutoCancel(true)
                 .setSound(urlSound).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -383,9 +384,13 @@ public class MyMessageService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) mURL.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            // decodeStream gives null when the bytes are not a decodable image.
-            return BitmapFactory.decodeStream(input);
+            // decodeStream gives null when the bytes are not a decodable image. The stream and the
+            // connection are closed afterwards.
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -93,8 +93,23 @@ public class PushJobsTest extends AppTestBase {
         Notification n = posted();
         assertEquals("Weekend offer", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("All fruit -20%", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("All fruit -20%", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PromotionActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachOrderPushOpensItsOwnOrder() {
+        for (String order : new String[]{"15", "16"}) {
+            Robolectric.setupService(MyMessageService.class).onMessageReceived(new RemoteMessage(
+                    Map.of("Type", "1", "NotifyId", "N-" + order, "OrderId", order, "Title", "Order " + order, "Message", "On its way"), 0, null));
+        }
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString(), "Order " + open.getStringExtra("order_id"));
+        }
     }
 
     @Test
