@@ -64,8 +64,8 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
     private CallbackManager callbackManager;
     private MyEditText mobileInput, passwordInput, nameInput, lastNameInput;
     /**
-     * Becomes true just before the login request is sent and is never reset, so every later
-     * response is read as a login reply.
+     * Becomes true just before the login request is sent and false again when a sign-up request
+     * is sent.
      */
     private boolean awaitingLogin = false;
     /**
@@ -168,10 +168,8 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results are passed to the callback manager.
-        if (resultCode == RESULT_OK) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
-        }
+        // Every result goes to the callback manager, so a cancel or error reaches the callback too.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -184,6 +182,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                     return;
                 AnalyticsTracker.getInstance().logEvent(ActionEvent.sign_up, "clicked");
                 serverRequest = new PostRequest(SignUpActivity.this, AppUtils.withCurrencyPrefix("sign_up.php"), SignUpActivity.this);
+                awaitingLogin = false;
                 String imgUrl = "";
                 // The picture URL is used only when a Graph profile was parsed.
                 if (facebookProfile != null && !facebookProfile.getPictureLoaded()) {

@@ -312,6 +312,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             case Cancled:
                 stopProgress();
                 finish();
+                break;
             case Error:
                 stopProgress();
                 AnalyticsTracker.getInstance().logUiError(getClass().getName(), "19");
@@ -415,10 +416,9 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
-        // Only successful results are handed to the Facebook callback manager.
-        if (responseCode == Activity.RESULT_OK) {
-            callbackManager.onActivityResult(requestCode, responseCode, data);
-        }
+        // Every result goes to the Facebook callback manager, so a cancel or error reaches the
+        // callback too.
+        callbackManager.onActivityResult(requestCode, responseCode, data);
     }
 
     /**
