@@ -29,7 +29,7 @@ public class Const {
     public static final String AddList = "add_list_name.php";
     public static final String Support = "support.php";
     public static final String AddToList = "add_to_list.php";
-    public static final String AddSuggestion = "add_suggestion";
+    public static final String AddSuggestion = "add_suggestion.php";
     public static final String OrderProduct = "order_products_v2.php";
     public static final String RemoveFromMyList = "remove_from_list.php";
     public static final String Payment = "payment.php";
