@@ -43,5 +43,10 @@ public class SelectableOption {
         return super.equals(other) || (other instanceof SelectableOption && ((SelectableOption) other).getId() == getId());
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
 
 }
