@@ -421,9 +421,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The two branches select different column lists, while CartItem reads both by position. In
-	 * the keyword branch, '%' or '_' inside the keyword also act as LIKE wildcards. Positions
-	 * start at 0 and no header rows are added.
+	 * Both branches select columns in the order CartItem reads them by position; the keyword
+	 * branch takes the English name. In the keyword branch, '%' or '_' inside the keyword also
+	 * act as LIKE wildcards. Positions start at 0 and no header rows are added.
 	 */
 	public ProductList searchProducts(String keyword) {
 		String query;
@@ -433,7 +433,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		if (TextUtils.isEmpty(keyword)) {
 			query = "SELECT product_items.id, product_items." + nameColumn + ", picture, price, product_items.unit, parent_id, unit_value, unit_type, package, units." + unitNameColumn + " FROM product_items JOIN units ON units.id = product_items.unit_type WHERE parent_id = 0 LIMIT 200";
 		} else {
-			query = "SELECT id, name, picture, price, unit, package_number, parent_id, unit_value, unit_type, package  FROM product_items WHERE parent_id = 0 AND name LIKE ?";
+			query = "SELECT product_items.id, name, picture, price, product_items.unit, parent_id, unit_value, unit_type, package, units." + unitNameColumn + " FROM product_items JOIN units ON units.id = product_items.unit_type WHERE parent_id = 0 AND name LIKE ?";
 			args = new String[] {"%" + keyword + "%"};
 		}
 		int position = 0;

@@ -84,6 +84,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, results.getAdapter().getItemCount());
         View bananas = row(results, 0);
         assertEquals("Bananas", ((TextView) bananas.findViewById(R.id.title_product)).getText().toString());
+        assertEquals("1 Kg", ((TextView) bananas.findViewById(R.id.unit_value)).getText().toString());
         bananas.findViewById(R.id.title_product).performClick();
         row(results, 0).findViewById(R.id.title_product).performClick();
 
