@@ -173,8 +173,6 @@ class Shop {
             case "remove_from_list.php": return removeFromList(in, u);
             case "get_promotion.php": return promotions(lang);
             case "support.php": return support(lang);
-            // add_suggestion without .php is what SuggestProductActivity still sends.
-            case "add_suggestion":
             case "add_suggestion.php": return suggest(in);
             case "user_token.php": return token(in, u);
             case "notification.php": return notification(in, u);
