@@ -69,7 +69,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int i) {
-        return orders.get(i);
+        return orders.valueAt(i);
     }
 
     @Override

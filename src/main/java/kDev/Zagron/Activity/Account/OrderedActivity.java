@@ -512,6 +512,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                         JSONObject singleProduct = products.getJSONObject(subProduct);
                                         productsPerCategory.add(new Product2(Integer.valueOf(singleProduct.getString("Id")), singleProduct.getString("Name"),
                                                 singleProduct.getString("Price"), singleProduct.getString("Picture"), singleProduct.getInt("Numbers")));
+                                        priceSumAtIqd = priceSumAtIqd.add(new BigDecimal(singleProduct.getString("Price")).multiply(new BigDecimal(singleProduct.getInt("Numbers"))));
                                     }
                                 }
                                 // Group keys have the form "<id>#<name>"
