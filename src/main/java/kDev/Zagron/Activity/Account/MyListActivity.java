@@ -147,9 +147,12 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A reply that fails to parse leaves the stored lists as they are.
+                showOkMessage(getString(R.string.error_title), getString(R.string.problem_error));
+                return;
             }
             // Local tables are wiped before saving, so stored lists hold only this response. This
-            // runs whatever Success says and even if parsing failed.
+            // runs whatever Success says.
             MySingleton.init(getApplicationContext()).getDatabase().clearTempList();
             MySingleton.init(getApplicationContext()).getDatabase().clearListNames();
             MySingleton.getInstance().openWritable(true).saveListItems(updates);
