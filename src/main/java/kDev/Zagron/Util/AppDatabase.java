@@ -221,6 +221,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 		Cursor allSubCategories = null;
 		try {
 			for (int i = 0; i < category.size(); i++) {
+				if (allSubCategories != null)
+					allSubCategories.close();
 				allSubCategories = database.rawQuery("SELECT " + nameColumn + ", sub_id FROM sub_category WHERE cat_id = ? ORDER BY `sort`",
 						new String[] { String.valueOf(category.get(i).getId()) });
 				String[] subCategoryName = new String[allSubCategories.getCount() > 0 ? allSubCategories.getCount() : 1];
@@ -257,6 +259,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 		try {
 			for (int i = 0; i < categories.size(); i++) {
 				int categoryId = categories.get(i).getId();
+				if (allSubCategories != null)
+					allSubCategories.close();
 				allSubCategories = database.rawQuery("SELECT " + nameColumn + ", sub_id FROM sub_category WHERE cat_id = ? ORDER BY `sort`",
 						new String[] { String.valueOf(categoryId) });
 				ArrayList<String> subCategoriesNameArrayList = new ArrayList<>();
