@@ -180,6 +180,8 @@ public class BasketExpandableAdapter extends BaseExpandableListAdapter {
         priceText.setText(context.getString(R.string.price) + ": " + product.getNote());
         // Read by childRemoveListener by index: {listId, productId, groupPosition, childPosition}.
         removeButton.setCustomTag(new int[] {groupId, product.getProductId(), groupPosition, childPosition});
+        // A reused row may hold a button faded out by an earlier removal.
+        removeButton.setAlpha(1);
         removeButton.setOnClickListener(childRemoveListener);
         return convertView;
     }
