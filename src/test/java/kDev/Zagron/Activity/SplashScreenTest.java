@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import kDev.Zagron.AppTestBase;
@@ -115,6 +118,24 @@ public class SplashScreenTest extends AppTestBase {
         AppUtils.setCurrencySymbols(server.baseUrl(), api);
         down.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void syncReplyThatFailsToApplyOffersRetry() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        broken.start();
+        try {
+            AppUtils.setCurrencySymbols("http://127.0.0.1:" + broken.getAddress().getPort() + "/", app().getString(R.string.api_version));
+            launch();
+            assertEquals(app().getString(R.string.problem_error1), shadowOf(alert()).getMessage().toString());
+        } finally {
+            broken.stop(0);
+        }
     }
 
     @Test
