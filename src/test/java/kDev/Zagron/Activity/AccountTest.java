@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs J8, J10-J14 from the app's start against the stand-in server, then their rules. */
+/** Log-in, sign-up, password, profile and account menu from the app's start against the stand-in server, then their rules. */
 public class AccountTest extends AppTestBase {
     private static int seq;
 
@@ -146,19 +146,19 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void j8LogInSavesUserSchedulesTokenAndRestartsLoggedIn() {
+    public void logInSavesUserSchedulesTokenAndRestartsLoggedIn() {
         String phone = registered("secret1");
-        PrefManager.putString("notification_token", "token-j8");
+        PrefManager.putString("notification_token", "token-login");
         MainActivity main = logIn(phone, "secret1");
         assertTrue(AppUtils.isLoggedIn());
         assertEquals("Sara Lee", PrefManager.getString("name"));
         assertEquals(phone, PrefManager.getString("phone_number"));
         fromDrawer(main, R.string.ac_account);
-        assertTrue(waitFor(() -> "token-j8".equals(server.tokenOf(Integer.parseInt(PrefManager.getString("userId"))))));
+        assertTrue(waitFor(() -> "token-login".equals(server.tokenOf(Integer.parseInt(PrefManager.getString("userId"))))));
     }
 
     @Test
-    public void j10SignUpVerifiesPhoneRegistersAndLogsIn() {
+    public void signUpVerifiesPhoneRegistersAndLogsIn() {
         SignUpVerifyActivity verify = fromLogin(startApp(), R.id.signUp, SignUpVerifyActivity.class);
         Runnable submit = () -> verify.findViewById(R.id.signUp).performClick();
         String phone = newPhone();
@@ -177,7 +177,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void j11ForgottenPasswordSetsNewPassword() {
+    public void forgottenPasswordSetsNewPassword() {
         String phone = registered("oldpass1");
         MainActivity main = startApp();
         LoginActivity login = openLogin(main);
@@ -194,7 +194,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void j12ChangePassword() {
+    public void changePassword() {
         String phone = registered("oldpass2");
         ChangePasswordActivity change = fromAccount(logIn(phone, "oldpass2"), ChangePasswordActivity.class, 6);
         assertEquals(change.getString(R.string.password_updated), alertAfter(changePassword(change, "oldpass2", "newpass2")));
@@ -204,7 +204,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void j13ProfileSavesNameAndFillsFromFacebook() {
+    public void profileSavesNameAndFillsFromFacebook() {
         MainActivity main = logIn(registered("secret3"), "secret3");
         ProfileActivity profile = fromAccount(main, ProfileActivity.class, 0);
         field(profile, 0, "sara khan");
@@ -228,7 +228,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void j14AccountMenuOpensScreensAndLogsOut() {
+    public void accountMenuOpensScreensAndLogsOut() {
         MainActivity main = logIn(registered("secret4"), "secret4");
         String device = PrefManager.getString("unique_device_id");
         AccountActivity account = open(AccountActivity.class, fromDrawer(main, R.string.ac_account));
