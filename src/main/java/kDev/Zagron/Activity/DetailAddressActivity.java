@@ -366,21 +366,21 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
         titleInput = findViewById(R.id.title_location);
         titleInput.setHint(resources.getString(R.string.tintTitle));
 
-        streetInput = (MyEditText) findViewById(R.id.address_street);
+        streetInput = findViewById(R.id.address_street);
         streetInput.setHint(resources.getString(R.string.tintStreet));
 
-        aptInput = (MyEditText) findViewById(R.id.apartman);
+        aptInput = findViewById(R.id.apartman);
         aptInput.setHint(resources.getString(R.string.tintApt));
 
-        doorInput = (MyEditText) findViewById(R.id.door_number);
+        doorInput = findViewById(R.id.door_number);
         doorInput.setHint(resources.getString(R.string.tintDoor));
 
 
-        floorInput = (MyEditText) findViewById(R.id.floor);
+        floorInput = findViewById(R.id.floor);
         floorInput.setHint(resources.getString(R.string.tintFloor));
 
 
-        descriptionInput = (MyEditText) findViewById(R.id.description);
+        descriptionInput = findViewById(R.id.description);
         descriptionInput.setHint(resources.getString(R.string.tintDescribe));
 
         acceptButton = findViewById(R.id.accept_loc);
@@ -733,11 +733,11 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
     }
 
     /**
-     * When b is true, address must not be null; the fields are filled from it once the form has
+     * When fillFromAddress is true, address must not be null; the fields are filled from it once the form has
      * faded in. Otherwise the title gets the type title only if it is empty and currentAddress has
      * a title, and the street takes the subtitle.
      */
-    private void showForm(final boolean b, final Address address) {
+    private void showForm(final boolean fillFromAddress, final Address address) {
         acceptButton
                 .animate()
                 .translationY(acceptButton.getHeight())
@@ -764,7 +764,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
                         Fragment map = getSupportFragmentManager().findFragmentById(R.id.map);
                         if (map != null && map.getView() != null) {
                             map.getView().setEnabled(false);
-                            if (b) {
+                            if (fillFromAddress) {
                                 titleInput.setText(address.getTitle());
                                 streetInput.setText(address.getStreet());
                                 aptInput.setText(address.getApartment());

@@ -83,7 +83,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     private int deliveryType = 0;
     private int selectedIndex = 0;
     private String selectedTimeSlotValue = "";
-    private ArrayList<OrderLine> addressList = new ArrayList<>();
+    private ArrayList<OrderLine> pricedCartItems = new ArrayList<>();
     private int sourceType;
 
     @Override
@@ -123,18 +123,18 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initViews() {
-        selectedLocationButton = (CustomButton) findViewById(R.id.selectedLocation);
+        selectedLocationButton = findViewById(R.id.selectedLocation);
         selectedLocationButton.setOnClickListener(this);
         updateSelectedLocation();
-        todayOneHourButton = (CustomButton) findViewById(R.id.todayOneHourDelivery);
-        todayTimeButton = (CustomButton) findViewById(R.id.todayDeliveryAt);
-        tomorrowTimeButton = (CustomButton) findViewById(R.id.tomorrowDeliveryAt);
+        todayOneHourButton = findViewById(R.id.todayOneHourDelivery);
+        todayTimeButton = findViewById(R.id.todayDeliveryAt);
+        tomorrowTimeButton = findViewById(R.id.tomorrowDeliveryAt);
 
-        setTodayTimeButton = (CustomButton) findViewById(R.id.setTodayTimeDeliveryAt);
-        setTomorrowTimeButton = (CustomButton) findViewById(R.id.setTimeTomorrowDeliveryAt);
-        oneHourPriceButton = (Button) findViewById(R.id.todayOneHourDeliveryPrice);
-        todayPriceButton = (Button) findViewById(R.id.setTodayTimeDeliveryAtPrice);
-        tomorrowPriceButton = (Button) findViewById(R.id.setTimeTomorrowDeliveryPrice);
+        setTodayTimeButton = findViewById(R.id.setTodayTimeDeliveryAt);
+        setTomorrowTimeButton = findViewById(R.id.setTimeTomorrowDeliveryAt);
+        oneHourPriceButton = findViewById(R.id.todayOneHourDeliveryPrice);
+        todayPriceButton = findViewById(R.id.setTodayTimeDeliveryAtPrice);
+        tomorrowPriceButton = findViewById(R.id.setTimeTomorrowDeliveryPrice);
 
         // setCompoundDrawables does not set a size the way the IntrinsicBounds variant does, so
         // the bounds are set here to 80x80 pixels. Without them the icon is not drawn.
@@ -144,7 +144,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         selectedLocationButton.setCompoundDrawables(null, null, d, null);
 
 
-        MyTextView noteOrder = (MyTextView) findViewById(R.id.note_order);
+        MyTextView noteOrder = findViewById(R.id.note_order);
         noteOrder.setFont(AppFonts.face0);
         todayOneHourButton.setOnClickListener(this);
         todayTimeButton.setOnClickListener(this);
@@ -152,24 +152,24 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         setTodayTimeButton.setOnClickListener(this);
         setTomorrowTimeButton.setOnClickListener(this);
 
-        totalPriceView = (MyTextView) findViewById(R.id.total_price);
-        deliveryPriceView = (MyTextView) findViewById(R.id.delivery_price);
-        totalWithDeliveryView = (MyTextView) findViewById(R.id.total_with_delivery);
+        totalPriceView = findViewById(R.id.total_price);
+        deliveryPriceView = findViewById(R.id.delivery_price);
+        totalWithDeliveryView = findViewById(R.id.total_with_delivery);
 
         findViewById(R.id.order_item).setOnClickListener(this);
-        orderItemButton = (Button) findViewById(R.id.order_item);
+        orderItemButton = findViewById(R.id.order_item);
         requestDeliveryOptions();
 
     }
 
     void requestDeliveryOptions() {
-        String appVersion = "";
+        String deviceName = "";
         ApiService apiService = new Retrofit.Builder().baseUrl("http://app.example/API/Android/v2/")
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
         loadCartItems();
         // The delivery price passed here is 0, so the total sent with the request covers the cart
         // only.
-        DeliveryResult summary = PriceCalculator.buildOrderSummary(this, addressList, Double.valueOf(0.0));
+        DeliveryResult summary = PriceCalculator.buildOrderSummary(this, pricedCartItems, Double.valueOf(0.0));
         AppUtils.isLoggedIn();
         String deviceId = PrefManager.getString("unique_device_id");
         PrefManager.getString("profile_image");
@@ -180,10 +180,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
         }
         try {
-            appVersion = AppUtils.getDeviceModel();
+            deviceName = AppUtils.getDeviceModel();
         } catch (Exception e) {
         }
-        LoginRequest login = new LoginRequest(phone, "password", deviceId, "Android", osVersion, appVersion, PrefManager.getIntOrDefault("current_db_item_update_time_version", 1), 33);
+        LoginRequest login = new LoginRequest(phone, "password", deviceId, "Android", osVersion, deviceName, PrefManager.getIntOrDefault("current_db_item_update_time_version", 1), 33);
         serverRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("get_delivery.php"), this);
         PriceInfo request = new PriceInfo(summary.total, "slemani", login);
         // The reply arrives in onResponse with responseCount at 0.
@@ -313,15 +313,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     private void loadCartItems() {
         if (cartItems.size() == 0) {
             cartItems = MySingleton.init(getApplicationContext()).getDatabase().getOrderPrices();
-            addressList.clear();
+            pricedCartItems.clear();
             for (int i = 0; i < cartItems.size(); i++) {
                 OrderLine line = cartItems.get(i);
-                // addressList holds copies of the cart lines for the price calculator. Each copy's
+                // pricedCartItems holds copies of the cart lines for the price calculator. Each copy's
                 // price is divided by the rate unless raw prices are in use. cartItems keeps the
                 // lines as read, and those are what submitOrder sends.
                 String price = AppDatabase.useRawPrices ? line.getPrice() : AppUtils.divideByRate(line.getPrice());
                 OrderLine clone = new OrderLine(line.getId(), line.getNumber(), price);
-                addressList.add(clone);
+                pricedCartItems.add(clone);
             }
         }
     }
@@ -332,9 +332,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         startActivityForResult(intent, 150);
     }
 
-    private void showTimesDialog(String[] s) {
+    private void showTimesDialog(String[] slots) {
 
-        TimesDialog dialog = new TimesDialog(OrderActivity.this, selectedIndex, s, deliveryType);
+        TimesDialog dialog = new TimesDialog(OrderActivity.this, selectedIndex, slots, deliveryType);
         // The dialog can't be cancelled, so it closes only through its own controls.
         dialog.setCancelable(false);
         // If resizing fails, the dialog keeps its default size.
@@ -390,7 +390,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
      * All three options are reset to the empty marker and both time setters are hidden before the
      * chosen option is marked. This means only one option ever shows as selected.
      */
-    private void selectDeliveryOption(CustomButton button, CustomButton timeswitch) {
+    private void selectDeliveryOption(CustomButton button, CustomButton timeButton) {
         // The marker drawable goes on the side that matches the layout direction
         Drawable d = ContextCompat.getDrawable(getApplicationContext(), R.drawable.empty_oval_button);
         todayOneHourButton.setCompoundDrawablesWithIntrinsicBounds(rtl ? null : d, null, rtl ? d : null, null);
@@ -400,8 +400,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         setTomorrowTimeButton.setVisibility(View.GONE);
         d = ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_button);
         button.setCompoundDrawablesWithIntrinsicBounds(rtl ? null : d, null, rtl ? d : null, null);
-        if (timeswitch != null)
-            timeswitch.setVisibility(View.VISIBLE);
+        if (timeButton != null)
+            timeButton.setVisibility(View.VISIBLE);
         refreshSelectedTime();
         loadCartItems();
         updatePrices(deliveryType != 5);
@@ -419,14 +419,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             deliveryPrice = todayPrice;
         if (deliveryType == 2)
             deliveryPrice = tomorrowPrice;
-        DeliveryResult dP = PriceCalculator.buildOrderSummary(this, addressList, deliveryPrice);
-        deliveryPriceView.setText(formatPrice(dP.deliveryLabel));
+        DeliveryResult summary = PriceCalculator.buildOrderSummary(this, pricedCartItems, deliveryPrice);
+        deliveryPriceView.setText(formatPrice(summary.deliveryLabel));
         // Free delivery is shown in green. Otherwise the delivery price is black.
-        int color = Color.parseColor(dP.isFreeDelivery ? "#069445" : "#000000");
+        int color = Color.parseColor(summary.isFreeDelivery ? "#069445" : "#000000");
         deliveryPriceView.setTextColor(ColorStateList.valueOf(color));
-        totalWithDeliveryView.setText(dP.total);
-        totalPriceView.setText(dP.subtotal);
-        return dP;
+        totalWithDeliveryView.setText(summary.total);
+        totalPriceView.setText(summary.subtotal);
+        return summary;
     }
 
     /**
@@ -439,7 +439,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private Button oneHourPriceButton, todayPriceButton, tomorrowPriceButton;
-    private PlanResponse orderResponse;
+    private PlanResponse planResponse;
 
     @Override
     public void onStatusChanged(ResponseListener.RequestState state) {
@@ -471,15 +471,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         System.out.println("AABBYY: " + result);
 
         if (responseCount == 0) {
-            orderResponse = GsonHelper.fromJson(result, PlanResponse.class);
-            todayOneHourButton.setText("" + (orderResponse.getMessage().getType1Plan().getTitle().toString()));
-            todayTimeButton.setText("" + (orderResponse.getMessage().getType2Plan().getTitle().toString()));
-            tomorrowTimeButton.setText("" + (orderResponse.getMessage().getType3Plan().getTitle().toString()));
+            planResponse = GsonHelper.fromJson(result, PlanResponse.class);
+            todayOneHourButton.setText("" + (planResponse.getMessage().getType1Plan().getTitle().toString()));
+            todayTimeButton.setText("" + (planResponse.getMessage().getType2Plan().getTitle().toString()));
+            tomorrowTimeButton.setText("" + (planResponse.getMessage().getType3Plan().getTitle().toString()));
 
-            System.out.println("type1: " + orderResponse.getMessage().getType1Plan().getEnabled() + "type2: " + orderResponse.getMessage().getType2Plan().getEnabled() + "type3: " + orderResponse.getMessage().getType3Plan().getEnabled());
-            boolean type1 = orderResponse.getMessage().getType1Plan().getEnabled();
-            boolean type2 = orderResponse.getMessage().getType2Plan().getEnabled();
-            boolean type3 = orderResponse.getMessage().getType3Plan().getEnabled();
+            System.out.println("type1: " + planResponse.getMessage().getType1Plan().getEnabled() + "type2: " + planResponse.getMessage().getType2Plan().getEnabled() + "type3: " + planResponse.getMessage().getType3Plan().getEnabled());
+            boolean type1 = planResponse.getMessage().getType1Plan().getEnabled();
+            boolean type2 = planResponse.getMessage().getType2Plan().getEnabled();
+            boolean type3 = planResponse.getMessage().getType3Plan().getEnabled();
 
             if (!type1) {
                 todayOneHourButton.setVisibility(View.GONE);
@@ -497,19 +497,19 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             // Get Prices
 
-            oneHourPriceButton.setText(orderResponse.getMessage().getType1Plan().getPrice());
-            todayPriceButton.setText(orderResponse.getMessage().getType2Plan().getPrice());
-            tomorrowPriceButton.setText(orderResponse.getMessage().getType3Plan().getPrice());
+            oneHourPriceButton.setText(planResponse.getMessage().getType1Plan().getPrice());
+            todayPriceButton.setText(planResponse.getMessage().getType2Plan().getPrice());
+            tomorrowPriceButton.setText(planResponse.getMessage().getType3Plan().getPrice());
 
             // Double.parseDouble throws on a price that isn't a number. That exception skips the
             // slot lists and the pricing set up below.
-            oneHourPrice = Double.parseDouble(orderResponse.getMessage().getType1Plan().getPrice());
-            todayPrice = Double.parseDouble(orderResponse.getMessage().getType2Plan().getPrice());
-            tomorrowPrice = Double.parseDouble(orderResponse.getMessage().getType3Plan().getPrice());
+            oneHourPrice = Double.parseDouble(planResponse.getMessage().getType1Plan().getPrice());
+            todayPrice = Double.parseDouble(planResponse.getMessage().getType2Plan().getPrice());
+            tomorrowPrice = Double.parseDouble(planResponse.getMessage().getType3Plan().getPrice());
 
             // Get tomorrow time slots
 
-            List<PlanResponse.Slot> list = orderResponse.getMessage().getType3Plan().getTimes();
+            List<PlanResponse.Slot> list = planResponse.getMessage().getType3Plan().getTimes();
             List<String> tsList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 PlanResponse.Slot slot = list.get(i);
@@ -526,7 +526,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             // Get Today time slots
 
-            List<PlanResponse.SlotOption> list2 = orderResponse.getMessage().getType2Plan().getTimes();
+            List<PlanResponse.SlotOption> list2 = planResponse.getMessage().getType2Plan().getTimes();
             List<String> tsList2 = new ArrayList<>();
             for (int i = 0; i < list2.size(); i++) {
                 PlanResponse.SlotOption slot = list2.get(i);
@@ -534,8 +534,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                     tsList2.add(slot.getTime());
                 }
             }
-            String[] slots2 = tsList2.toArray(new String[tsList2.size()]);
-            todayTimeSlots = slots2;
+            todayTimeSlots = tsList2.toArray(new String[tsList2.size()]);
             DebugLogger.logTrace("ARRAY1:" + Arrays.toString(todayTimeSlots));
             DebugLogger.logTrace("ARRAY2:" + Arrays.toString(tomorrowTimeSlots));
 
@@ -633,7 +632,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OrderActivity.this);
         View titleView = LayoutInflater.from(this).inflate(R.layout.title_dialog_success, null, false);
-        MyTextView title = (MyTextView) titleView.findViewById(R.id.title_dialog);
+        MyTextView title = titleView.findViewById(R.id.title_dialog);
         title.setFont(AppFonts.face3);
         title.setText(getString(R.string.order_title));
         title.setTypeface(title.getTypeface(), Typeface.BOLD);

@@ -29,8 +29,8 @@ public class SuggestProductActivity extends BaseActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggest_product);
         setupToolbar(R.string.ac_suggest);
-        suggestInput = (MyEditText) findViewById(R.id.suggestIdea);
-        MyButton send = (MyButton) findViewById(R.id.sendIdea);
+        suggestInput = findViewById(R.id.suggestIdea);
+        MyButton send = findViewById(R.id.sendIdea);
         send.setFont(AppFonts.face1);
         send.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.dimenToDp(R.dimen.text_s_18, getApplicationContext()));
         send.setOnClickListener(sendClickListener);
