@@ -63,7 +63,7 @@ public class AddressResolver implements AddressListener2 {
         // Only Error produces an event here. Other states are ignored.
         switch (state) {
             case Error: {
-                deliverResult((LocationInfo) null);
+                deliverResult(null);
                 break;
             }
         }
@@ -91,15 +91,15 @@ public class AddressResolver implements AddressListener2 {
         }
 
         private LocationInfo parseAddress() {
-            LocationInfo locationFounded = null;
+            LocationInfo foundLocation = null;
             try {
                 JSONObject jsonObject = new JSONObject(responseBody);
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                 JSONArray typeJSONArray;
                 JSONObject mainResult;
-                JSONArray addressComponent;
-                JSONObject jsonObject1;
-                JSONArray jsonArray2;
+                JSONArray addressComponents;
+                JSONObject component;
+                JSONArray componentTypes;
                 String streetNumber = "";
                 String title = "";
                 // With no results, title and streetNumber stay empty.
@@ -120,18 +120,18 @@ public class AddressResolver implements AddressListener2 {
 
                     if (isGoodAddress) {
                         try {
-                            addressComponent = mainResult.getJSONArray("address_components");
+                            addressComponents = mainResult.getJSONArray("address_components");
 
-                            for (int i = 0; i < addressComponent.length(); i++) {//interested only in route & street_number(skip other fields)
-                                jsonObject1 = addressComponent.getJSONObject(i);
-                                jsonArray2 = jsonObject1.getJSONArray("types");
+                            for (int i = 0; i < addressComponents.length(); i++) {//interested only in route & street_number(skip other fields)
+                                component = addressComponents.getJSONObject(i);
+                                componentTypes = component.getJSONArray("types");
                                 // If several components are routes or street numbers, the last one
                                 // read wins.
-                                for (int j = 0; j < jsonArray2.length(); j++) {
-                                    if (jsonArray2.getString(j).equals("route")) {
-                                        title = jsonObject1.getString("long_name") + " ";
-                                    } else if (jsonArray2.getString(j).equals("street_number")) {
-                                        streetNumber = "No:" + jsonObject1.getString("long_name");
+                                for (int j = 0; j < componentTypes.length(); j++) {
+                                    if (componentTypes.getString(j).equals("route")) {
+                                        title = component.getString("long_name") + " ";
+                                    } else if (componentTypes.getString(j).equals("street_number")) {
+                                        streetNumber = "No:" + component.getString("long_name");
                                     }
                                 }
                             }
@@ -141,14 +141,14 @@ public class AddressResolver implements AddressListener2 {
                     }
                 }
                 // Without a usable street the position is still reported, with empty texts
-                locationFounded = new LocationInfo(title.trim(), (title + streetNumber).trim());
-                locationFounded.setLatitude(location.latitude);
-                locationFounded.setLongitude(location.longitude);
+                foundLocation = new LocationInfo(title.trim(), (title + streetNumber).trim());
+                foundLocation.setLatitude(location.latitude);
+                foundLocation.setLongitude(location.longitude);
             } catch (Exception e) {
                 // Malformed JSON or a missing results array leaves the result null.
                 e.printStackTrace();
             }
-            return locationFounded;
+            return foundLocation;
         }
 
         @Override

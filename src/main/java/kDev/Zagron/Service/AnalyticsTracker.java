@@ -257,19 +257,19 @@ public class AnalyticsTracker {
     }
 
     /**
-     * userCharacter must not be null. Example: "First Last" gives first_name First and last_name
+     * fullName must not be null. Example: "First Last" gives first_name First and last_name
      * Last. "A B C" sends no last_name, because splitting gives three parts. This sets
      * Phone_Number, a different property from the Phone set by setUserProperties.
      */
-    public void logUserInfoByName(String userCharacter, String phone, String email) {
+    public void logUserInfoByName(String fullName, String phone, String email) {
         Bundle bundle = new Bundle();
-        bundle.putString("first_name", emptyIfNull(userCharacter.split(" ")[0]));
-        String[] userName = userCharacter.split(" ");
-        if (userName.length == 2) {
-            bundle.putString("last_name", emptyIfNull(userCharacter.split(" ")[1]));
+        bundle.putString("first_name", emptyIfNull(fullName.split(" ")[0]));
+        String[] nameParts = fullName.split(" ");
+        if (nameParts.length == 2) {
+            bundle.putString("last_name", emptyIfNull(fullName.split(" ")[1]));
         }
         bundle.putString("email", emptyIfNull(email));
-        analytics.setUserProperty("Name", emptyIfNull(userCharacter.split(" ")[0]));
+        analytics.setUserProperty("Name", emptyIfNull(fullName.split(" ")[0]));
         analytics.setUserProperty("Phone_Number", emptyIfNull(phone));
         analytics.logEvent("user_info", bundle);
     }

@@ -48,7 +48,7 @@ public class DataUpdateTask extends AsyncTask<String, Void, List<Serializable>> 
         // parameters:
         // 0 - category json string
 
-        CategoryList category = (CategoryList) GsonHelper.fromJson(params[0], CategoryList.class);
+        CategoryList category = GsonHelper.fromJson(params[0], CategoryList.class);
         List<Serializable> result = new ArrayList<>();
 
         // GsonHelper.fromJson returns null on any parse failure, so a bad JSON string takes the

@@ -41,7 +41,7 @@ public class DatabaseUpdateTask extends AsyncTask<String, Void, List<Serializabl
     protected List<Serializable> doInBackground(String... params) {
         // Reset on every run and set again only in onPostExecute, just before the callback.
         completed = false;
-        List<Serializable> obj = new ArrayList<>();
+        List<Serializable> result = new ArrayList<>();
         Boolean isSuccessful = false;
         DataResponse dataResponse;
         MySingleton singleton;
@@ -57,14 +57,14 @@ public class DatabaseUpdateTask extends AsyncTask<String, Void, List<Serializabl
             }
             // Once the context is gone, nothing is written and the result is false with "Error".
             if (context == null) {
-                obj.add(isSuccessful);
-                obj.add("Error");
-                return obj;
+                result.add(isSuccessful);
+                result.add("Error");
+                return result;
             }
             if (dataResponse == null) {
-                obj.add(isSuccessful);
-                obj.add(context.getString(R.string.problem_error));
-                return obj;
+                result.add(isSuccessful);
+                result.add(context.getString(R.string.problem_error));
+                return result;
             }
             // init rather than getInstance, so this works even if nothing has set up the singleton
             // yet.
@@ -140,17 +140,17 @@ public class DatabaseUpdateTask extends AsyncTask<String, Void, List<Serializabl
             // the writes above remain.
             PrefManager.putInt("app_version_permission", dataResponse.getVersionPermission().getAndroidVersion());
             PrefManager.putString("app_version_permission_alert", dataResponse.getVersionPermission().getAndroidAlert());
-            obj.add(true);
-            return obj;
+            result.add(true);
+            return result;
         } catch (Exception e) {
             String exceptionError = e.getMessage();
             String userPhone = AppUtils.getPhoneNumber();
             // getInstance throws if the tracker was never initialized, and that exception leaves
             // doInBackground.
             AnalyticsTracker.getInstance().logUiErrorWithDevice("UpdateApp", "Error when updating database by rebe" + exceptionError, userPhone);
-            obj.add(isSuccessful);
-            obj.add(exceptionError);
-            return obj;
+            result.add(isSuccessful);
+            result.add(exceptionError);
+            return result;
         }
     }
 

@@ -196,13 +196,13 @@ public class MyMessageService extends FirebaseMessagingService {
      * A tap opens order tracking in a cleared task. The status, order id and NotifyId are passed
      * as extras.
      */
-    private void showTrackingNotification(String ticker, String title, String message, Bitmap largeIcon, int notificationId, int mType) {
+    private void showTrackingNotification(String ticker, String title, String message, Bitmap largeIcon, int notificationId, int status) {
         Intent activityIntent = new Intent(this, TrackingOrderActivity.class);
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Because of NO_HISTORY, the tracking screen is dropped from the back stack once the user
         // leaves it.
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        activityIntent.putExtra("status", mType);
+        activityIntent.putExtra("status", status);
         activityIntent.putExtra("fromNotifi", true);
         activityIntent.putExtra("order_id", orderId);
         activityIntent.putExtra("NotifyId", notifyId);
@@ -345,7 +345,7 @@ public class MyMessageService extends FirebaseMessagingService {
         Uri urlSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The "title" parameter holds the payload body and "message" holds the payload title. The
         // "message" value goes to the title, the body to the text and the expanded text.
-        mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentText((CharSequence) title).setContentTitle(message).setStyle(new NotificationCompat.BigTextStyle().bigText(title)).setAutoCancel(true)
+        mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentText(title).setContentTitle(message).setStyle(new NotificationCompat.BigTextStyle().bigText(title)).setAutoCancel(true)
                 .setSound(urlSound).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {

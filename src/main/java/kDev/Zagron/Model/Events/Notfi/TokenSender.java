@@ -38,7 +38,7 @@ public class TokenSender extends JobService {
                 if (e != null)
                     TokenSender.this.jobFinished(job, false);
                 else {
-                    LoginResult loginResult = (LoginResult) GsonHelper.fromJson(response.getResult(), LoginResult.class);
+                    LoginResult loginResult = GsonHelper.fromJson(response.getResult(), LoginResult.class);
                     // Only a parsed result that reports success marks the token as sent. An
                     // unparsable or failed reply leaves the flag unchanged.
                     if (loginResult != null && loginResult.isSuccess())
