@@ -55,7 +55,7 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
         setupToolbar(R.string.ac_account);
-        checkAndDismiss();
+        fillHeaderAndMenu();
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
     }
 
@@ -64,24 +64,22 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
      * Fills the header and rebuilds the menu. removeAllViews keeps a repeated call from
      * duplicating the buttons.
      */
-    private void checkAndDismiss() {
-        CircleImageView profileImage = (CircleImageView) findViewById(R.id.profile_image);
+    private void fillHeaderAndMenu() {
+        CircleImageView profileImage = findViewById(R.id.profile_image);
         UserProfile user = AppUtils.getCurrentUser();
-        String pic = user.getProfilePic();
-        showProfileImage(pic, profileImage);
+        showProfileImage(user.getProfilePic(), profileImage);
 
-        MyTextView name = (MyTextView) findViewById(R.id.profile_name);
+        MyTextView name = findViewById(R.id.profile_name);
         name.setText(user.getName());
         name.setFont(AppFonts.face1);
 
-        LinearLayout buttons = (LinearLayout) findViewById(R.id.buttons);
+        LinearLayout buttons = findViewById(R.id.buttons);
         buttons.removeAllViews();
         String[] accountItems = getResources().getStringArray(R.array.account_titles);
         // Each button gets its array index as a tag. The order of account_titles must therefore
         // match the cases in menuClickListener.
         for (int i = 0; i < accountItems.length; i++) {
-            View v = createMenuButton(accountItems[i], i);
-            buttons.addView(v);
+            buttons.addView(createMenuButton(accountItems[i], i));
         }
     }
 
@@ -105,13 +103,13 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
 
 
     /**
-     * When prefix is false, the link is passed through AppUtils.withCurrencyPrefixOnly. When it is
+     * When isFullURL is false, the link is passed through AppUtils.withCurrencyPrefixOnly. When it is
      * true, the link is used as is. Any exception while setting up the load is only printed.
      */
-    private void loadImage(String link, boolean prefix, final CircleImageView profileImage) {
+    private void loadImage(String link, boolean isFullURL, final CircleImageView profileImage) {
         try {
             Glide.with(getApplicationContext())
-                    .load(!prefix ? AppUtils.withCurrencyPrefixOnly(link) : link)
+                    .load(!isFullURL ? AppUtils.withCurrencyPrefixOnly(link) : link)
                     .asBitmap()
                     .thumbnail(.5f)
                     .centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -199,7 +197,7 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
         LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dimenToPx(R.dimen.acc_button_l_h, getApplicationContext()));
         v.setLayoutParams(mParam);
 
-        CustomButton menuButton = (CustomButton) v.findViewById(R.id.title_button);
+        CustomButton menuButton = v.findViewById(R.id.title_button);
 
         menuButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.dimenToDp(R.dimen.text_s_16, getApplicationContext()));
         menuButton.setFontFace(AppFonts.face1);

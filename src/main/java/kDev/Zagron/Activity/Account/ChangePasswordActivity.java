@@ -1,6 +1,7 @@
 package kDev.Zagron.Activity.Account;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -82,13 +83,13 @@ public class ChangePasswordActivity extends BaseActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         setupToolbar(R.string.ac_change_password);
-        checkAndDismiss();
+        buildPasswordForm();
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
     }
 
 
-    private void checkAndDismiss() {
-        LinearLayout parent = (LinearLayout) findViewById(R.id.buttons);
+    private void buildPasswordForm() {
+        LinearLayout parent = findViewById(R.id.buttons);
         String[] strings = getResources().getStringArray(R.array.change_password);
         // Indices 0, 1 and 2 follow the order of R.array.change_password. That array must
         // therefore keep old, new and verify in that order and hold at least three entries.
@@ -99,20 +100,20 @@ public class ChangePasswordActivity extends BaseActivity implements ResponseList
         // The submit button is inflated separately and placed in R.id.update_button, outside the
         // field container. It is full width, 50dp high, with 25dp margins on every side.
         View buttonView = getLayoutInflater().inflate(R.layout.my_button, null);
-        MyButton callButton = (MyButton) buttonView.findViewById(R.id.title_button);
+        MyButton submitButton = buttonView.findViewById(R.id.title_button);
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50, getApplicationContext()));
         int margin = AppUtils.dpToPx(25, getApplicationContext());
         params2.setMargins(margin, margin, margin, margin);
         buttonView.setLayoutParams(params2);
-        callButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        callButton.setGravity(Gravity.CENTER);
-        callButton.setText(getString(R.string.update_password));
+        submitButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        submitButton.setGravity(Gravity.CENTER);
+        submitButton.setText(getString(R.string.update_password));
         // A dimen converted to dp is used as an sp size, so the text follows the user's font
         // scale.
-        callButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.dimenToDp(R.dimen.text_s_18, getApplicationContext()));
-        callButton.setOnClickListener(submitListener);
+        submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.dimenToDp(R.dimen.text_s_18, getApplicationContext()));
+        submitButton.setOnClickListener(submitListener);
 
         ((LinearLayout) findViewById(R.id.update_button)).addView(buttonView);
     }
@@ -125,13 +126,13 @@ public class ChangePasswordActivity extends BaseActivity implements ResponseList
      */
     private View createFieldView(String fieldTitle, int index) {
         View view = getLayoutInflater().inflate(R.layout.account_text_edit, null);
-        MyEditText editText = (MyEditText) view.findViewById(R.id.edit_title);
+        MyEditText editText = view.findViewById(R.id.edit_title);
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dimenToPx(R.dimen.acc_button_l_h, getApplicationContext()));
-        // 129 is InputType.TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so every
-        // field, the old password included, masks its characters.
-        editText.setInputType(129);
+        // Text with the password variation, so every field, the old password included, masks its
+        // characters.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         view.setLayoutParams(params2);
         editText.setHint(fieldTitle);
         // In right-to-left layouts the text aligns to the view start, and the lock drawable moves

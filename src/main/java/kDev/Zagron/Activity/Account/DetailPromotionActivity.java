@@ -32,8 +32,8 @@ public class DetailPromotionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_promotion);
         setupToolbar(R.string.ac_deatal_promotion);
-        imageView = (ImageView) findViewById(R.id.image_item);
-        descriptionView = (MyTextView) findViewById(R.id.txt_description);
+        imageView = findViewById(R.id.image_item);
+        descriptionView = findViewById(R.id.txt_description);
 
         // After recreation, saved state takes precedence over the intent. Missing keys fall back
         // to empty strings.

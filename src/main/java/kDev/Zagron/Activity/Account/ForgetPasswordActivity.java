@@ -63,10 +63,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_forget_password);
         setupToolbar(R.string.forget_password);
         bindViews();
-        checkAndDismiss();
+        setupPhoneAuth();
     }
 
-    private void checkAndDismiss() {
+    private void setupPhoneAuth() {
         auth = FirebaseAuth.getInstance();
         if (rtl)
             auth.setLanguageCode("ar");
@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 verifiedCredential = phoneAuthCredential;
                 recoveryCodeField.setText(phoneAuthCredential.getSmsCode());
                 resetButton.setEnabled(true);
-                dismissProgress();
+                showCodeFields();
                 resetButton.setText(getString(R.string.update_password));
             }
 
@@ -114,7 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 ForgetPasswordActivity.this.verificationId = verificationId;
                 resendToken = forceResendingToken;
                 resetButton.setEnabled(true);
-                dismissProgress();
+                showCodeFields();
                 showSingleButtonAlert(getString(R.string.code_sent_title), getString(R.string.code_sent),
                         getString(R.string.ok));
                 resetButton.setText(getString(R.string.update_password));
@@ -137,7 +137,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * transparent. The code field settles at 400ms, the new password at 150+300=450ms, and the
      * confirmation at 300+200=500ms.
      */
-    private void dismissProgress() {
+    private void showCodeFields() {
         newPasswordField.setVisibility(View.VISIBLE);
         newPasswordAgainField.setVisibility(View.VISIBLE);
         recoveryCodeField.setVisibility(View.VISIBLE);
@@ -161,11 +161,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        phoneField = (MyEditText) findViewById(R.id.phone_number);
-        recoveryCodeField = (MyEditText) findViewById(R.id.recovery_code);
-        newPasswordField = (MyEditText) findViewById(R.id.new_password);
-        newPasswordAgainField = (MyEditText) findViewById(R.id.new_password_again);
-        resetButton = (MyButton) findViewById(R.id.resetPassword);
+        phoneField = findViewById(R.id.phone_number);
+        recoveryCodeField = findViewById(R.id.recovery_code);
+        newPasswordField = findViewById(R.id.new_password);
+        newPasswordAgainField = findViewById(R.id.new_password_again);
+        resetButton = findViewById(R.id.resetPassword);
 
         resetButton.setOnClickListener(this);
     }
@@ -420,9 +420,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         verificationId = savedInstanceState.getString("verificationId");
         if (waitingForCode) {
             Toast.makeText(getApplicationContext(), getString(R.string.enter_verfication), Toast.LENGTH_SHORT).show();
-            dismissProgress();
+            showCodeFields();
         } else if (codeSent) {
-            dismissProgress();
+            showCodeFields();
             resetButton.setText(getString(R.string.update_password));
         } else {
             hideCodeFields();

@@ -50,13 +50,13 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
             setContentView(R.layout.activity_my_list_v17);
         }
         setupToolbar(R.string.ac_my_list);
-        checkAndDismiss();
+        setupListView();
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
     }
 
-    private void checkAndDismiss() {
-        listView = (ExpandableListView) findViewById(R.id.mainList);
-        MyTextView empty = (MyTextView) findViewById(R.id.empty_lists);
+    private void setupListView() {
+        listView = findViewById(R.id.mainList);
+        MyTextView empty = findViewById(R.id.empty_lists);
         // Nested scrolling on this view is only available from Lollipop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.setNestedScrollingEnabled(true);
@@ -211,13 +211,13 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
     }
 
     @Override
-    public void removeFromList(int listId, int listNumber, int productId, int position) {
-        new PostRequest(this, AppUtils.withCurrencyPrefix("remove_from_list.php"), this).execute(GsonHelper.toJsonWithSession(new ListProductUpdate(listId, listNumber, productId, position), AppUtils.getAuthParams(getApplicationContext())));
+    public void removeFromList(int listId, int productId, int remove, int removeAll) {
+        new PostRequest(this, AppUtils.withCurrencyPrefix("remove_from_list.php"), this).execute(GsonHelper.toJsonWithSession(new ListProductUpdate(listId, productId, remove, removeAll), AppUtils.getAuthParams(getApplicationContext())));
         // Local data changes at once without waiting for the server. Its reply is not processed
         // because responseHandled is already set.
-        MySingleton.init(getApplicationContext()).getDatabase().removeListProduct(listId, listNumber);
-        // productId and position carry Remove and DIL_remove_all: the list goes with its last product or as a whole.
-        if (productId == 1 || position == 1) MySingleton.init(getApplicationContext()).getDatabase().deleteList(listId);
+        MySingleton.init(getApplicationContext()).getDatabase().removeListProduct(listId, productId);
+        // remove and removeAll carry Remove and DIL_remove_all: the list goes with its last product or as a whole.
+        if (remove == 1 || removeAll == 1) MySingleton.init(getApplicationContext()).getDatabase().deleteList(listId);
     }
 
 

@@ -85,11 +85,11 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
         // Starts at today. onDateSet moves it, so each picker opens on the last date picked,
         // whether that was a start or an end.
         calendar = Calendar.getInstance(Locale.ENGLISH);
-        // Despite its name, this binds ordersList and starts the order request. It must run before
+        // This binds ordersList and starts the order request. It must run before
         // any code that sets an adapter on ordersList.
-        dismissProgress();
-        startDateButton = (CustomButton) findViewById(R.id.start_date);
-        endDateButton = (CustomButton) findViewById(R.id.end_date);
+        setupOrdersList();
+        startDateButton = findViewById(R.id.start_date);
+        endDateButton = findViewById(R.id.end_date);
         // getOrderDateRange returns the start bound at [0] and the end at [1]. These act as the other
         // bound when the user picks only one side.
         final String[] dates = MySingleton.getInstance().getDatabase().getOrderDateRange(false);
@@ -102,7 +102,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             public void onClick(View v) {
                 AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.filter_date, "clicked");
                 pickingStartDate = true;
-                checkAndDismiss();
+                showDatePicker();
             }
         });
         endDateButton.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             public void onClick(View v) {
                 AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.filter_date, "clicked");
                 pickingStartDate = false;
-                checkAndDismiss();
+                showDatePicker();
             }
         });
         AnalyticsTracker.getInstance().logScreen(this.getClass().getName());
@@ -120,7 +120,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
      * Opens a date picker for the start or end bound depending on pickingStartDate, with a
      * matching custom title.
      */
-    private void checkAndDismiss() {
+    private void showDatePicker() {
         // Switch the default locale to English while picking dates; onDestroy() restores it.
         if (isKoreanLocale)
             Locale.setDefault(new Locale("en"));
@@ -181,8 +181,8 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
         return s;
     }
 
-    private void dismissProgress() {
-        ordersList = (ExpandableListView) findViewById(R.id.mainList);
+    private void setupOrdersList() {
+        ordersList = findViewById(R.id.mainList);
         // setNestedScrollingEnabled exists on View only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             ordersList.setNestedScrollingEnabled(true);
@@ -271,7 +271,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.menu_custom_data, "clicked");
             // Opens only the start picker; the end bound is changed through its own button.
             pickingStartDate = true;
-            checkAndDismiss();
+            showDatePicker();
         } else if (item.getItemId() == R.id.not_paid) {
             AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.menu_not_paid_data, "clicked");
             SparseArray<CartEntry> data = MySingleton.getInstance().getDatabase().getOrderReport(false, null, null, true);
@@ -483,9 +483,9 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                 changes.items = new SparseArray<>();
                                 return changes;
                             }
-                            Iterator<String> cm = orderedItem.keys();
-                            while (cm.hasNext()) {
-                                String productsGroup = cm.next();
+                            Iterator<String> groupKeys = orderedItem.keys();
+                            while (groupKeys.hasNext()) {
+                                String productsGroup = groupKeys.next();
                                 BigDecimal priceSumAtIqd = new BigDecimal(0);
                                 JSONObject products = orderedItem.getJSONObject(productsGroup);
                                 Iterator<String> productsIterator = products.keys();
@@ -493,7 +493,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                 // Every group must carry Usd_To_Iqd and Delivery_fee. getString
                                 // throws if either is missing, which ends the parse through the
                                 // outer catch.
-                                String usdPrice = products.getString("Usd_To_Iqd");
+                                String exchangeRate = products.getString("Usd_To_Iqd");
                                 String deliveryFee = products.getString("Delivery_fee");
                                 // Paid and Status default to 1 when their keys are absent. A
                                 // Status that is not a number becomes 0 through optInt, while a
@@ -530,11 +530,11 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                 }
                                 // A key with no '#' throws here and ends in the outer catch. A
                                 // name that itself contains '#' is cut at that second '#'.
-                                long i = MySingleton.getInstance().getDatabase().insertTempOrder(group, productsGroup.split("#")[1],
-                                        String.valueOf(priceSumAtIqd), paid, status, usdPrice, deliveryFee);
+                                long rowId = MySingleton.getInstance().getDatabase().insertTempOrder(group, productsGroup.split("#")[1],
+                                        String.valueOf(priceSumAtIqd), paid, status, exchangeRate, deliveryFee);
                                 // A -1 row id marks the result as failed with error_title. The
                                 // products are still inserted and the loop goes on.
-                                if (i == -1) {
+                                if (rowId == -1) {
                                     loginStatus.setSuccess(false);
                                     loginStatus.setMessage(context.getString(R.string.error_title));
                                 }

@@ -36,17 +36,17 @@ public class PaymentActivity extends BaseActivity implements ResponseListener {
         setContentView(R.layout.activity_payment);
         setupToolbar(R.string.ac_payment);
         // This must run before the request, since onResponse writes into reportText.
-        checkAndDismiss();
+        bindViews();
         new PostRequest(this, AppUtils.withCurrencyPrefix("payment.php"), this)
                 .execute(GsonHelper.toJsonWithSession(new CurrencyRequest(AppUtils.getCurrencyCode()), AppUtils.getAuthParams(this)));
         DebugLogger.logDebug(GsonHelper.toJsonWithSession(new CurrencyRequest(AppUtils.getCurrencyCode()), AppUtils.getAuthParams(this)));
         AnalyticsTracker.getInstance().logScreen(this.getClass().getName());
     }
 
-    private void checkAndDismiss() {
-        reportText = (MyTextView) findViewById(R.id.report);
-        CircleImageView profileImage = (CircleImageView) findViewById(R.id.profile_image);
-        MyTextView profileName = (MyTextView) findViewById(R.id.profile_name);
+    private void bindViews() {
+        reportText = findViewById(R.id.report);
+        CircleImageView profileImage = findViewById(R.id.profile_image);
+        MyTextView profileName = findViewById(R.id.profile_name);
         String fbImage = PrefManager.getString("profile_image");
         loadProfileImage(fbImage, profileImage);
         profileName.setText(AppUtils.getUserEmail());

@@ -70,14 +70,14 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
     private String pictureUrl;
 
     /**
-     * Runs only when dismissProgress() accepts the name, so an invalid name never reaches
+     * Runs only when isNameValid() accepts the name, so an invalid name never reaches
      * update_info.php.
      */
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
-            if (dismissProgress()) {
+            if (isNameValid()) {
 
                 // Only the very first character is upper-cased: "sara lee" becomes "Sara lee".
                 // charAt(0) needs a non-empty first word.
@@ -110,10 +110,9 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
         setContentView(R.layout.activity_profile);
         setupToolbar(R.string.ac_profile);
 
-        // This field keeps the Facebook button. checkAndDismiss() declares its own local
-        // loginButton for the update button.
-        loginButton = (MyButton) findViewById(R.id.login_fb);
-        ImageView loginButton1 = (ImageView) findViewById(R.id.login_fb1);
+        // This field keeps the Facebook button.
+        loginButton = findViewById(R.id.login_fb);
+        ImageView loginButton1 = findViewById(R.id.login_fb1);
 
         loginButton.setOnClickListener(fbLoginClickListener);
         loginButton1.setOnClickListener(fbLoginClickListener);
@@ -121,7 +120,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
         callbackManager = CallbackManager.Factory.create();
         // Must run before any state restore or Facebook callback, because it allocates and fills
         // inputFields.
-        checkAndDismiss();
+        buildForm();
 
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
     }
@@ -130,15 +129,15 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
      * Builds one edit field per entry of R.array.account_edit_hint. values, icons and fieldsTypes
      * are read at the same index, so each needs at least that many entries.
      */
-    private void checkAndDismiss() {
+    private void buildForm() {
 
-        profileImage = (CircleImageView) findViewById(R.id.profile_image);
+        profileImage = findViewById(R.id.profile_image);
         // The picture is loaded first so it shows while the fields are being built.
         UserProfile profile = AppUtils.getCurrentUser();
 
         loadProfileImage(profile.getProfilePic());
 
-        LinearLayout dataEditors = (LinearLayout) findViewById(R.id.buttons);
+        LinearLayout dataEditors = findViewById(R.id.buttons);
         String[] values = {profile.getName(), profile.getPhoneNumber()};
         email = profile.getEmail();
 
@@ -159,10 +158,10 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
         LayoutInflater mInflater = getLayoutInflater();
         View button = mInflater.inflate(R.layout.my_button, null);
-        MyButton loginButton = (MyButton) button.findViewById(R.id.title_button);
+        MyButton updateButton = button.findViewById(R.id.title_button);
 
-        loginButton.setFont(AppFonts.face1);
-        loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.dimenToDp(R.dimen.text_s_18, getApplicationContext()));
+        updateButton.setFont(AppFonts.face1);
+        updateButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.dimenToDp(R.dimen.text_s_18, getApplicationContext()));
         LinearLayout.LayoutParams buttonLayoutParams;
         buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             AppUtils.dimenToPx(R.dimen.acc_pass_b_h, getApplicationContext()));
@@ -172,13 +171,13 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
         buttonLayoutParams.setMargins(margin25, margin25, margin25, margin25);
         button.setLayoutParams(buttonLayoutParams);
 
-        loginButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        loginButton.setGravity(Gravity.CENTER);
+        updateButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        updateButton.setGravity(Gravity.CENTER);
 
-        loginButton.setText(getString(R.string.update_btn));
-        loginButton.setOnClickListener(saveClickListener);
+        updateButton.setText(getString(R.string.update_btn));
+        updateButton.setOnClickListener(saveClickListener);
 
-        LinearLayout rootButtonLayout = (LinearLayout) findViewById(R.id.update_button);
+        LinearLayout rootButtonLayout = findViewById(R.id.update_button);
         rootButtonLayout.addView(button);
 
     }
@@ -191,7 +190,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
         LayoutInflater mInflater = getLayoutInflater();
         View field = mInflater.inflate(R.layout.account_text_edit, null);
-        MyEditText myEditText = (MyEditText) field.findViewById(R.id.edit_title);
+        MyEditText myEditText = field.findViewById(R.id.edit_title);
         if (AppUtils.isArabicOrKorean(this)) {
             myEditText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -200,12 +199,12 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             AppUtils.dimenToPx(R.dimen.acc_button_l_h, getApplicationContext()));
 
-        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             AppUtils.dimenToPx(R.dimen.acc_button_b_h, getApplicationContext()));
 
         int margin = AppUtils.dimenToPx(R.dimen.margin_14, this);
-        buttonLayoutParams.setMarginEnd(margin);
-        buttonLayoutParams.setMarginStart(margin);
+        editTextParams.setMarginEnd(margin);
+        editTextParams.setMarginStart(margin);
 
         int margin5 = AppUtils.dimenToPx(R.dimen.margin_5, getApplicationContext());
         params.setMargins(0, margin5, 0, 0);
@@ -213,7 +212,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
         myEditText.setInputType(type);
 
         field.setLayoutParams(params);
-        myEditText.setLayoutParams(buttonLayoutParams);
+        myEditText.setLayoutParams(editTextParams);
 
         myEditText.setText(value);
 
@@ -243,11 +242,11 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
      * Returns true when the name passes validation. Otherwise it shows the validation dialog and
      * returns false.
      */
-    private boolean dismissProgress() {
-        ValidationResult IDResult = FormValidator.validateName(inputFields[0].getText().toString(), this);
+    private boolean isNameValid() {
+        ValidationResult validationResult = FormValidator.validateName(inputFields[0].getText().toString(), this);
 
-        if (!IDResult.isValid()) {
-            showOkMessage(IDResult.getTitle(), IDResult.getMessage());
+        if (!validationResult.isValid()) {
+            showOkMessage(validationResult.getTitle(), validationResult.getMessage());
             return false;
         } else {
             return true;
@@ -324,7 +323,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
     @Override
     public void onResponse(String response) {
         assert response != null;
-        LoginResult result = (LoginResult) GsonHelper.fromJson(response.trim(), LoginResult.class);
+        LoginResult result = GsonHelper.fromJson(response.trim(), LoginResult.class);
         if (result == null) {
             AnalyticsTracker.getInstance().logUiError(getClass().getName(), "18");
             showOkMessage(getString(R.string.info_title), getString(R.string.problem_error1));
@@ -379,7 +378,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                             } else {
                                 String userJson = String.valueOf(object);
 
-                                profileInfo = (FacebookUser) GsonHelper.fromJson(userJson, FacebookUser.class);
+                                profileInfo = GsonHelper.fromJson(userJson, FacebookUser.class);
                                 assert profileInfo != null;
 
                                 // false means "data still to apply"; fillProfileRunnable only
@@ -500,8 +499,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             @Override
             public void onResponse(String response) {
                 // Response From Facebook Graph Data
-                PictureResponse pictureResponse = (PictureResponse)
-                    GsonHelper.fromJson(response, PictureResponse.class);
+                PictureResponse pictureResponse = GsonHelper.fromJson(response, PictureResponse.class);
 
                 if (pictureResponse == null ||
                     TextUtils.isEmpty(pictureResponse.getData().getUrl())) {

@@ -45,15 +45,14 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
         }
         // Must come before either branch below, because both write to orderNumberView and the row
         // views.
-        checkAndDismiss();
+        setupStepRows();
         MySingleton.init(getApplicationContext());
         // Without "fromNotifi" the order is fetched from tracking_order.php. With it, "order_id"
         // and "status" (default 1) come straight from the intent.
         if (getIntent() == null || !getIntent().getBooleanExtra("fromNotifi", false)) {
-            PostRequest httpMyRequest = new PostRequest(this,
+            PostRequest postRequest = new PostRequest(this,
                 AppUtils.withCurrencyPrefix("tracking_order.php"), this);
-            Object myObject = new Object();
-            httpMyRequest.execute(GsonHelper.toJsonWithSession(myObject, AppUtils.getAuthParams(this)));
+            postRequest.execute(GsonHelper.toJsonWithSession(new Object(), AppUtils.getAuthParams(this)));
 
         } else {
 
@@ -69,14 +68,14 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
      * Each row layout is expected as: child 0 the step marker, child 1 the icon, child 2 a
      * LinearLayout with title (0) and message (1). row1 to row4 are the steps in order.
      */
-    private void checkAndDismiss() {
+    private void setupStepRows() {
 
-        orderNumberView = (MyTextView) findViewById(R.id.num_order);
+        orderNumberView = findViewById(R.id.num_order);
 
-        placedRow = (LinearLayout) findViewById(R.id.row1);
-        confirmedRow = (LinearLayout) findViewById(R.id.row2);
-        shippedRow = (LinearLayout) findViewById(R.id.row3);
-        deliveredRow = (LinearLayout) findViewById(R.id.row4);
+        placedRow = findViewById(R.id.row1);
+        confirmedRow = findViewById(R.id.row2);
+        shippedRow = findViewById(R.id.row3);
+        deliveredRow = findViewById(R.id.row4);
 
         ((ImageView) placedRow.getChildAt(1)).setImageResource(R.drawable.order_placed);
         ((MyTextView) ((LinearLayout) placedRow.getChildAt(2)).getChildAt(0)).setText(getString(R.string.order_placed));
@@ -132,7 +131,7 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
 
     @Override
     public void onResponse(String response) {
-        ResultResponse result = (ResultResponse) GsonHelper.fromJson(response, ResultResponse.class);
+        ResultResponse result = GsonHelper.fromJson(response, ResultResponse.class);
 
         // An unparsable response shows an error and keeps the screen open.
         if (result == null) {
@@ -147,9 +146,7 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
                     // On success, the message field carries the order number.
                     orderNumberView.setText(formatOrderNumber(result.getMessage()));
 
-                    int status = result.getStatus();
-
-                    updateProgress(status);
+                    updateProgress(result.getStatus());
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.no_tracking), Toast.LENGTH_LONG).show();
