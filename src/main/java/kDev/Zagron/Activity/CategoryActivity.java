@@ -109,9 +109,9 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
                     AddToListDialog dialog = new AddToListDialog(CategoryActivity.this);
                     ArrayList<Integer> list = new ArrayList<>();
                     // Item ids are read from the database, not from basketItems.
-                    ArrayList<Product2> product2s = MySingleton.getInstance().getDatabase().getCartItems();
-                    for (int i = 0; i < product2s.size(); i++) {
-                        list.add(product2s.get(i).getId());
+                    ArrayList<Product2> cartItems = MySingleton.getInstance().getDatabase().getCartItems();
+                    for (int i = 0; i < cartItems.size(); i++) {
+                        list.add(cartItems.get(i).getId());
                     }
                     dialog.setTarget(CategoryActivity.this, list);
                     dialog.show();
@@ -133,7 +133,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        dismissProgress();
+        setupToolbarButtons();
 
         setupBasketViews();
 
@@ -154,7 +154,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
     }
 
 
-    private void dismissProgress() {
+    private void setupToolbarButtons() {
         Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
 
@@ -196,11 +196,11 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
 
         MyTextView saveToList = findViewById(R.id.save_basket);
         saveToList.setOnClickListener(basketClickListener);
-        CustomButton checkouBtn = (CustomButton) findViewById(R.id.order_item);
-        checkouBtn.setOnClickListener(basketClickListener);
+        CustomButton checkoutBtn = findViewById(R.id.order_item);
+        checkoutBtn.setOnClickListener(basketClickListener);
 
         openBasketButton = findViewById(R.id.openBasket);
-        checkouBtn.setOnClickListener(basketClickListener);
+        checkoutBtn.setOnClickListener(basketClickListener);
 
         openBasketButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
     }
 
     private void refreshBasketSummary() {
-        checkAndDismiss();
+        updateBasketSummary();
     }
 
     /**
@@ -321,7 +321,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
      * Recomputes the basket summary from basketItems and updates the drawer and bottom-bar views.
      * All of them must already be found.
      */
-    public void checkAndDismiss() {
+    public void updateBasketSummary() {
         DeliveryResult summary = PriceCalculator.buildCartSummary(this, basketItems, Double.valueOf(AppUtils.getBaseDeliveryFee(getApplicationContext())));
         if (summary.isEmpty) {
             emptyBasketView.setVisibility(View.VISIBLE);
@@ -332,8 +332,8 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         }
         deliveryPriceView.setText(summary.deliveryLabel);
         // Green when delivery is free, black otherwise.
-        int deliveryCost = summary.isFreeDelivery? Color.parseColor("#069445"):Color.parseColor("#000000");
-        deliveryPriceView.setTextColor(ColorStateList.valueOf(deliveryCost));
+        int deliveryColor = summary.isFreeDelivery? Color.parseColor("#069445"):Color.parseColor("#000000");
+        deliveryPriceView.setTextColor(ColorStateList.valueOf(deliveryColor));
         totalPriceView.setText(summary.subtotal);
         totalWithDeliveryButton.setText(summary.total);
         // The bottom bar follows the list size, not summary.isEmpty.

@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
         setContentView(R.layout.activity_login);
 
         setupToolbar(R.string.title_activity_login1);
-        checkAndDismiss();
+        setupViews();
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
 
     }
@@ -67,9 +67,9 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
             } else if (view.getId() == R.id.login_to_account) {
                 AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.login, "clicked");
 
-                // The login button goes through dismissProgress, which validates the input and
+                // The login button goes through attemptLogin, which validates the input and
                 // sends the request.
-                dismissProgress();
+                attemptLogin();
             }
         }
     };
@@ -78,23 +78,23 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
     private PostRequest requestSender;
     private MyEditText passwordField;
 
-    private void checkAndDismiss() {
+    private void setupViews() {
         AppUtils.subscribeToNewsTopic();
 
         // One sender is created per onCreate, and this activity receives its callbacks.
         requestSender = new PostRequest(this, AppUtils.withCurrencyPrefix("login.php"), this);
 
-        MyTextView purple = (MyTextView) findViewById(R.id.prtLogin);
+        MyTextView purple = findViewById(R.id.prtLogin);
         purple.setFont(AppFonts.face1);
 
-        mobileNumberField = (MyEditText) findViewById(R.id.mobileNumer);
-        passwordField = (MyEditText) findViewById(R.id.text_password);
+        mobileNumberField = findViewById(R.id.mobileNumer);
+        passwordField = findViewById(R.id.text_password);
 
-        MyTextView forgetPassword = (MyTextView) findViewById(R.id.forgetPassword);
-        MyButton signUp = (MyButton) findViewById(R.id.signUp);
+        MyTextView forgetPassword = findViewById(R.id.forgetPassword);
+        MyButton signUp = findViewById(R.id.signUp);
         forgetPassword.setOnClickListener(clickListener);
         signUp.setOnClickListener(clickListener);
-        MyButton loginToAccount = (MyButton) findViewById(R.id.login_to_account);
+        MyButton loginToAccount = findViewById(R.id.login_to_account);
         loginToAccount.setOnClickListener(clickListener);
 
 
@@ -104,19 +104,19 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
      * Each validation failure shows a dialog and returns before any request is sent, so the checks
      * below also decide which message the user sees first.
      */
-    private void dismissProgress() {
-        String versionName = "";
-        String apiVersion = "";
+    private void attemptLogin() {
+        String deviceName = "";
+        String osVersion = "";
 
 
-        String bothString = mobileNumberField.getText()
+        String mobileNumber = mobileNumberField.getText()
                 .toString();
         String passwordString = passwordField.getText()
                 .toString();
         AppUtils.hideKeyboard(this);
 
 
-        if (TextUtils.isEmpty(bothString) || TextUtils.isEmpty(passwordString)) {
+        if (TextUtils.isEmpty(mobileNumber) || TextUtils.isEmpty(passwordString)) {
             showOkMessage(getString(R.string.info_title), getString(R.string.add_both_feild_txt));
             return;
         }
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
         // Falls back to the mobile number when no device id is available
         String guardKey;
         if (deviceId == null) {
-            guardKey = CryptoUtils.buildRequestKey(bothString, getApplicationContext());
+            guardKey = CryptoUtils.buildRequestKey(mobileNumber, getApplicationContext());
 
         } else {
             guardKey = CryptoUtils.buildRequestKey(deviceId, getApplicationContext());
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
         // "0123456789" passes, while "+1234567890" or "012 345 6789" fail.
         Pattern mobilePattern = Pattern.compile(
                 "\\d{10}|\\d{3}\\d{3}\\d{3}\\d{2}");
-        if (!mobilePattern.matcher(bothString).matches()) {
+        if (!mobilePattern.matcher(mobileNumber).matches()) {
             showOkMessage(getString(R.string.info_title), getString(R.string.error_login));
             return;
         }
@@ -150,18 +150,18 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
 
         // If either lookup throws, its field stays an empty string and the login still goes ahead.
         try {
-            apiVersion = Build.VERSION.RELEASE;
+            osVersion = Build.VERSION.RELEASE;
         } catch (Exception ignored) {
         }
 
         try {
-            versionName = AppUtils.getDeviceModel();
+            deviceName = AppUtils.getDeviceModel();
         } catch (Exception ignored) {
         }
 
-        LoginRequest request = new LoginRequest(bothString, passwordHash, guardKey, "Android",
-                apiVersion,
-                versionName, PrefManager.getIntOrDefault("current_db_item_update_time_version", 1), 33);
+        LoginRequest request = new LoginRequest(mobileNumber, passwordHash, guardKey, "Android",
+                osVersion,
+                deviceName, PrefManager.getIntOrDefault("current_db_item_update_time_version", 1), 33);
         // Results come back asynchronously through onStatusChanged and onResponse.
         requestSender.execute(request.toJson());
 
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
 
     @Override
     public void onResponse(String response) {
-        UserProfile userProfile = (UserProfile) GsonHelper.fromJson(response, UserProfile.class);
+        UserProfile userProfile = GsonHelper.fromJson(response, UserProfile.class);
         // A response that cannot be parsed gets a general login error, unlike a parsed response
         // with getLogged() false, which gets the password error.
         if (userProfile == null) {

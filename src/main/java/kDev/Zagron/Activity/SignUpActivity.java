@@ -21,7 +21,6 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,9 +69,9 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
     private boolean awaitingLogin = false;
     /**
      * Not a typed field: holds the e-mail taken from a Facebook profile, or stays empty, and is
-     * sent as the referrer value of the registration.
+     * sent as the e-mail value of the registration.
      */
-    private String referrer = "";
+    private String email = "";
     private AccessToken accessToken;
     /**
      * getPictureLoaded() false means a Graph profile was parsed; true means login was cancelled,
@@ -88,7 +87,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
         callbackManager = CallbackManager.Factory.create();
         // Must run before the intent check, since it binds mobileInput, which is written just
         // below.
-        checkAndDismiss();
+        bindViews();
         // The number arrives as the "mobile" extra from SignUpVerifyActivity; without it the
         // screen closes. The field is locked so the verified number cannot be changed.
         if (this.getIntent() != null && this.getIntent().hasExtra("mobile")) {
@@ -101,16 +100,16 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
         AnalyticsTracker.getInstance().logScreen(this.getClass().getName());
     }
 
-    private void checkAndDismiss() {
-        MyButton SignUpButton = findViewById(R.id.login_fb);
-        ImageView FacebookSignUpIcon = findViewById(R.id.login_fb1);
+    private void bindViews() {
+        MyButton facebookButton = findViewById(R.id.login_fb);
+        ImageView facebookIcon = findViewById(R.id.login_fb1);
         mobileInput = findViewById(R.id.mobileNumer);
         passwordInput = findViewById(R.id.text_password);
         nameInput = findViewById(R.id.text_name);
         lastNameInput = findViewById(R.id.text_name2);
         MyButton registerButton = findViewById(R.id.signUp);
-        SignUpButton.setOnClickListener(clickListener);
-        FacebookSignUpIcon.setOnClickListener(clickListener);
+        facebookButton.setOnClickListener(clickListener);
+        facebookIcon.setOnClickListener(clickListener);
         registerButton.setOnClickListener(clickListener);
     }
 
@@ -118,8 +117,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
      * Starts a Facebook login and fetches the profile. A new callback is registered on every call,
      * before the login is started.
      */
-    private void dismissProgress() {
-        List<String> PermissionNeeds = Keys.PermissionNeeds;
+    private void loginWithFacebook() {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
@@ -162,7 +160,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 facebookProfile.setPictureLoaded(true);
             }
         });
-        LoginManager.getInstance().logInWithReadPermissions(SignUpActivity.this, PermissionNeeds);
+        LoginManager.getInstance().logInWithReadPermissions(SignUpActivity.this, Keys.PermissionNeeds);
     }
 
     @Override
@@ -194,10 +192,10 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 // The password goes through buildHeaderSignature, and submitLogin later reuses
                 // this stored value, not the raw text.
                 signUpData = new RegisterRequest(mobileInput.getText().toString(), CryptoUtils.buildHeaderSignature(passwordInput.getText().toString(), getApplicationContext()),
-                        nameInput.getText().toString().trim() + " " + lastNameInput.getText().toString().trim(), referrer,imgUrl);
+                        nameInput.getText().toString().trim() + " " + lastNameInput.getText().toString().trim(), email,imgUrl);
                 serverRequest.execute(signUpData.toJson());
             } else {
-                dismissProgress();
+                loginWithFacebook();
             }
         }
     };
@@ -214,7 +212,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                         lastNameInput.setText(facebookProfile.getLastName());
                 }
                 if (!TextUtils.isEmpty(facebookProfile.getEmail())) {
-                    referrer = facebookProfile.getEmail();
+                    email = facebookProfile.getEmail();
                 }
             }
         }
@@ -267,11 +265,11 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
         if (awaitingLogin) {
             handleLoginResponse(output);
         } else {
-            handleCheckResponse(output);
+            handleSignUpResponse(output);
         }
     }
 
-    private void handleCheckResponse(String output) {
+    private void handleSignUpResponse(String output) {
         StatusResponse data = GsonHelper.fromJson(output, StatusResponse.class);
         if (data == null) {
             showOkMessage(getString(R.string.info_title), getString(R.string.problem_error));
@@ -333,7 +331,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 if (facebookProfile != null)
                     AnalyticsTracker.getInstance().logUserInfo(facebookProfile, mobileInput.getText().toString());
                 else
-                    saveUserData();
+                    logTypedUserInfo();
                 Intent intent = new Intent(getApplicationContext(), SplashScreen.class);
                 // CLEAR_TASK empties the task, so Back cannot return to the sign-up screens.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -343,11 +341,11 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
         });
     }
 
-    private void saveUserData() {
+    private void logTypedUserInfo() {
         String name = nameInput.getText().toString().trim();
         name = name.concat(" ");
         name = name.concat(lastNameInput.getText().toString());
-        AnalyticsTracker.getInstance().logUserInfoByName(name, mobileInput.getText().toString(), referrer);
+        AnalyticsTracker.getInstance().logUserInfoByName(name, mobileInput.getText().toString(), email);
 
     }
 
@@ -358,7 +356,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 if (facebookProfile != null)
                     AnalyticsTracker.getInstance().logUserInfo(facebookProfile, mobileInput.getText().toString());
                 else
-                    saveUserData();
+                    logTypedUserInfo();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 // setFlags and then addFlags leave NEW_TASK, CLEAR_TASK and CLEAR_TOP set.
                 // CLEAR_TASK removes this activity, which is why finish() is not called.

@@ -104,19 +104,19 @@ public class SignUpVerifyActivity extends BaseActivity {
                     return;
                 }
                 if (resp.isSuccess()) {
-                    dismissProgress();
+                    showAlreadyRegisteredDialog();
                 } else {
                     startResendCountdown();
                     sendVerificationCode();
                 }
             }
         });
-        DeviceRequest group = new DeviceRequest(AppUtils.getOrCreateDeviceId(this), phone);
-        String json = GsonHelper.toJson(group);
+        DeviceRequest deviceRequest = new DeviceRequest(AppUtils.getOrCreateDeviceId(this), phone);
+        String json = GsonHelper.toJson(deviceRequest);
         postRequest.execute(json);
     }
 
-    private void dismissProgress() {
+    private void showAlreadyRegisteredDialog() {
         progressBar.setVisibility(View.INVISIBLE);
         // Button 1 closes the screen. Any other button clears the field for a different number;
         // codeSent stays false, so the next submit validates it again as a phone number.
@@ -256,7 +256,7 @@ public class SignUpVerifyActivity extends BaseActivity {
                 } else if (!codeSent) {
                     if (!validatePhone())
                         return;
-                    checkAndDismiss();
+                    hideKeyboard();
                     checkPhoneNumber(codeInput.getText().toString());
                 } else {
                     if (!TextUtils.isEmpty(codeInput.getText())) {
@@ -282,7 +282,7 @@ public class SignUpVerifyActivity extends BaseActivity {
             public void onTick(long millisUntilFinished) {
                 Log.v("Log_tag", "Tick of Progress" + progressTicks + millisUntilFinished);
                 progressTicks++;
-                progressBar.setProgress((int) progressTicks * 100 / (50));
+                progressBar.setProgress(progressTicks * 100 / 50);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class SignUpVerifyActivity extends BaseActivity {
     /**
      * Hides the soft keyboard if a view has focus. Any exception is only printed.
      */
-    public void checkAndDismiss() {
+    public void hideKeyboard() {
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = this.getCurrentFocus();

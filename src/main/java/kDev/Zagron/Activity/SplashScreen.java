@@ -44,7 +44,7 @@ public class SplashScreen extends BaseActivity {
      * Set once the basic info fetch has started, so that onCreate and onResume do not both start
      * it.
      */
-    private boolean navigated;
+    private boolean fetchStarted;
 
     private AlertDialog permissionDialog;
     private AlertDialog rationaleDialog;
@@ -66,16 +66,16 @@ public class SplashScreen extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         AppUtils.setSplashOpened(System.currentTimeMillis());
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        titleView = (MyTextView) findViewById(R.id.title_loading);
+        loadingIndicator = findViewById(R.id.avi);
+        titleView = findViewById(R.id.title_loading);
         titleView.setFont(AppFonts.face1);
         loadingIndicator.show();
-        // Below API 23, or when already granted, the fetch starts here. Otherwise checkAndDismiss
+        // Below API 23, or when already granted, the fetch starts here. Otherwise checkLocationPermission
         // has just requested the permission, and onRequestPermissionsResult starts the fetch on a
         // grant.
-        if (checkAndDismiss() && !navigated) {
-            navigated = true;
-            dismissProgress();
+        if (checkLocationPermission() && !fetchStarted) {
+            fetchStarted = true;
+            startLoading();
         }
         AnalyticsTracker.scheduleNotification(getIntent(), getApplicationContext());
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
@@ -142,9 +142,9 @@ public class SplashScreen extends BaseActivity {
                 rationaleDialog.show();
             }
         } else {
-            if (checkAndDismiss() && !navigated) {
-                navigated = true;
-                dismissProgress();
+            if (checkLocationPermission() && !fetchStarted) {
+                fetchStarted = true;
+                startLoading();
             }
         }
     }
@@ -159,7 +159,7 @@ public class SplashScreen extends BaseActivity {
      * Returns true when the flow may proceed. As a side effect, when permission is missing on API
      * 23+ it fires the request with code 100.
      */
-    private boolean checkAndDismiss() {
+    private boolean checkLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -191,15 +191,15 @@ public class SplashScreen extends BaseActivity {
                             locationRationaleShown = true;
                         }
                     } else {
-                        navigated = true;
-                        dismissProgress();
+                        fetchStarted = true;
+                        startLoading();
                     }
                 }
                 break;
         }
     }
 
-    private void dismissProgress() {
+    private void startLoading() {
         fetchBasicInfo();
     }
 
