@@ -78,8 +78,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 		// An existing file is reset only when the stored version is exactly 1. Any other stored
 		// value keeps the file. markInitialized stores 2, so the reset runs at most once.
 		if (databaseExists()) {
-			boolean isNewVersion = AppUtils.getSqliteVersion() != -1;
-			if (isNewVersion) {
+			boolean hasStoredVersion = AppUtils.getSqliteVersion() != -1;
+			if (hasStoredVersion) {
 				int version = AppUtils.getSqliteVersion();
 				if (version == -1 || version == 1)
 					resetDatabase();
@@ -110,7 +110,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		// On API 23 and below this creates the database file and its directory, so the
 		// FileOutputStream in copyFromAssets can be opened. That empty file is deleted before the
 		// copy.
-		if (Build.VERSION.SDK_INT <= 23)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
 			getReadableDatabase();
 		try {
 			Log.v(logTag, "start creating db");
@@ -188,7 +188,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	/**
 	 * Unit names default to name_en for languages other than "kr" and "ar".
 	 */
-	private String getEnglishNameColumn() {
+	private String getUnitNameColumn() {
 		String columnName = "name_en";
 		switch (LocaleHelper.getSavedLanguage(context).toLowerCase()) {
 			case "kr":
@@ -215,20 +215,20 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * sections built so far are returned.
 	 */
 	private ArrayList<kDev.Zagron.Model.address.Section> getAllCategories() {
-		ArrayList<kDev.Zagron.Model.address.Category> category = getCategoryList();
+		ArrayList<kDev.Zagron.Model.address.Category> categories = getCategoryList();
 		ArrayList<kDev.Zagron.Model.address.Section> sections = new ArrayList<>();
 		String nameColumn = getNameColumn();
 		Cursor allSubCategories = null;
 		try {
-			for (int i = 0; i < category.size(); i++) {
+			for (int i = 0; i < categories.size(); i++) {
 				if (allSubCategories != null)
 					allSubCategories.close();
 				allSubCategories = database.rawQuery("SELECT " + nameColumn + ", sub_id FROM sub_category WHERE cat_id = ? ORDER BY `sort`",
-						new String[] { String.valueOf(category.get(i).getId()) });
+						new String[] { String.valueOf(categories.get(i).getId()) });
 				String[] subCategoryName = new String[allSubCategories.getCount() > 0 ? allSubCategories.getCount() : 1];
 				int[] subCategoryId = new int[allSubCategories.getCount() > 0 ? allSubCategories.getCount() : 1];
 				subCategoryId[0] = 1;
-				subCategoryName[0] = category.get(i).getName();
+				subCategoryName[0] = categories.get(i).getName();
 				int j = 0;
 				while (allSubCategories.moveToNext()) {
 					subCategoryName[j] = allSubCategories.getString(0);
@@ -236,7 +236,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 					j++;
 				}
 				sections.add(new kDev.Zagron.Model.address.Section(
-						category.get(i).getId(), category.get(i).getPicture(), category.get(i).getName(), subCategoryName, subCategoryId));
+						categories.get(i).getId(), categories.get(i).getPicture(), categories.get(i).getName(), subCategoryName, subCategoryId));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,25 +315,25 @@ public class AppDatabase extends SQLiteOpenHelper {
 	/**
 	 * Builds a flat list in which each subcategory's header row is followed by its products.
 	 * Example: subcategories with 2 and 1 products give a header at 0, items at 1 and 2, a header
-	 * at 3 and an item at 4. categoryName and categoryId are read with the same index.
+	 * at 3 and an item at 4. subCategoryNames and subCategoryIds are read with the same index.
 	 */
-	public ProductList getProductsByCategory(int mainCategory, String[] categoryName, int[] categoryId, int role) {
+	public ProductList getProductsByCategory(int mainCategory, String[] subCategoryNames, int[] subCategoryIds, int role) {
 		openDatabase();
 		ProductList productList = new ProductList(getOrderCounts(), orderCounts);
 		productList.setEnabled(true);
 		String nameColumn = getNameColumn();
-		String unitNameColumn = getEnglishNameColumn();
+		String unitNameColumn = getUnitNameColumn();
 		String query = role == -1 ? "SELECT product_items.id, product_items." + nameColumn + ", picture , price, product_items.unit, parent_id, unit_value,unit_type, package, units." + unitNameColumn + " FROM product_items JOIN units ON units.id = product_items.unit_type WHERE parent_id = 0 AND category_id = ? AND subcategory_id = ? ORDER BY `sort`"
 				: "SELECT product_items.id, product_items." + nameColumn + ", picture , price, product_items.unit, parent_id, unit_value,unit_type, package, units." + unitNameColumn + " FROM product_items JOIN units ON units.id = product_items.unit_type WHERE parent_id = 0 AND category_id = ? AND subcategory_id = ? AND co_owner = ? ORDER BY `sort`";
 		int position = -1;
-		for (int i = 0; i < categoryName.length; i++) {
+		for (int i = 0; i < subCategoryNames.length; i++) {
 			String[] args;
 			position++;
-			CartItem header = new CartItem(i, categoryName[i], "", "", "", -1, 0, "", -1, -1, "");
+			CartItem header = new CartItem(i, subCategoryNames[i], "", "", "", -1, 0, "", -1, -1, "");
 			header.select();
 			productList.put(position, header);
-			args = role == -1 ? new String[] { String.valueOf(mainCategory), String.valueOf(categoryId[i]) } :
-					new String[] { String.valueOf(mainCategory), String.valueOf(categoryId[i]), String.valueOf(role) };
+			args = role == -1 ? new String[] { String.valueOf(mainCategory), String.valueOf(subCategoryIds[i]) } :
+					new String[] { String.valueOf(mainCategory), String.valueOf(subCategoryIds[i]), String.valueOf(role) };
 			Cursor products = database.rawQuery(query, args);
 			while (products.moveToNext()) {
 				String itemPrice = products.getString(3);
@@ -342,8 +342,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 						itemPrice, products.getString(4), 0,
 						products.getInt(5), products.getString(6), products.getInt(7), products.getInt(8),
 						products.getString(9));
-				String stock = getUnitName(String.valueOf(item.getStock()));
-				item.setNote(stock);
+				String packageName = getUnitName(String.valueOf(item.getStock()));
+				item.setNote(packageName);
 				position++;
 				productList.put(position, item);
 			}
@@ -361,7 +361,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		openDatabase();
 		String[] result = new String[] {"", "", "", ""};
 		String nameColumn = getNameColumn();
-		String unitNameColumn = getEnglishNameColumn();
+		String unitNameColumn = getUnitNameColumn();
 		String query = "SELECT product_items.name, product_items." + nameColumn + ", product_items.price, product_items.picture, units." + unitNameColumn + ", product_items.package, product_items.unit_value FROM product_items JOIN units ON units.id = product_items.unit_type WHERE product_items.id = ?";
 		Cursor item = database.rawQuery(query, new String[] {String.valueOf(productId)});
 		item.moveToNext();
@@ -398,10 +398,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 				"WHERE parent_id = ?", new String[]{String.valueOf(productId)});
 		while (cursor.moveToNext()) {
 			int itemId = cursor.getInt(0);
-			int orderCount1 = getOrderCount(itemId);
+			int childOrderCount = getOrderCount(itemId);
 			ChildProduct product = new ChildProduct(itemId, AppUtils.formatNumberText(cursor.getString(1)),
 					cursor.getString(2),
-					cursor.getInt(3), cursor.getInt(4), cursor.getString(5), orderCount1);
+					cursor.getInt(3), cursor.getInt(4), cursor.getString(5), childOrderCount);
 			children.add(product);
 		}
 		cursor.close();
@@ -414,7 +414,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	public String getUnitName(String unitId) {
 		openDatabase();
 		String unitTitle = "";
-		String nameColumn = getEnglishNameColumn();
+		String nameColumn = getUnitNameColumn();
 		String query = "SELECT " + nameColumn + " FROM units WHERE id = ?";
 		Cursor name = database.rawQuery(query, new String[] {unitId});
 		name.moveToNext();
@@ -433,7 +433,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		String query;
 		String[] args = new String[] {};
 		String nameColumn = getNameColumn();
-		String unitNameColumn = getEnglishNameColumn();
+		String unitNameColumn = getUnitNameColumn();
 		if (TextUtils.isEmpty(keyword)) {
 			query = "SELECT product_items.id, product_items." + nameColumn + ", picture, price, product_items.unit, parent_id, unit_value, unit_type, package, units." + unitNameColumn + " FROM product_items JOIN units ON units.id = product_items.unit_type WHERE parent_id = 0 LIMIT 200";
 		} else {
@@ -449,8 +449,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 					AppUtils.formatNumberText(products.getString(3)), products.getString(4),
 					0, products.getInt(5), products.getString(6),
 					products.getInt(7), products.getInt(8), products.getString(9));
-			String stock = getUnitName(String.valueOf(item.getStock()));
-			item.setNote(stock);
+			String packageName = getUnitName(String.valueOf(item.getStock()));
+			item.setNote(packageName);
 			productList.put(position, item);
 			position++;
 		}
@@ -466,21 +466,21 @@ public class AppDatabase extends SQLiteOpenHelper {
 		Cursor result = null;
 		ArrayList<Product2> cartProducts = new ArrayList<>();
 		String nameColumn = getNameColumn();
-		String unitNameColumn = getEnglishNameColumn();
+		String unitNameColumn = getUnitNameColumn();
 		try {
 			String query = "SELECT product_items.id, product_items.name, product_items." + nameColumn + ", product_items.price, product_items.picture, order_items.number_of_order, product_items.package, product_items.unit_value, units." + unitNameColumn + " FROM product_items JOIN order_items ON product_items.id = order_items.item_id JOIN units ON units.id = product_items.unit_type ";
 			result = database.rawQuery(query, null);
 			while (result.moveToNext()) {
 				String name = result.getString(2);
 				if (TextUtils.isEmpty(name))name = result.getString(1);
-				Product2 items = new Product2(result.getInt(0), name, AppUtils.formatNumberText(result.getString(3)), result.getString(4), result.getInt(5));
+				Product2 item = new Product2(result.getInt(0), name, AppUtils.formatNumberText(result.getString(3)), result.getString(4), result.getInt(5));
 				String package_name = getUnitName(String.valueOf(result.getInt(6)));
 				package_name = orEmpty(package_name);
 				String package_value = String.valueOf(result.getInt(7));
 				package_value = orEmpty(package_value);
 				package_name = package_name.concat("\n").concat(package_value).concat(" ").concat(orEmpty(result.getString(8)));
-				items.setTag(package_name);
-				cartProducts.add(items);
+				item.setTag(package_name);
+				cartProducts.add(item);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -935,26 +935,26 @@ public class AppDatabase extends SQLiteOpenHelper {
 	public SparseArray<ListEntry> getListsWithProducts() {
 		SparseArray<ListEntry> sections = new SparseArray<ListEntry>();
 		Cursor cursor = database.rawQuery("SELECT list_id, title FROM list_names", null);
-		String[] namesId = new String[cursor.getCount()];
-		int[] idsList = new int[cursor.getCount()];
+		String[] listTitles = new String[cursor.getCount()];
+		int[] listIds = new int[cursor.getCount()];
 		int i = 0;
 		while (cursor.moveToNext()) {
-			idsList[i] = cursor.getInt(0);
-			namesId[i] = cursor.getString(1);
+			listIds[i] = cursor.getInt(0);
+			listTitles[i] = cursor.getString(1);
 			i++;
 		}
 		cursor.close();
-		if (namesId.length == 0)return sections;
+		if (listTitles.length == 0)return sections;
 		int k = 0;
 		int sectionIndex = 0;
 		ListEntry section = null;
-		for (int j = 0; j < namesId.length; j++) {
-			Cursor innerCursor = database.rawQuery("SELECT product_id FROM tmp_my_list WHERE list_id = " + idsList[j], null);
-			int listId = idsList[j];
+		for (int j = 0; j < listTitles.length; j++) {
+			Cursor innerCursor = database.rawQuery("SELECT product_id FROM tmp_my_list WHERE list_id = " + listIds[j], null);
+			int listId = listIds[j];
 			if (k == 0) {
 				section = new ListEntry();
 				section.setListId(listId);
-				section.setLabel(namesId[j]);
+				section.setLabel(listTitles[j]);
 				section.markChecked();
 				String title = "#".concat(String.valueOf(listId));
 				section.setDetail(title);
@@ -978,7 +978,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 					} else {
 						section = new ListEntry();
 						section.setListId(listId);
-						section.setLabel(namesId[j]);
+						section.setLabel(listTitles[j]);
 						section.markChecked();
 						String title = "#".concat(String.valueOf(listId));
 						section.setDetail(title);
@@ -1137,8 +1137,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 		CartEntry order = null;
 		Cursor cursor = database.rawQuery(query, new String[] {dateFrom, dateTo});
 		BigDecimal total = new BigDecimal(0);
-		// counter is the row index, itemCount the quantity sum of the current order, commentOffset its key
-		int counter = 0, itemCount = 0, commentOffset = 0;
+		// counter is the row index, itemCount the quantity sum of the current order, orderKey its key
+		int counter = 0, itemCount = 0, orderKey = 0;
 		while (cursor.moveToNext()) {
 			int orderId = cursor.getInt(0);
 			if (counter == 0) {
@@ -1150,7 +1150,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				order.setNote(cursor.getString(9));
 				order.setSubtitle(cursor.getString(10));
 				reports.put(counter, order);
-				commentOffset = counter;
+				orderKey = counter;
 			}
 			String price = cursor.getString(3);
 			if (useRawPrices)
@@ -1193,9 +1193,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 				order.setStock(itemCount);
 				order.setPrice(total.toString());
 				order.addOption(item, "#".concat(String.valueOf(orderId)));
-				commentOffset = counter;
+				orderKey = counter;
 			}
-			reports.put(commentOffset, order);
+			reports.put(orderKey, order);
 			counter++;
 		}
 		// This second pass turns the accumulated numbers into display text. An empty delivery fee
@@ -1219,15 +1219,15 @@ public class AppDatabase extends SQLiteOpenHelper {
 				order.setSubtitle(price);
 			}
 			for (int j = 0; j < order.getOptionCount(); j++) {
-				String comment1 = order.getOption(j).getPrice();
-				String comment2 = order.getOption(j).getComment();
+				String itemPrice = order.getOption(j).getPrice();
+				String itemTotal = order.getOption(j).getComment();
 				// Strips "$", "IQD" and "," so that values already formatted in the loop are
 				// formatted again from plain digits.
-				comment1 = comment1.replace("$", "").replace("IQD", "").replace(",", "");
-				comment2 = comment2.replace("$", "").replace("IQD", "").replace(",", "");
-				price = AppUtils.formatPrice(comment1);
+				itemPrice = itemPrice.replace("$", "").replace("IQD", "").replace(",", "");
+				itemTotal = itemTotal.replace("$", "").replace("IQD", "").replace(",", "");
+				price = AppUtils.formatPrice(itemPrice);
 				order.getOption(j).setPrice(price);
-				price = AppUtils.formatPrice(comment2);
+				price = AppUtils.formatPrice(itemTotal);
 				order.getOption(j).setComment(price);
 			}
 		}
@@ -1285,13 +1285,13 @@ public class AppDatabase extends SQLiteOpenHelper {
 		if (useRawPrices) {
 			total = total.add(new BigDecimal(priceText).multiply(itemCount));
 		} else {
-			BigDecimal rate;
+			BigDecimal price;
 			try {
-				rate = new BigDecimal(priceText);
+				price = new BigDecimal(priceText);
 			} catch (Exception e) {
-				rate = new BigDecimal(0);
+				price = new BigDecimal(0);
 			}
-			total = total.add(rate.multiply(itemCount));
+			total = total.add(price.multiply(itemCount));
 		}
 		return total;
 	}
@@ -1331,8 +1331,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * database.
 	 */
 	private synchronized void deleteDatabaseFile() {
-		String dbPath = databasePath;
-		File file = new File(dbPath);
+		File file = new File(databasePath);
 		SQLiteDatabase.deleteDatabase(file);
 	}
 

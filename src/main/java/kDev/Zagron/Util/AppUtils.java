@@ -163,8 +163,7 @@ public class AppUtils {
     public static Address getSavedLocation(int number) {
         String locationJson = PrefManager.getString("location_info" + number);
         if (locationJson != null) {
-            Address address = GsonHelper.fromJson(locationJson, Address.class);
-            return address;
+            return GsonHelper.fromJson(locationJson, Address.class);
         }
         return null;
 
@@ -277,12 +276,12 @@ public class AppUtils {
     }
 
 
-    public static int getCartItemCount() {
+    public static int getLastUpdate() {
         return MySingleton.getInstance().getDatabase().getLastUpdate();
     }
 
-    public static void setCartItemCount(int itemCount) {
-        MySingleton.getInstance().openWritable(true).setLastUpdate(itemCount);
+    public static void setLastUpdate(int lastUpdate) {
+        MySingleton.getInstance().openWritable(true).setLastUpdate(lastUpdate);
     }
 
 
@@ -417,16 +416,16 @@ public class AppUtils {
      */
     public static int dimenToPx(int dimen, Context context) {
 
-        float dpi = context.getResources().getDimension(dimen);
-        float n = (dpi / context.getResources().getDisplayMetrics().density) + 0.5f;
-        float dpi2 = (float) context.getResources().getDisplayMetrics().densityDpi
+        float px = context.getResources().getDimension(dimen);
+        float n = (px / context.getResources().getDisplayMetrics().density) + 0.5f;
+        float scale = (float) context.getResources().getDisplayMetrics().densityDpi
                 / DisplayMetrics.DENSITY_DEFAULT;
-        return (int) (n * dpi2);
+        return (int) (n * scale);
     }
 
     public static float dimenToDp(int dimen, Context context) {
-        float dpi = context.getResources().getDimension(dimen);
-        return (dpi / context.getResources().getDisplayMetrics().density);
+        float px = context.getResources().getDimension(dimen);
+        return (px / context.getResources().getDisplayMetrics().density);
     }
 
 
@@ -438,8 +437,7 @@ public class AppUtils {
     public static boolean isExpired(long last, double seconds) {
         // Seconds are converted to milliseconds, and the check is strict, so exactly `seconds`
         // elapsed is not yet expired.
-        boolean expired = getNowMillis() - last > (seconds * 1000);
-        return expired;
+        return getNowMillis() - last > (seconds * 1000);
     }
 
     public static String getDeviceModel() {
@@ -508,7 +506,6 @@ public class AppUtils {
 
 
     public static String formatNumberText(String price) {
-        String formatted = "";
 
 
         ensureCurrencyFormat();
@@ -517,8 +514,7 @@ public class AppUtils {
             price = divideByRate(price);
         }
 
-        formatted = formatPrice(price);
-        return formatted;
+        return formatPrice(price);
 
     }
 
@@ -529,8 +525,7 @@ public class AppUtils {
     private static Double parseDoubleOrZero(String price) {
 
         try {
-            Double v = Double.parseDouble(price);
-            return v;
+            return Double.parseDouble(price);
         } catch (Exception e) {
 
             try {
@@ -555,11 +550,11 @@ public class AppUtils {
     public static String divideByRate(String price) {
 
         try {
-            BigDecimal exceedingTaxPrice = new BigDecimal(price);
+            BigDecimal amount = new BigDecimal(price);
             BigDecimal rate = AppDatabase.defaultExchangeRate;
-            exceedingTaxPrice = exceedingTaxPrice.divide(rate, 2, RoundingMode.HALF_UP);
+            amount = amount.divide(rate, 2, RoundingMode.HALF_UP);
 
-            return String.valueOf(exceedingTaxPrice);
+            return String.valueOf(amount);
         } catch (Exception e) {
 
             // Falls back to integer division. If that also fails (a non-integer rate, a zero rate,
@@ -584,11 +579,11 @@ public class AppUtils {
     public static String divideValues(String first, String second) {
 
         try {
-            BigDecimal exceedingTaxPrice = new BigDecimal(first);
-            BigDecimal rate = new BigDecimal(second);
-            exceedingTaxPrice = exceedingTaxPrice.divide(rate, 2, RoundingMode.HALF_UP);
+            BigDecimal amount = new BigDecimal(first);
+            BigDecimal divisor = new BigDecimal(second);
+            amount = amount.divide(divisor, 2, RoundingMode.HALF_UP);
 
-            return String.valueOf(exceedingTaxPrice);
+            return String.valueOf(amount);
         } catch (Exception e) {
 
             try {

@@ -35,7 +35,7 @@ public class Const {
     public static final String Payment = "payment.php";
     public static final String SignUp = "sign_up.php";
     public static final String PhoneCheck = "phone_check.php";
-    public static final String AddAdreess = "add_address.php";
+    public static final String AddAddress = "add_address.php";
     public static final String GetProductUpdate = "get_product_update.php";
     public static final String CategoryUpdate = "get_category.php";
     public static final String Promotion="get_promotion.php";

@@ -7,7 +7,6 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import kDev.Zagron.Common.ResponseListener;
 
@@ -55,9 +54,9 @@ public class GetRequest {
         if ((new NetworkChecker(activity)).isOnline()) {
 
 
-            pendingCall = ((Builders.Any.F) ((Builders.Any.B) Ion.with(activity.getApplicationContext())
-                    .load("GET", url))
-                    .setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(90000).setStringBody(params))
+            pendingCall = Ion.with(activity.getApplicationContext())
+                    .load("GET", url)
+                    .setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(90000).setStringBody(params)
                     .asString().withResponse();
             pendingCall.setCallback(new FutureCallback<Response<String>>() {
                 @Override

@@ -63,12 +63,12 @@ public class GsonHelper {
             return gson.toJson(obj);
         } else {
             JsonElement root = gson.toJsonTree(obj);
-            JsonElement session_ = new JsonObject();
-            session_.getAsJsonObject().addProperty(Keys.Session, session[0]);
-            session_.getAsJsonObject().addProperty(Keys.Device, session[1]);
-            session_.getAsJsonObject().addProperty(Keys.UserId, session[2]);
+            JsonElement sessionJson = new JsonObject();
+            sessionJson.getAsJsonObject().addProperty(Keys.Session, session[0]);
+            sessionJson.getAsJsonObject().addProperty(Keys.Device, session[1]);
+            sessionJson.getAsJsonObject().addProperty(Keys.UserId, session[2]);
 
-            root.getAsJsonObject().add(Keys.Login, session_);
+            root.getAsJsonObject().add(Keys.Login, sessionJson);
 
             try {
                 return gson.toJson(root);

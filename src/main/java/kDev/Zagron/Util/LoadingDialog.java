@@ -2,6 +2,7 @@ package kDev.Zagron.Util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import kDev.Zagron.R;
 
@@ -11,7 +12,7 @@ public class LoadingDialog extends Dialog {
         super(context, R.style.lodaing_view_dialog);
         // A failure here is only logged, and the dialog is still built with its layout.
         try {
-            requestWindowFeature(1); // this method must be placed before setContentView
+            requestWindowFeature(Window.FEATURE_NO_TITLE); // this method must be placed before setContentView
         } catch (Exception ex) {
             ex.printStackTrace();
         }

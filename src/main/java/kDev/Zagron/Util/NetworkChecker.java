@@ -21,7 +21,7 @@ class NetworkChecker {
 
     private void detectMode() {
         // 1 on API 21 and above uses the active-network check. 0 below that scans all networks.
-        connectionMode = Build.VERSION.SDK_INT >= 21 ? 1 : 0;
+        connectionMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 1 : 0;
     }
 
     boolean isOnline() {

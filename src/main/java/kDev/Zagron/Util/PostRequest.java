@@ -6,7 +6,6 @@ import android.util.Log;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import kDev.Zagron.Common.ResponseListener;
 
@@ -50,9 +49,9 @@ public class PostRequest {
 
             notifyStatus(ResponseListener.RequestState.Working);
 
-            ((Builders.Any.F) ((Builders.Any.B) Ion.with(activity.getApplicationContext())
-                    .load("POST", url))
-                    .setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(90000).setStringBody(params))
+            Ion.with(activity.getApplicationContext())
+                    .load("POST", url)
+                    .setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(90000).setStringBody(params)
                     .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
                 public void onCompleted(Exception ee, Response<String> result) {

@@ -115,12 +115,12 @@ public class PrefManager {
     public static void clearSession(Context context) {
         // Everything that must survive is read before clear() wipes it and is written back
         // afterwards. Reading it after the clear would return defaults.
-        String key = getString("unique_device_id");
+        String deviceId = getString("unique_device_id");
         int dbVersion = AppUtils.getSqliteVersion();
         int lastId = AppUtils.getLastId();
         int categoriesVersion = AppUtils.getCurrentCategoryVersion();
-        int cartItemsCount = AppUtils.getCartItemCount();
-        long showSplash = AppUtils.getSplashOpened();
+        int lastUpdate = AppUtils.getLastUpdate();
+        long splashOpened = AppUtils.getSplashOpened();
         boolean isDinar = AppUtils.isUsingDinar();
         String homePic = AppUtils.getHomePicKey();
 
@@ -130,14 +130,14 @@ public class PrefManager {
         getPrefs.clear();
 
         // An empty or missing device id is not written back.
-        if (!TextUtils.isEmpty(key))
-            putString("unique_device_id", key);
+        if (!TextUtils.isEmpty(deviceId))
+            putString("unique_device_id", deviceId);
 
         AppUtils.setSqliteVersion(dbVersion);
         AppUtils.setLastId(lastId);
         AppUtils.setCurrentCategoryVersion(categoriesVersion);
-        AppUtils.setCartItemCount(cartItemsCount);
-        AppUtils.setSplashOpened(showSplash);
+        AppUtils.setLastUpdate(lastUpdate);
+        AppUtils.setSplashOpened(splashOpened);
         AppUtils.setUseDinar(isDinar);
         AppUtils.setHomePic(homePic);
 

@@ -48,9 +48,9 @@ import kDev.Zagron.R;
 
         // Only whether this computed fee is zero is used; the amount added and shown comes from
         // the fees argument. A null fees value throws when delivery is not free.
-        double fees2 = AppUtils.getDeliveryFee(context, currentCartValue);
+        double deliveryFee = AppUtils.getDeliveryFee(context, currentCartValue);
 
-        if (fees2 == 0) {
+        if (deliveryFee == 0) {
             result.isFreeDelivery = true;
             result.deliveryLabel = context.getString(R.string.free_delivery);
         } else {
@@ -100,9 +100,9 @@ import kDev.Zagron.R;
 
         Double currentCartValue = currentCart.doubleValue();
 
-        double fees2 = AppUtils.getDeliveryFee(context, currentCartValue);
+        double deliveryFee = AppUtils.getDeliveryFee(context, currentCartValue);
 
-        if (fees2 == 0) {
+        if (deliveryFee == 0) {
             result.isFreeDelivery = true;
             result.deliveryLabel = context.getString(R.string.free_delivery);
         } else {
