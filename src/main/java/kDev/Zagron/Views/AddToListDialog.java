@@ -34,7 +34,7 @@ import kDev.Zagron.adapter.SelectableListAdapter;
  */
 public class AddToListDialog extends Dialog implements View.OnClickListener, ResponseListener {
     private SelectableListAdapter adapter;
-    private ArrayList<Integer> selectedIds;
+    private ArrayList<Integer> itemIds;
     private CustomButton addButton;
     private Activity activity;
     private RecyclerView recycleList;
@@ -66,7 +66,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
 
         setTitle(context.getString(R.string.save_to_list));
 
-        recycleList = (RecyclerView) findViewById(R.id.recycleList);
+        recycleList = findViewById(R.id.recycleList);
         recycleList.setLayoutManager(new LinearLayoutManager(context));
         recycleList.setHasFixedSize(true);
         recycleList.setItemAnimator(new DefaultItemAnimator());
@@ -78,20 +78,20 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
         adapter = new SelectableListAdapter(context, list);
         recycleList.setAdapter(adapter);
 
-        addButton = (CustomButton) findViewById(R.id.btn_add);
-        CustomButton sendButton = (CustomButton) findViewById(R.id.btn_send);
-        titleInput = (MyEditText) findViewById(R.id.title_list_value);
+        addButton = findViewById(R.id.btn_add);
+        CustomButton sendButton = findViewById(R.id.btn_send);
+        titleInput = findViewById(R.id.title_list_value);
         addButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
     }
 
     /**
-     * Call before any click. The activity runs the requests and hosts the alerts, and selectedIds
+     * Call before any click. The activity runs the requests and hosts the alerts, and itemIds
      * goes into the add_to_list request.
      */
-    public void setTarget(Activity activity, ArrayList<Integer> selectedIds) {
+    public void setTarget(Activity activity, ArrayList<Integer> itemIds) {
         this.activity = activity;
-        this.selectedIds = selectedIds;
+        this.itemIds = itemIds;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
     public void onResponse(String result) {
         // The response is parsed the same way for both requests. A null resultObj means it could
         // not be read as a LoginResult.
-        LoginResult resultObj = (LoginResult) GsonHelper.fromJson(result, LoginResult.class);
+        LoginResult resultObj = GsonHelper.fromJson(result, LoginResult.class);
         if (addMode) {
             if (resultObj != null && resultObj.isSuccess()) {
 
@@ -183,7 +183,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
 
                 PostRequest req = new PostRequest(activity, AppUtils.withCurrencyPrefix("add_to_list.php"), this);
                 // Sends the checked list ids together with the item ids passed to setTarget.
-                req.execute(GsonHelper.toJsonWithSession(new ListItemIds(adapter.getSelectedIds(), selectedIds), AppUtils.getAuthParams(getContext())));
+                req.execute(GsonHelper.toJsonWithSession(new ListItemIds(adapter.getSelectedIds(), itemIds), AppUtils.getAuthParams(getContext())));
 
             }
         }

@@ -149,20 +149,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    /**
-     * The message argument becomes the dialog title and title2 becomes the body, following
-     * showAlert's parameter order.
-     */
-    protected void showOkAlert(String message, String title2, DialogCallback2 dialogCallback) {
-        DialogHelper.showAlert(this, message, title2, new String[]{getString(R.string.ok)}, true, dialogCallback);
+    protected void showOkAlert(String title, String message, DialogCallback2 dialogCallback) {
+        DialogHelper.showAlert(this, title, message, new String[]{getString(R.string.ok)}, true, dialogCallback);
     }
 
-    protected void showCustomAlert(String title, String mgs, String[] buttons, boolean showCancel, DialogCallback2 dialogCallback) {
-        DialogHelper.showAlert(this, title, mgs, buttons, showCancel, dialogCallback);
+    protected void showCustomAlert(String title, String msg, String[] buttons, boolean showCancel, DialogCallback2 dialogCallback) {
+        DialogHelper.showAlert(this, title, msg, buttons, showCancel, dialogCallback);
     }
 
-    protected void showOkMessage(String message, String title) {
-        DialogHelper.showAlert(this, message, title, new String[]{getString(R.string.ok)}, true, null);
+    protected void showOkMessage(String title, String message) {
+        DialogHelper.showAlert(this, title, message, new String[]{getString(R.string.ok)}, true, null);
     }
 
     protected void showSingleButtonAlert(String title, String message, String buttonTitle) {
@@ -199,8 +195,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Locale.ENGLISH keeps the markers as "AM" and "PM", so the split and contains checks work
         // in any device language.
         String[] hourAMPM = formatTime("hh a", dt, calendar.getTimeZone()).split(" ");
-        boolean iSAM = hourAMPM[1].contains("AM");
-        boolean ISPM = hourAMPM[1].contains("PM");
+        boolean isAm = hourAMPM[1].contains("AM");
+        boolean isPm = hourAMPM[1].contains("PM");
         int currentHour2 = Integer.parseInt(hourAMPM[0].replace("PM", "").replace("AM", "").trim());
 
         String[] minAMPM = formatTime("mm a", dt, calendar.getTimeZone()).split(" ");
@@ -208,11 +204,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (currentHour >= 7 && currentHour <= 19) {
             Log.v("ZZ", "time is bigger than 7");
-            if (iSAM) {
+            if (isAm) {
                 return true;
             }
             Log.v("ZZ", "its pm");
-            if (currentHour >= 12 && ISPM) {
+            if (currentHour >= 12 && isPm) {
                 Log.v("ZZ", String.valueOf(currentHour));
                 Log.v("ZZ", "time is bigger than 12 and its pm");
                 return true;

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import kDev.Zagron.Common.AppFonts;
+import kDev.Zagron.R;
 
 /**
  * Button with a fill colour, an optional ripple and one of the AppFonts faces, all of which can be
@@ -53,14 +54,14 @@ public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
         // Styleable indices are 0 for the fill colour, 1 for the font number and 2 for the ripple
         // flag. Resetting oldBackgroundColor keeps the pressed colour equal to the fill until
         // setOldBcgSupport changes it.
-        backgroundColor = a.getColor(0, backgroundColor);
+        backgroundColor = a.getColor(R.styleable.CustomButton_cbColor, backgroundColor);
         oldBackgroundColor = backgroundColor;
         // Ripple is off unless the attribute is non-zero, which overrides the field's true
         // default.
-        rippleEnabled = a.getInt(2, 0) != 0;
+        rippleEnabled = a.getInt(R.styleable.CustomButton_cbRipple, 0) != 0;
         // The font number must name an existing constant: 1 gives face1, and a number with no
         // matching face makes valueOf throw.
-        fontFace = AppFonts.valueOf("face" + a.getInt(1, 0));
+        fontFace = AppFonts.valueOf("face" + a.getInt(R.styleable.CustomButton_cbFont, 0));
     }
 
 
@@ -90,16 +91,16 @@ public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
             setBackgroundColor(backgroundColor);
             setForeground(selectableItemBackground);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            GradientDrawable maskDrawable = new GradientDrawable();
-            maskDrawable.setColor(backgroundColor);
             GradientDrawable contentDrawable = new GradientDrawable();
-            contentDrawable.setColor(Color.parseColor("#0aae0d"));
-            contentDrawable.setAlpha(80);
-            GradientDrawable rippleMaskDrawable = new GradientDrawable();
-            rippleMaskDrawable.setColor(backgroundColor);
+            contentDrawable.setColor(backgroundColor);
+            GradientDrawable maskDrawable = new GradientDrawable();
+            maskDrawable.setColor(Color.parseColor("#0aae0d"));
+            maskDrawable.setAlpha(80);
+            GradientDrawable disabledDrawable = new GradientDrawable();
+            disabledDrawable.setColor(backgroundColor);
             // The first drawable becomes the ripple content and the second its mask. The third is
             // used only when the button is disabled.
-            setBackground(createRippleDrawable(maskDrawable, contentDrawable, rippleMaskDrawable));
+            setBackground(createRippleDrawable(contentDrawable, maskDrawable, disabledDrawable));
         } else {
             applyTouchHighlight();
         }
@@ -110,8 +111,8 @@ public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
         setOnTouchListener(new OnTouchListener() {
             // Returning false leaves the event to normal click handling, so click listeners still
             // fire.
-            @Override public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            @Override public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: setBackgroundColor(oldBackgroundColor); break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL: setBackgroundColor(backgroundColor); break;
@@ -157,14 +158,14 @@ public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
 
     // ---- Utilities ----
     @SuppressWarnings("deprecation")
-    private Drawable createRippleDrawable(Drawable mask, Drawable colorDrawable, Drawable contentDrawable) {
+    private Drawable createRippleDrawable(Drawable content, Drawable mask, Drawable disabledDrawable) {
         // a disabled button gets the plain background without ripple
-        if (!isEnabled()) return contentDrawable;
+        if (!isEnabled()) return disabledDrawable;
         // The enabled state is read only when the background is built. Toggling it later changes
         // nothing until applyBackground runs again.
         return new RippleDrawable(ColorStateList.valueOf(Color.parseColor("#C1F7F7F7")),
-                mask,
-                colorDrawable
+                content,
+                mask
         );
     }
 }

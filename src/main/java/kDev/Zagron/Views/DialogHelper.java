@@ -32,7 +32,7 @@ public class DialogHelper {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View titleView = inflater.inflate(R.layout.title_dialog, null, false);
-        MyTextView titleTV = (MyTextView) titleView.findViewById(R.id.title_dialog);
+        MyTextView titleTV = titleView.findViewById(R.id.title_dialog);
         titleTV.setFont(AppFonts.face3);
         titleTV.setText(title);
         titleTV.setTypeface(titleTV.getTypeface(),Typeface.BOLD);
@@ -101,12 +101,12 @@ public class DialogHelper {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View noteDialog = inflater.inflate(R.layout.note_dialog, null, false);
 
-        MyTextView titleTV = (MyTextView) noteDialog.findViewById(R.id.title_lbl);
+        MyTextView titleTV = noteDialog.findViewById(R.id.title_lbl);
         titleTV.setFont(AppFonts.face1);
-        titleTV = (MyTextView) noteDialog.findViewById(R.id.title_2);
+        titleTV = noteDialog.findViewById(R.id.title_2);
         titleTV.setFont(AppFonts.face1);
 
-        final MyEditText noteInput = (MyEditText) noteDialog.findViewById(R.id.note);
+        final MyEditText noteInput = noteDialog.findViewById(R.id.note);
         noteInput.setFont(AppFonts.face1);
         noteInput.setText(text);
         final Dialog[] noteDialogRef = new Dialog[1];

@@ -12,11 +12,11 @@ public class IconToolbarHelper {
      * fail. The icon gets its own click listener, separate from close.
      */
     public static void setupToolbarWithIcon(View toolbar, String title, int iconId, View.OnClickListener closeListener, View.OnClickListener iconListener) {
-        MyTextView titleLabel = (MyTextView) toolbar.findViewById(R.id.title_tool);
+        MyTextView titleLabel = toolbar.findViewById(R.id.title_tool);
         titleLabel.setFont(AppFonts.face1);
         titleLabel.setText(title);
 
-        ImageView handleIcon = (ImageView) toolbar.findViewById(R.id.icon_img);
+        ImageView handleIcon = toolbar.findViewById(R.id.icon_img);
         handleIcon.setImageResource(iconId);
 
 

@@ -50,7 +50,7 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
     private MyTextView nameView;
     private List<ChildProduct> children = new ArrayList<>();
     private RecyclerView childrenList;
-    private int categoryId;
+    private int parentId;
 
     // Minimum width (150dp) of the add button while no quantity is shown
     private final float density = getContext().getResources().getDisplayMetrics().density;
@@ -67,7 +67,7 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
     private int productId;
     private String imageUrl;
 
-    public ProductPopupDialog(Context context, int categoryId) {
+    public ProductPopupDialog(Context context, int parentId) {
         super(context, R.style.popup_item);
 
         try {
@@ -85,22 +85,21 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
         }
         setContentView(R.layout.popup_item);
 
-        priceView = (MyTextView) findViewById(R.id.price_product);
-        imageView = (ImageView) findViewById(R.id.imageItem);
+        priceView = findViewById(R.id.price_product);
+        imageView = findViewById(R.id.imageItem);
         mainView = findViewById(R.id.main);
-        addToCartButton = (CustomButton) findViewById(R.id.add_to_cart);
-        removeButton = (CustomButton) findViewById(R.id.remove_from_card);
-        quantityView = (MyTextView) findViewById(R.id.number);
-        nameView = (MyTextView) findViewById(R.id.name_product);
+        addToCartButton = findViewById(R.id.add_to_cart);
+        removeButton = findViewById(R.id.remove_from_card);
+        quantityView = findViewById(R.id.number);
+        nameView = findViewById(R.id.name_product);
         addToCartButton.setFontFace(AppFonts.face2);
 
 
-        // This local variable hides the field. The decor root only supplies the first layout pass,
-        // and the reveal runs on the field's view.
-        View mainView = getWindow().getDecorView().getRootView();
+        // The decor root only supplies the first layout pass, and the reveal runs on mainView.
+        View decorRoot = getWindow().getDecorView().getRootView();
         // Circular reveal needs API 21 or later. Older devices show the popup without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mainView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            decorRoot.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // Removed at once so the reveal runs only on the first layout, when sizes are
@@ -108,29 +107,29 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
                     v.removeOnLayoutChangeListener(this);
 
 
-                    // cx is the end radius: the diagonal of the content view, for example 1000 for
-                    // 600×800. It reaches every corner from any centre inside the view. cy and cx1
-                    // both hold half the screen width and serve as the centre's x and y.
-                    int cx = (int) Math.hypot(ProductPopupDialog.this.mainView.getWidth(), ProductPopupDialog.this.mainView.getHeight());
-                    int cy = (int) (AppUtils.getScreenWidth(getContext())) / 2;
-                    int cx1 = (int) (AppUtils.getScreenWidth(getContext())) / 2;
+                    // endRadius is the diagonal of the content view, for example 1000 for 600×800.
+                    // It reaches every corner from any centre inside the view. centerX and centerY
+                    // both hold half the screen width.
+                    int endRadius = (int) Math.hypot(mainView.getWidth(), mainView.getHeight());
+                    int centerX = AppUtils.getScreenWidth(getContext()) / 2;
+                    int centerY = AppUtils.getScreenWidth(getContext()) / 2;
                     Animator animator =
-                            ViewAnimationUtils.createCircularReveal(ProductPopupDialog.this.mainView, cy, cx1, 0, cx);
+                            ViewAnimationUtils.createCircularReveal(mainView, centerX, centerY, 0, endRadius);
                     // The view must be visible before the animator starts, or the reveal is not
                     // seen.
-                    ProductPopupDialog.this.mainView.setVisibility(View.VISIBLE);
+                    mainView.setVisibility(View.VISIBLE);
                     animator.setDuration(750);
                     animator.start();
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.scale);
-                    ProductPopupDialog.this.mainView.startAnimation(animation);
+                    mainView.startAnimation(animation);
                 }
             });
         }
 
-        childrenList = (RecyclerView) findViewById(R.id.rv_product_children);
+        childrenList = findViewById(R.id.rv_product_children);
         childrenList.setHasFixedSize(true);
         childrenList.setLayoutManager(new LinearLayoutManager(context));
-        this.categoryId = categoryId;
+        this.parentId = parentId;
     }
 
     private void loadImage(String url, ImageView imageViewTarget) {
@@ -148,7 +147,7 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
      * Fills the views for one product and builds the child list. A quantity of 0 or less leaves
      * only the wide add button. The price must still parse as a number after cleanPrice.
      */
-    public void show(String name, String image, String price, String enteredQuantity, int itemId, int popupQuality, int productId, int quantity) {
+    public void show(String name, String image, String price, String unitValue, int unitType, int pkg, int productId, int quantity) {
         this.productId = productId;
         imageUrl = image;
 
@@ -169,31 +168,31 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
         addToCartButton.setOnClickListener(plusClickListener);
         removeButton.setOnClickListener(minusClickListener);
         // Children must be loaded before setupChildList reads them.
-        loadChildren(image, price, enteredQuantity, itemId, popupQuality, quantity);
+        loadChildren(image, price, unitValue, unitType, pkg, quantity);
         setupChildList();
     }
 
-    private void loadChildren(String imageUrl, String price, String enteredQuantity, int itemId, int popupQuality, int quantity) {
-        children = MySingleton.init(getContext()).getDatabase().getProductWithChildren(categoryId, imageUrl, price, enteredQuantity, itemId, popupQuality, quantity);
+    private void loadChildren(String imageUrl, String price, String unitValue, int unitType, int pkg, int quantity) {
+        children = MySingleton.init(getContext()).getDatabase().getProductWithChildren(parentId, imageUrl, price, unitValue, unitType, pkg, quantity);
     }
 
     private void setupChildList() {
         // Four parallel arrays, where index i describes children.get(i), as OptionAdapter expects.
         String[] prices = new String[children.size()];
         String[] quantities = new String[children.size()];
-        String[] nonEmptyQuantities = new String[children.size()];
-        String[] nonEmptyText = new String[children.size()];
+        String[] units = new String[children.size()];
+        String[] subunits = new String[children.size()];
         for (int i = 0; i < children.size(); i++) {
             ChildProduct childProduct = children.get(i);
             prices[i] = childProduct.getPrice();
             quantities[i] = childProduct.getQuantityLabel();
             // getInstance depends on MySingleton.init having run, which loadChildren did just
             // before.
-            nonEmptyQuantities[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getFirstAttributeId()));
-            nonEmptyText[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getSecondAttributeId()));
+            units[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getFirstAttributeId()));
+            subunits[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getSecondAttributeId()));
 
         }
-        OptionAdapter adapter = new OptionAdapter(prices, quantities, nonEmptyQuantities, nonEmptyText, this);
+        OptionAdapter adapter = new OptionAdapter(prices, quantities, units, subunits, this);
         childrenList.setAdapter(adapter);
     }
 

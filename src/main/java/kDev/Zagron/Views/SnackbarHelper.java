@@ -31,20 +31,19 @@ public class SnackbarHelper {
         };
         // The action label is always the string "ok".
         snackbar.setAction(view.getContext().getString(R.string.ok), l);
-        TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
         // Text is 20sp with up to 5 lines. Longer text is cut at the start, so the end of the
         // message stays visible.
         snackbarText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         snackbarText.setMaxLines(5);
         snackbarText.setEllipsize(TextUtils.TruncateAt.START);
-        Button snackbarAction = (Button) snackbar.getView().findViewById(R.id.snackbar_action);
+        Button snackbarAction = snackbar.getView().findViewById(R.id.snackbar_action);
         snackbarAction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
         snackbar.show();
     }
 
     public static Drawable loadDrawable(int iconId, Context context) {
-        Drawable icon = ContextCompat.getDrawable(context, iconId);
-        return icon;
+        return ContextCompat.getDrawable(context, iconId);
     }
 }

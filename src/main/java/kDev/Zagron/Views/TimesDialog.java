@@ -26,7 +26,7 @@ public class TimesDialog extends Dialog implements TimeAdapter.TimeListener {
      * selectedIndex is what gets reported when the dialog closes without a pick, so the previous
      * choice stays in place.
      */
-    public TimesDialog(Context context, int selectedIndex, String[] times, int orientation) {
+    public TimesDialog(Context context, int selectedIndex, String[] times, int mode) {
         super(context, R.style.time_dialog);
 
         try {
@@ -46,13 +46,13 @@ public class TimesDialog extends Dialog implements TimeAdapter.TimeListener {
 
 
         this.selectedIndex = selectedIndex;
-        RecyclerView timesList = (RecyclerView) findViewById(R.id.times);
+        RecyclerView timesList = findViewById(R.id.times);
 
         timesList.setLayoutManager(new LinearLayoutManager(context));
         timesList.setHasFixedSize(true);
         timesList.setItemAnimator(new DefaultItemAnimator());
 
-        TimeAdapter adapter = new TimeAdapter(context, times, this, orientation);
+        TimeAdapter adapter = new TimeAdapter(context, times, this, mode);
         timesList.setAdapter(adapter);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,9 +92,9 @@ public class BasketExpandableAdapter extends BaseExpandableListAdapter {
         if(convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.header_list_item, parent, false);
         }
-        MyTextView listTitle = (MyTextView) convertView.findViewById(R.id.list_title);
+        MyTextView listTitle = convertView.findViewById(R.id.list_title);
 
-        ImageView moreOptions = (ImageView) convertView.findViewById(R.id.add_to_basket);
+        ImageView moreOptions = convertView.findViewById(R.id.add_to_basket);
 
         // The icon is only updated when the group has children; an empty group keeps the recycled
         // view's icon.
@@ -168,18 +168,18 @@ public class BasketExpandableAdapter extends BaseExpandableListAdapter {
 
             convertView = LayoutInflater.from(this.context).inflate(R.layout.my_child_list, parent, false);
         }
-        CircleImageView productImage = (CircleImageView) convertView.findViewById(R.id.img_product);
-        MyTextView titleText = (MyTextView) convertView.findViewById(R.id.title_product);
-        MyTextView priceText = (MyTextView) convertView.findViewById(R.id.txt_price);
-        CustomButton removeButton = (CustomButton) convertView.findViewById(R.id.remove_item);
+        CircleImageView productImage = convertView.findViewById(R.id.img_product);
+        MyTextView titleText = convertView.findViewById(R.id.title_product);
+        MyTextView priceText = convertView.findViewById(R.id.txt_price);
+        CustomButton removeButton = convertView.findViewById(R.id.remove_item);
 
-        int groupId = ((ListEntry) getGroup(groupPosition)).getListId();
+        int listId = ((ListEntry) getGroup(groupPosition)).getListId();
         ListEntry product = (ListEntry) getChild(groupPosition, childPosition);
         loadImage(product.getSubtitle(), productImage);
         titleText.setText(product.getTitle());
         priceText.setText(context.getString(R.string.price) + ": " + product.getNote());
         // Read by childRemoveListener by index: {listId, productId, groupPosition, childPosition}.
-        removeButton.setCustomTag(new int[] {groupId, product.getProductId(), groupPosition, childPosition});
+        removeButton.setCustomTag(new int[] {listId, product.getProductId(), groupPosition, childPosition});
         // A reused row may hold a button faded out by an earlier removal.
         removeButton.setAlpha(1);
         removeButton.setOnClickListener(childRemoveListener);

@@ -53,9 +53,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.product_category, parent, false);
         int[] size = getImageSize();
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(size[0], size[1]);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size[0], size[1]);
         int dimen = AppUtils.dimenToPx(R.dimen.margin_1, context);
-        ((FrameLayout.LayoutParams) params).setMargins(dimen, dimen, dimen, 0);
+        params.setMargins(dimen, dimen, dimen, 0);
         ImageView img_product = view.findViewById(R.id.img_product);
         img_product.setLayoutParams(params);
         img_product.setPadding(0, (int) (size[0] * 0.33), 0, 0);

@@ -88,13 +88,13 @@ public class CategoryFragment extends BaseFragment implements CartStore {
 
     /**
      * Must run before the view is created, because onViewCreated starts the loader with these
-     * values. counts is kept as the sub category ids and index as the sort mode.
+     * values.
      */
-    void setCategory(int id, String[] tags, int[] counts, int index) {
+    void setCategory(int id, String[] subCategoryNames, int[] subCategoryIds, int sort) {
         categoryId = id;
-        subNames = tags;
-        subIds = counts;
-        sortMode = index;
+        subNames = subCategoryNames;
+        subIds = subCategoryIds;
+        sortMode = sort;
     }
 
     @Nullable
@@ -162,10 +162,10 @@ public class CategoryFragment extends BaseFragment implements CartStore {
 
                         // A header row's first child carries a tag such as "h3". Removing "h"
                         // leaves 3, which is the index of the label to highlight.
-                        if (itemPositions[0] != -1)
+                        if (itemPositions[0] != RecyclerView.NO_POSITION)
                             subView1 = (LinearLayout) layoutManager.findViewByPosition(itemPositions[0]);
 
-                        if (itemPositions[1] != -1)
+                        if (itemPositions[1] != RecyclerView.NO_POSITION)
                             subView2 = (LinearLayout) layoutManager.findViewByPosition(itemPositions[1]);
 
                         if (subView1 != null) {
@@ -451,7 +451,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
                     fragment.activity, fragment.productList, fragment.subNames.length,
                     fragment);
             //get positions of each section in the productRecycler view
-            fragment.sectionStarts = fragment.productAdapter.getItemPositions();
+            fragment.sectionStarts = fragment.productAdapter.getHeaderPositions();
             fragment.sectionSizes = fragment.productAdapter.getRowHeights();
             fragment.productRecycler.setAdapter(fragment.productAdapter);
 

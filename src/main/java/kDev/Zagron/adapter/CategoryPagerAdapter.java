@@ -19,7 +19,7 @@ public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePag
     /**
      * Passed to every fragment as its sort mode. This class never changes it from -1.
      */
-    private int currentIndex = -1;
+    private int sortMode = -1;
 
     public CategoryPagerAdapter(androidx.fragment.app.FragmentManager supportFragmentManager, ArrayList<Section> result) {
         super(supportFragmentManager);
@@ -37,7 +37,7 @@ public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePag
     public Fragment getItem(int position) {
         CategoryFragment categoryFragment = new CategoryFragment();
         categoryFragment.setCategory(categories.get(position).getId(),
-                categories.get(position).getTags(), categories.get(position).getCounts(), currentIndex);
+                categories.get(position).getTags(), categories.get(position).getCounts(), sortMode);
         fragments.put(position, categoryFragment);
         return categoryFragment;
     }

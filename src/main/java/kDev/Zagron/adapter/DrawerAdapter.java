@@ -69,15 +69,15 @@ public class DrawerAdapter extends RecyclerView.Adapter {
 
         // getIconInfo gives two values: index 0 is the action code and index 1 is the drawable
         // resource for the icon.
-        int position[] = model.getIconInfo(i);
+        int iconInfo[] = model.getIconInfo(i);
 
         holder.text.setText(model.getTitle(i));
 
-        holder.icon.setImageResource(position[1]);
+        holder.icon.setImageResource(iconInfo[1]);
 
         // This is written on every bind because holders are recycled; a stale code would open the
         // wrong screen.
-        holder.position = position[0];
+        holder.actionCode = iconInfo[0];
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
 
         MyTextView text;
         ImageView icon;
-        int position;
+        int actionCode;
 
         DrawerViewHolder(View v) {
             super(v);
@@ -117,7 +117,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
                 Intent intent;
                 // Codes 0 to 8 map to screens, and 3 and 8 both open HelpActivity. Any other code
                 // falls back to LoginActivity, so intent is always set.
-                switch (position) {
+                switch (actionCode) {
                     case 0:
                         //login
                         intent = new Intent(context, LoginActivity.class);

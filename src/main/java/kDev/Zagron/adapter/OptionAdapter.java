@@ -104,8 +104,8 @@ public class OptionAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
-            // -1 means the holder has no position, so the click is ignored.
-            if (position == -1)
+            // NO_POSITION means the holder has no position, so the click is ignored.
+            if (position == RecyclerView.NO_POSITION)
                 return;
             // The listener is called before the selection changes and must not be null.
             // notifyDataSetChanged then rebinds every row, so the previously checked radio button

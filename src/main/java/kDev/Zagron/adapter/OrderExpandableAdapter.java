@@ -154,11 +154,11 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
             text = context.getString(R.string.wargerawa);
             color = Color.parseColor("#31a74c");
             is_paid.setVisibility(View.GONE);
-            // The tag is "groupPosition:orderNumber". itemClickListener splits it, so the second
+            // The tag is "groupPosition:orderNumber". cancelClickListener splits it, so the second
             // listener argument is the order number, not a child index.
             cancel_.setTag(groupPosition + ":" + order.getQuantity());
             cancel_.setVisibility(View.VISIBLE);
-            cancel_.setOnClickListener(itemClickListener);
+            cancel_.setOnClickListener(cancelClickListener);
         } else if (order.getPosition() == 2) {
             text = context.getString(R.string.jyakrayawa);
             color = Color.parseColor("#31a74c");
@@ -186,7 +186,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         return view;
     }
 
-    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+    private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             try {
@@ -194,9 +194,9 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
                 // null listener is also skipped.
                 String[] tag = ((String) view.getTag()).split(":");
                 int groupPosition = Integer.parseInt(tag[0]);
-                int childPosition = Integer.parseInt(tag[1]);
+                int orderId = Integer.parseInt(tag[1]);
                 if (listener != null)
-                    listener.onChildClick(groupPosition, childPosition);
+                    listener.onChildClick(groupPosition, orderId);
             } catch (Exception ignored) {
             }
         }
@@ -217,23 +217,23 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         }
         CircleImageView img_product = view.findViewById(R.id.img_product);
         MyTextView title_product = view.findViewById(R.id.title_product);
-        MyTextView id_product = view.findViewById(R.id.num_quantity);
+        MyTextView quantity_product = view.findViewById(R.id.num_quantity);
         MyTextView price_product = view.findViewById(R.id.txt_price);
         MyTextView subtotal_product = view.findViewById(R.id.txt_subtotal);
         Product2 product = (Product2) getChild(groupPosition, childPosition);
         // The option name at the same index becomes the row tag, so it can be read back from the
         // view.
-        String id = orders.valueAt(groupPosition).getOptionName(childPosition);
+        String optionName = orders.valueAt(groupPosition).getOptionName(childPosition);
 
         loadImage(product.getPicture(), img_product);
         // An empty name, or the literal text "null" in any case, is shown as blank.
         title_product.setText((TextUtils.isEmpty(product.getName()) ||
                 product.getName().equalsIgnoreCase("null")) ? "" : product.getName());
-        id_product.setText(format2("%s%d", context.getString(R.string.quantity), product.getNumbers()));
+        quantity_product.setText(format2("%s%d", context.getString(R.string.quantity), product.getNumbers()));
         price_product.setText(format2("%s%s", context.getString(R.string.price_ordered), product.getPrice()));
         // The subtotal line shows the product's comment field.
         subtotal_product.setText(format2("%s%s", context.getString(R.string.subtotal), product.getComment()));
-        view.setTag(id);
+        view.setTag(optionName);
         return view;
     }
 
@@ -290,6 +290,6 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
      * Receives the two numbers taken from the cancel button tag.
      */
     public interface OnOrderClickListener {
-        void onChildClick(int groupPosition, int childPosition);
+        void onChildClick(int groupPosition, int orderId);
     }
 }

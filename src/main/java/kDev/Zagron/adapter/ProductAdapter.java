@@ -36,7 +36,7 @@ public class ProductAdapter
     private Activity activity;
     private ProductList products;
     private CartStore cartSync;
-    private boolean rtl = false;
+    private boolean loggedIn = false;
 
     public ProductAdapter(Activity act, ProductList list, CartStore cartSync) {
 
@@ -47,7 +47,7 @@ public class ProductAdapter
         // The adapter clears the list's changed flag when it takes the list over.
         list.setChanged(false);
 
-        rtl = AppUtils.isLoggedIn();
+        loggedIn = AppUtils.isLoggedIn();
     }
 
 
@@ -75,7 +75,7 @@ public class ProductAdapter
 
         final ProductAdapter.ProductViewHolder holder = (ProductViewHolder) viewHolder;
 
-        final CartItem item = (CartItem) products.get(i);
+        final CartItem item = products.get(i);
         // A null entry binds nothing, so the holder keeps what it last showed.
         if (item == null){
             return;
@@ -95,11 +95,11 @@ public class ProductAdapter
 
     private void bindProduct(ProductAdapter.ProductViewHolder holder, final CartItem item) {
         GridLayoutManager.LayoutParams params = new GridLayoutManager.LayoutParams(computeItemSize()[0], computeItemSize()[1]);
-        int left0p = AppUtils.dimenToPx(R.dimen.margin_15, activity);
-        int margin0p = AppUtils.dimenToPx(R.dimen.margin_5, activity);
+        int margin15 = AppUtils.dimenToPx(R.dimen.margin_15, activity);
+        int margin5 = AppUtils.dimenToPx(R.dimen.margin_5, activity);
 
         // Margins are 5 left, 5 top, 15 right and 15 bottom, from the dimen resources.
-        params.setMargins(AppUtils.dimenToPx(R.dimen.margin_5, activity), margin0p, left0p, left0p);
+        params.setMargins(AppUtils.dimenToPx(R.dimen.margin_5, activity), margin5, margin15, margin15);
         holder.itemView.setLayoutParams(params);
 
         holder.title.setText(item.getName());
@@ -196,12 +196,12 @@ public class ProductAdapter
             public void onClick(View v) {
 
                 int i = getAdapterPosition();
-                // -1 means the holder has no adapter position, so the click is dropped.
-                if (i == -1) {
+                // NO_POSITION means the holder has no adapter position, so the click is dropped.
+                if (i == RecyclerView.NO_POSITION) {
                     return;
                 }
 
-                CartItem item = (CartItem) products.get(i);
+                CartItem item = products.get(i);
                 if (item == null) {
                     return;
                 }
@@ -231,11 +231,11 @@ public class ProductAdapter
             // Position and product are kept in fields because the dismiss callback reads them
             // after the dialog closes.
             this.position = getAdapterPosition();
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
 
-            this.product = (CartItem) products.get(position);
+            this.product = products.get(position);
             if (product == null) {
                 return;
             }
@@ -264,7 +264,7 @@ public class ProductAdapter
         private DialogInterface.OnKeyListener keyListener =
             new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialog, int dialogId, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Any key dismisses the dialog. Returning false leaves the event unconsumed.
                     dialog.dismiss();
                     return false;
@@ -275,18 +275,18 @@ public class ProductAdapter
         private DismissCallback quantityListener =
             new DismissCallback() {
                 @Override
-                public void onDismissed(DialogInterface dialog, int[] quantityIds, int[] cartItemIds) {
+                public void onDismissed(DialogInterface dialog, int[] quantities, int[] cartItemIds) {
 
                     // Index 0 of both arrays is this card's product. Both arrays must be non-empty
                     // and of equal length.
-                    product.setQuantity(quantityIds[0]);
-                    cartSync.saveItem(cartItemIds[0], quantityIds[0]);
+                    product.setQuantity(quantities[0]);
+                    cartSync.saveItem(cartItemIds[0], quantities[0]);
 
                     // Each entry above zero is saved and each other entry is removed, including
                     // entry 0 again.
-                    for (int j = 0; j < quantityIds.length; j++) {
-                        if (quantityIds[j] > 0) {
-                            cartSync.saveItem(cartItemIds[j], quantityIds[j]);
+                    for (int j = 0; j < quantities.length; j++) {
+                        if (quantities[j] > 0) {
+                            cartSync.saveItem(cartItemIds[j], quantities[j]);
                         }
                         else {
                             cartSync.removeItem(cartItemIds[j]);
@@ -295,9 +295,9 @@ public class ProductAdapter
 
                     // The pending flag follows entry 0, so the badge shows only while the product
                     // keeps a positive quantity.
-                    if (quantityIds[0] > 0) {
+                    if (quantities[0] > 0) {
                         product.setPending(true);
-                    } else if (quantityIds[0] <= 0) {
+                    } else if (quantities[0] <= 0) {
                         product.setPending(false);
                     }
 

@@ -40,7 +40,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
     private SparseIntArray positionNum;
     private int currentHeaderOrder;
     private CartStore store;
-    private boolean largeScreen = false;
+    private boolean loggedIn = false;
 
 
     /**
@@ -57,7 +57,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         this.store = store;
         int itemCount = 0;
         for(int i = 0; i < productList.size(); i++) {
-            CartItem product = (CartItem)productList.get(i);
+            CartItem product = productList.get(i);
             if(product != null && product.isSelected()) {
                 headerPositions[itemCount] = i;
                 positionNum.append(i, itemCount);
@@ -67,10 +67,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         // The changed flag is reset only after the header index has been built from the current
         // contents.
         productList.setChanged(false);
-        largeScreen = AppUtils.isLoggedIn();
+        loggedIn = AppUtils.isLoggedIn();
     }
 
-    int[] getItemPositions() {
+    int[] getHeaderPositions() {
         return headerPositions;
     }
 
@@ -108,14 +108,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns {width, height} in pixels. With doList, this is the full screen width and the header
+     * Returns {width, height} in pixels. With forHeader, this is the full screen width and the header
      * height. Otherwise the width is split across two columns with a 0 dp gutter, so 1080 px gives
      * 540 per cell.
      */
-    private int[] getProductAndHeaderImageSize(boolean doList) {
+    private int[] getProductAndHeaderImageSize(boolean forHeader) {
         int w  = AppUtils.getScreenWidth(activity);
         int h;
-        if(doList) {
+        if(forHeader) {
             h = AppUtils.dimenToPx(R.dimen.product_header_h, activity);
         }
         else {
@@ -136,7 +136,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         else {
             ProductHolder productHolder = (ProductHolder)holder;
 
-            CartItem product = (CartItem)productList.get(position);
+            CartItem product = productList.get(position);
             if(product == null)
                 return;
             setProductProperties(product,productHolder);
@@ -186,12 +186,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
      */
     private void setHeaderProperties(int position, RecyclerView.ViewHolder holder) {
         if(position == 0) {
-            StaggeredGridLayoutManager.LayoutParams params2 = new StaggeredGridLayoutManager.LayoutParams(-1, 0);
+            StaggeredGridLayoutManager.LayoutParams params2 = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             params2.setFullSpan(true);
             holder.itemView.setLayoutParams(params2);
             return;
         }
-        StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+        StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setFullSpan(true);
         int m1 = AppUtils.dimenToPx(R.dimen.margin_15, activity);
         int m2 = AppUtils.dimenToPx(R.dimen.margin_5, activity);
@@ -202,7 +202,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         HeaderHolder headerHolder = (HeaderHolder)holder;
         headerHolder.itemView.setLayoutParams(params);
 
-        CartItem header = (CartItem)productList.get(position);
+        CartItem header = productList.get(position);
         if(header == null) {
             return;
         }
@@ -293,11 +293,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 int productPosition = getAdapterPosition();
-                // -1 ends the handler without touching the cart.
-                if(productPosition == -1)
+                // NO_POSITION ends the handler without touching the cart.
+                if(productPosition == RecyclerView.NO_POSITION)
                     return;
 
-                CartItem product = (CartItem)productList.get(productPosition);
+                CartItem product = productList.get(productPosition);
                 if(product == null)
                     return;
 
@@ -315,7 +315,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                     store.increaseItem(product.getId(), 0);
                 }
                 product.setPending(true);
-                productList.put(productPosition, (CartItem)product);
+                productList.put(productPosition, product);
                 ProductGridAdapter.this.notifyItemChanged(productPosition);
             }
         };
@@ -341,11 +341,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             position = getAdapterPosition();
-            if(position == -1)
+            if(position == RecyclerView.NO_POSITION)
                 return;
 
             // A null entry opens nothing, as in the add handler.
-            product = (CartItem)productList.get(position);
+            product = productList.get(position);
             if(product == null)
                 return;
 

@@ -15,20 +15,20 @@ import kDev.Zagron.adapter.fragment.ProductDetailFragment;
  */
 public class ProductPagerAdapter extends FragmentStatePagerAdapter {
 
-    private List<Banner> products;
+    private List<Banner> banners;
 
-    public ProductPagerAdapter(FragmentManager fm, List<Banner> products) {
+    public ProductPagerAdapter(FragmentManager fm, List<Banner> banners) {
         super(fm);
-        this.products = products;
+        this.banners = banners;
     }
 
     @Override
     public int getCount() {
-        return this.products.size();
+        return this.banners.size();
     }
 
     @Override
     public Fragment getItem(int position) {
-        return ProductDetailFragment.newInstance(this.products.get(position));
+        return ProductDetailFragment.newInstance(this.banners.get(position));
     }
 }

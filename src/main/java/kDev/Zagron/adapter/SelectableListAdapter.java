@@ -85,7 +85,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            if (getAdapterPosition() == -1)
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
             SelectableOption item = items.get(getAdapterPosition());
             // contains and remove rely on SelectableOption equality.

@@ -130,7 +130,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
 
             int i = getAdapterPosition();
-            if (i == -1) {
+            if (i == RecyclerView.NO_POSITION) {
                 return;
             }
 
@@ -181,7 +181,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             int i = getAdapterPosition();
-            if (i == -1) {
+            if (i == RecyclerView.NO_POSITION) {
                 return;
             }
         }
