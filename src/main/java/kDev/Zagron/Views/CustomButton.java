@@ -43,7 +43,7 @@ public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
     // ---- Initialization & Attributes ----
     private void initFromAttributes(Context context, AttributeSet attrs) {
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, kDev.Zagron.Attrs.Styleable.CustomButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
         readAttributes(a);
         a.recycle();
         applyBackground();
@@ -51,8 +51,7 @@ public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
     }
 
     private void readAttributes(TypedArray a) {
-        // Styleable indices are 0 for the fill colour, 1 for the font number and 2 for the ripple
-        // flag. Resetting oldBackgroundColor keeps the pressed colour equal to the fill until
+        // Resetting oldBackgroundColor keeps the pressed colour equal to the fill until
         // setOldBcgSupport changes it.
         backgroundColor = a.getColor(R.styleable.CustomButton_cbColor, backgroundColor);
         oldBackgroundColor = backgroundColor;
