@@ -260,8 +260,8 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
             Glide.with(getApplicationContext()).load(AppUtils.withCurrencyPrefixOnly(categories.get(i).getName())).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(iconImage);
             tabLayout.addTab(tab);
         }
-        // For Arabic or Korean locales the tab strip is forced left-to-right.
-        if (AppUtils.isArabicOrKorean(this)) {
+        // For Arabic or Kurdish locales the tab strip is forced left-to-right.
+        if (AppUtils.isArabicOrKurdish(this)) {
             tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         pagerAdapter = new CategoryPagerAdapter(this.getSupportFragmentManager(), categories);

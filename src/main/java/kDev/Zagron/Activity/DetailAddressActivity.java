@@ -127,7 +127,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
         locationTitle = findViewById(R.id.location_title);
         Drawable img = SnackbarHelper.loadDrawable(R.drawable.text_drawable_arrow_white, this);
 
-        if (AppUtils.isArabicOrKorean(this)) {
+        if (AppUtils.isArabicOrKurdish(this)) {
             locationTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         } else {
             locationTitle.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);

@@ -25,7 +25,7 @@ import kDev.Zagron.Common.CartStore;
 import kDev.Zagron.Model.Data.DrawerModel;
 import kDev.Zagron.Model.Data.Product2;
 import kDev.Zagron.Model.Events.CategoryStoppedEvent;
-import kDev.Zagron.Model.Events.PlaceholderTwo;
+import kDev.Zagron.Model.Events.AccountClosedEvent;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.AnalyticsTracker;
 import kDev.Zagron.Service.MySingleton;
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements BasketActionListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAccountClosed(PlaceholderTwo event) {
+    public void onAccountClosed(AccountClosedEvent event) {
         refreshDrawer();
         refreshBasket();
     }

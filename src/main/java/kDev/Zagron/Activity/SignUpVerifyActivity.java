@@ -160,7 +160,7 @@ public class SignUpVerifyActivity extends BaseActivity {
 
     private void setupFirebaseCallbacks() {
         firebaseAuth = FirebaseAuth.getInstance();
-        if (AppUtils.isArabicOrKorean(this))
+        if (AppUtils.isArabicOrKurdish(this))
             firebaseAuth.setLanguageCode("ar");
         else
             firebaseAuth.setLanguageCode("en");

@@ -319,7 +319,7 @@ public class AppUtils {
     /**
      * Expects a saved language; a null value throws.
      */
-    public static boolean isArabicOrKorean(Context context) {
+    public static boolean isArabicOrKurdish(Context context) {
         String lang = LocaleHelper.getSavedLanguage(context);
         return lang.equalsIgnoreCase("kr") || lang.equalsIgnoreCase("ar");
     }

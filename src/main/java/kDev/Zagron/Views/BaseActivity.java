@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Forces right-to-left layout for the whole window. Subclasses can read rtl after
         // super.onCreate.
-        if(AppUtils.isArabicOrKorean(this)) {
+        if(AppUtils.isArabicOrKurdish(this)) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             rtl = true;
         }

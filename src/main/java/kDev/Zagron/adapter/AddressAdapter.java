@@ -94,7 +94,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             titleRoad.setOnClickListener(this);
             editIcon.setOnClickListener(this);
 
-            if (AppUtils.isArabicOrKorean(context)) {
+            if (AppUtils.isArabicOrKurdish(context)) {
                 titleHome.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 titleRoad.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             }

@@ -46,7 +46,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         this.cart = MySingleton.init(activity).getDatabase();
         this.items = products;
         this.listener = listener;
-        this.isRtl = AppUtils.isArabicOrKorean(activity);
+        this.isRtl = AppUtils.isArabicOrKurdish(activity);
     }
 
     @NonNull

@@ -37,7 +37,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
     public DrawerAdapter(Context context, DrawerModel model) {
         this.context = context;
         this.model = model;
-        this.rtl = AppUtils.isArabicOrKorean(context);
+        this.rtl = AppUtils.isArabicOrKurdish(context);
     }
 
     @Override

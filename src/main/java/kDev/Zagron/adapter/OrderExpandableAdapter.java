@@ -52,7 +52,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         titles = activity.getResources().getStringArray(R.array.Mangakan);
         // rtl decides which side of the order number the expand arrow is drawn on. It is read only
         // once, so a locale change needs a new adapter.
-        rtl = AppUtils.isArabicOrKorean(activity);
+        rtl = AppUtils.isArabicOrKurdish(activity);
         arrowUp = SnackbarHelper.loadDrawable(R.drawable.text_drawable_arrow_up, activity);
         arrowDown = SnackbarHelper.loadDrawable(R.drawable.text_drawable_arrow_down, activity);
     }

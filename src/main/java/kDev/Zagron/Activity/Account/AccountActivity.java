@@ -30,7 +30,7 @@ import kDev.Zagron.Activity.AddressActivity;
 import kDev.Zagron.Model.Data.DateRequest;
 import kDev.Zagron.Model.Data.LoginResult;
 import kDev.Zagron.Model.Data.UserProfile;
-import kDev.Zagron.Model.Events.PlaceholderTwo;
+import kDev.Zagron.Model.Events.AccountClosedEvent;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.AnalyticsTracker;
 import kDev.Zagron.Util.AppUtils;
@@ -254,7 +254,7 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().post(new PlaceholderTwo());
+        EventBus.getDefault().post(new AccountClosedEvent());
         super.onDestroy();
     }
 

@@ -67,7 +67,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
     private Calendar calendar;
     private String startDate, endDate;
     private CustomButton startDateButton, endDateButton;
-    private boolean isKoreanLocale;
+    private boolean isKurdishLocale;
     private FetchOrdersTask fetchTask;
 
     @Override
@@ -81,7 +81,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
         String currentLang = LocaleHelper.getSavedLanguage(this);
         // The saved language is compared case-insensitively with "kr". It decides whether the
         // default locale is switched while picking dates.
-        isKoreanLocale = currentLang.equalsIgnoreCase("kr");
+        isKurdishLocale = currentLang.equalsIgnoreCase("kr");
         // Starts at today. onDateSet moves it, so each picker opens on the last date picked,
         // whether that was a start or an end.
         calendar = Calendar.getInstance(Locale.ENGLISH);
@@ -122,7 +122,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
      */
     private void showDatePicker() {
         // Switch the default locale to English while picking dates; onDestroy() restores it.
-        if (isKoreanLocale)
+        if (isKurdishLocale)
             Locale.setDefault(new Locale("en"));
         DatePickerDialog dialog = new DatePickerDialog(this, R.style.MyDatePickerDialogTheme, dateSetListener, calendar
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -315,7 +315,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
     protected void onDestroy() {
         // Locale.setDefault is process-wide, so the English default set for the picker stays in
         // force everywhere until this screen is destroyed.
-        if (isKoreanLocale) {
+        if (isKurdishLocale) {
             Locale locale = new Locale("kr");
             Locale.setDefault(locale);
         }
@@ -479,7 +479,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                 // Any failure to read OrderedItem as an object is treated as an
                                 // empty result: an empty list is shown and Success and Logged are
                                 // not judged. The message check only decides whether to log.
-                                changes.loading = true;
+                                changes.loaded = true;
                                 changes.items = new SparseArray<>();
                                 return changes;
                             }
@@ -524,7 +524,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                     // table.
                                     group = Integer.parseInt(productsGroup.split("#")[0]);
                                 } catch (Exception e) {
-                                    changes.loading = false;
+                                    changes.loaded = false;
                                     changes.error = context.getString(R.string.error_title);
                                     return changes;
                                 }
@@ -554,7 +554,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             // On success the full unfiltered list is reloaded from the table. Logged false hides
             // the list and asks for login; otherwise the message is shown as an error.
             if (loginStatus.isSuccess()) {
-                changes.loading = true;
+                changes.loaded = true;
                 changes.items = MySingleton.getInstance().getDatabase().getOrderReport(false, null, null, false);
             } else if (!loginStatus.isLogged()) {
                 changes.visible = false;
@@ -572,7 +572,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
             if (activity == null) {
                 return;
             }
-            if (data.loading) {
+            if (data.loaded) {
                 activity.adapter = new OrderExpandableAdapter(data.items, activity, activity);
                 activity.ordersList.setAdapter(activity.adapter);
             } else if (!data.visible) {

@@ -191,7 +191,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
         LayoutInflater mInflater = getLayoutInflater();
         View field = mInflater.inflate(R.layout.account_text_edit, null);
         MyEditText myEditText = field.findViewById(R.id.edit_title);
-        if (AppUtils.isArabicOrKorean(this)) {
+        if (AppUtils.isArabicOrKurdish(this)) {
             myEditText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         myEditText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);

@@ -37,7 +37,7 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
 
         setupToolbar(R.string.delivery_state);
 
-        if (AppUtils.isArabicOrKorean(this)) {
+        if (AppUtils.isArabicOrKurdish(this)) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
             View mainTitle = findViewById(R.id.main_title);

@@ -3,5 +3,5 @@ package kDev.Zagron.Model.Events;
 /**
  * Declares no fields or methods, so it carries no state.
  */
-public class PlaceholderTwo {
+public class AccountClosedEvent {
 }
