@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import kDev.Zagron.Common.AnalyticsEvents;
 import kDev.Zagron.Common.AppFonts;
 import kDev.Zagron.Common.BasketActionListener;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.Model.Events.CategoryStoppedEvent;
 import kDev.Zagron.Model.Events.FlagHolder;
 import kDev.Zagron.Model.address.Section;
@@ -63,7 +63,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
     private CategoryFragment currentPage;
     private ArrayList<Section> categories;
     private int selectedPosition = 0;
-    public ArrayList<Product2> basketItems;
+    public ArrayList<OrderItem> basketItems;
     private RecyclerView basketRecycler;
     private MyTextView totalPriceView;
     private CustomButton totalWithDeliveryButton;
@@ -109,7 +109,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
                     AddToListDialog dialog = new AddToListDialog(CategoryActivity.this);
                     ArrayList<Integer> list = new ArrayList<>();
                     // Item ids are read from the database, not from basketItems.
-                    ArrayList<Product2> cartItems = MySingleton.getInstance().getDatabase().getCartItems();
+                    ArrayList<OrderItem> cartItems = MySingleton.getInstance().getDatabase().getCartItems();
                     for (int i = 0; i < cartItems.size(); i++) {
                         list.add(cartItems.get(i).getId());
                     }
@@ -372,7 +372,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
      * same step of 1.
      */
     private void increaseItemQuantity(int position) {
-        Product2 item = basketItems.get(position);
+        OrderItem item = basketItems.get(position);
         item.setNumbers(item.getNumbers() + 1);
         basketItems.set(position, item);
         basketAdapter.notifyItemChanged(position);
@@ -393,7 +393,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
      * summary.
      */
     public void addBasketItem(int id, String productName, String productPrice, String productPicture, String productDescription, int quantity) {
-        basketItems.add(new Product2(id, productName, productPrice, productPicture, quantity).setTag(productDescription));
+        basketItems.add(new OrderItem(id, productName, productPrice, productPicture, quantity).setTag(productDescription));
         basketAdapter.notifyDataSetChanged();
         MySingleton.init(this).openWritable(true).addOrderItem(id, quantity);
         refreshBasketSummary();
@@ -437,7 +437,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
             // summary.
             return;
         }
-        Product2 item = basketItems.get(position);
+        OrderItem item = basketItems.get(position);
         if (quantity <= 0) {
             removeBasketItemAt(position, item.getId());
         } else {

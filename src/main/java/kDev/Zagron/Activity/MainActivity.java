@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import kDev.Zagron.Common.BasketActionListener;
 import kDev.Zagron.Common.CartStore;
 import kDev.Zagron.Model.Data.DrawerModel;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.Model.Events.CategoryStoppedEvent;
 import kDev.Zagron.Model.Events.AccountClosedEvent;
 import kDev.Zagron.R;
@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements BasketActionListener, 
     private RecyclerView categoryList;
     private RecyclerView searchList;
     private MyEditText searchText;
-    private ArrayList<Product2> basketItems;
+    private ArrayList<OrderItem> basketItems;
     private BasketAdapter basketAdapter;
     private MyButton openBasketButton;
     private MyTextView totalPriceView;
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements BasketActionListener, 
     }
 
     private boolean inBasket(int productId) {
-        for (Product2 item : basketItems) {
+        for (OrderItem item : basketItems) {
             if (item.getId() == productId) return true;
         }
         return false;

@@ -33,7 +33,7 @@ import kDev.Zagron.Model.Data.ListEntry;
 import kDev.Zagron.Model.Data.ListProductUpdate;
 import kDev.Zagron.Model.Data.OrderLine;
 import kDev.Zagron.Model.Data.Product;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.Model.Data.SelectableOption;
 import kDev.Zagron.Model.Data.SubCategory;
 import kDev.Zagron.Model.Data.Unit;
@@ -462,9 +462,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * The inner joins drop cart rows whose product or unit row is missing. Tag has the same layout
 	 * as slot 3 of getProductSummary.
 	 */
-	public ArrayList<Product2> getCartItems() {
+	public ArrayList<OrderItem> getCartItems() {
 		Cursor result = null;
-		ArrayList<Product2> cartProducts = new ArrayList<>();
+		ArrayList<OrderItem> cartProducts = new ArrayList<>();
 		String nameColumn = getNameColumn();
 		String unitNameColumn = getUnitNameColumn();
 		try {
@@ -473,7 +473,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			while (result.moveToNext()) {
 				String name = result.getString(2);
 				if (TextUtils.isEmpty(name))name = result.getString(1);
-				Product2 item = new Product2(result.getInt(0), name, AppUtils.formatNumberText(result.getString(3)), result.getString(4), result.getInt(5));
+				OrderItem item = new OrderItem(result.getInt(0), name, AppUtils.formatNumberText(result.getString(3)), result.getString(4), result.getInt(5));
 				String package_name = getUnitName(String.valueOf(result.getInt(6)));
 				package_name = orEmpty(package_name);
 				String package_value = String.valueOf(result.getInt(7));
@@ -1047,10 +1047,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return database.insert("tmp_ordered_id", null, values);
 	}
 
-	public void insertTempOrderItems(long order_id, ArrayList<Product2> orderedItems) {
+	public void insertTempOrderItems(long order_id, ArrayList<OrderItem> orderedItems) {
 		database.beginTransaction();
 		SQLiteStatement stmt = database.compileStatement("INSERT INTO tmp_ordered_item (tmp_ordered_id, product_id, name, price, picture, numbers) VALUES (?, ?, ?, ?, ?, ?);");
-		for (Product2 item : orderedItems) {
+		for (OrderItem item : orderedItems) {
 			stmt.bindLong(1, order_id);
 			stmt.bindLong(2, item.getId());
 			stmt.bindString(3, item.getName());
@@ -1157,10 +1157,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 				price = AppUtils.formatPrice(price);
 			else
 				price = AppUtils.formatPrice(AppUtils.divideValues(price, order.getNote()));
-			Product2 item = new Product2(cursor.getInt(1), cursor.getString(2).trim(), price, cursor.getString(4), cursor.getInt(5));
+			OrderItem item = new OrderItem(cursor.getInt(1), cursor.getString(2).trim(), price, cursor.getString(4), cursor.getInt(5));
 			// The stored status is 1-based. A status of 0, or one above the number of OrderStatus
 			// values, throws ArrayIndexOutOfBoundsException.
-			Product2.OrderStatus status = Product2.OrderStatus.values()[cursor.getInt(7) - 1];
+			OrderItem.OrderStatus status = OrderItem.OrderStatus.values()[cursor.getInt(7) - 1];
 			item.setStatus(status);
 			if (orderId == order.getQuantity()) {
 				itemCount += item.getNumbers();
@@ -1278,7 +1278,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * @param exchangeRate exchange rate of the order
 	 * @return item total
 	 */
-	private BigDecimal computeTotal(Product2 product, String exchangeRate) {
+	private BigDecimal computeTotal(OrderItem product, String exchangeRate) {
 		BigDecimal total = new BigDecimal(0);
 		BigDecimal itemCount = new BigDecimal(product.getNumbers());
 		String priceText = product.getPrice().replace(",", "").replace("us", "").replace("$", "");

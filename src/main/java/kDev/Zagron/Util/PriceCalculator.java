@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import kDev.Zagron.Model.Data.OrderLine;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.R;
 
  public class PriceCalculator {
@@ -15,7 +15,7 @@ import kDev.Zagron.R;
      * Subtotal is the sum of count times cleaned price. For example, 2 × "$1.50" + 1 × "3" gives
      * 6.00. A price that cannot be parsed counts as zero.
      */
-    public static DeliveryResult buildCartSummary(Context context, ArrayList<Product2> data, Double fees) {
+    public static DeliveryResult buildCartSummary(Context context, ArrayList<OrderItem> data, Double fees) {
 
         DeliveryResult result = new DeliveryResult();
 
@@ -25,7 +25,7 @@ import kDev.Zagron.R;
 
             /** Find cost of the item ordered */
 
-            Product2 model = data.get(i);
+            OrderItem model = data.get(i);
             BigDecimal number = new BigDecimal(model.getNumbers());
             String productPrice = cleanPrice(model.getPrice());
             productPrice = productPrice.trim();

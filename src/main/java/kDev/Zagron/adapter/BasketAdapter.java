@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.MySingleton;
 import kDev.Zagron.Util.AppDatabase;
@@ -32,7 +32,7 @@ import kDev.Zagron.Common.BasketActionListener;
 public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketViewHolder> {
     private Activity activity;
     private AppDatabase cart;
-    private ArrayList<Product2> items;
+    private ArrayList<OrderItem> items;
     private BasketActionListener listener;
     private int mode;
     private boolean isRtl;
@@ -40,7 +40,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     /**
      * mode decides what happens when a quantity would drop to zero; see updateQuantity.
      */
-    public BasketAdapter(int mode, Activity activity, ArrayList<Product2> products, BasketActionListener listener) {
+    public BasketAdapter(int mode, Activity activity, ArrayList<OrderItem> products, BasketActionListener listener) {
         this.mode = mode;
         this.activity = activity;
         this.cart = MySingleton.init(activity).getDatabase();
@@ -58,7 +58,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
     @Override
     public void onBindViewHolder(@NonNull BasketViewHolder holder, int position) {
-        Product2 product = items.get(position);
+        OrderItem product = items.get(position);
         loadImage(product.getPicture(), holder.productImage);
         holder.nameText.setText(product.getName());
         // The row shows the line total, which is the unit price times the quantity.
@@ -158,7 +158,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
          * removed, e.g. quantity 1 with value -1 gives 0 and takes a removal branch.
          */
         private void updateQuantity(int position, int value) {
-            Product2 item = items.get(position);
+            OrderItem item = items.get(position);
             // Without a listener nothing changes, not even the database.
             if (listener == null) return;
 

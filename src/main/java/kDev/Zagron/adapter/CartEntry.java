@@ -2,7 +2,7 @@ package kDev.Zagron.adapter;
 
 import java.util.ArrayList;
 
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 
 /**
  * Options and optionNames are parallel lists kept aligned by addOption.
@@ -19,7 +19,7 @@ public class CartEntry {
     private int position;
     private int status;
     private ArrayList<String> optionNames;
-    private ArrayList<Product2> options;
+    private ArrayList<OrderItem> options;
     private int quantity;
     String getTitle() {
         return title;
@@ -49,7 +49,7 @@ public class CartEntry {
         this.quantity = quantity;
     }
 
-    public int addOption(Product2 option, String optionName) {
+    public int addOption(OrderItem option, String optionName) {
         this.options.add(option);
         this.optionNames.add(optionName);
         // Returns the new option's index, so the first option added gets 0.
@@ -72,7 +72,7 @@ public class CartEntry {
         this.position = position;
     }
 
-    public Product2 getOption(int position) {
+    public OrderItem getOption(int position) {
         if(options == null)
             return null;
         // An out-of-range position throws IndexOutOfBoundsException.
@@ -95,7 +95,7 @@ public class CartEntry {
      */
     public CartEntry() {
         price = "0";
-        options = new ArrayList<Product2>();
+        options = new ArrayList<OrderItem>();
         optionNames = new ArrayList<String>();
     }
 

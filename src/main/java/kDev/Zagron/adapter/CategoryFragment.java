@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import kDev.Zagron.Activity.CategoryActivity;
 import kDev.Zagron.Model.Data.CartItem;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.AnalyticsTracker;
 import kDev.Zagron.Service.MySingleton;
@@ -232,7 +232,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
         productAdapter.notifyDataSetChanged();
     }
 
-    public void refreshItems(ArrayList<Product2> items) {
+    public void refreshItems(ArrayList<OrderItem> items) {
         for (int i = 0; i < items.size(); i++) {
             refreshItem(items.get(i).getId());
         }

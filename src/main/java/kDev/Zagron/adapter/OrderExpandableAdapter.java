@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.R;
 import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Views.MyTextView;
@@ -220,7 +220,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         MyTextView quantity_product = view.findViewById(R.id.num_quantity);
         MyTextView price_product = view.findViewById(R.id.txt_price);
         MyTextView subtotal_product = view.findViewById(R.id.txt_subtotal);
-        Product2 product = (Product2) getChild(groupPosition, childPosition);
+        OrderItem product = (OrderItem) getChild(groupPosition, childPosition);
         // The option name at the same index becomes the row tag, so it can be read back from the
         // view.
         String optionName = orders.valueAt(groupPosition).getOptionName(childPosition);

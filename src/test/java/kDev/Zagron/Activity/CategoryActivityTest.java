@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import kDev.Zagron.AppTestBase;
 import kDev.Zagron.Model.Events.FlagHolder;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.MySingleton;
 import kDev.Zagron.Util.AppDatabase;
@@ -210,7 +210,7 @@ public class CategoryActivityTest extends AppTestBase {
     }
 
     private static String summary(String price) {
-        ArrayList<Product2> items = new ArrayList<>(Arrays.asList(new Product2(1, "A", price, "", 1)));
+        ArrayList<OrderItem> items = new ArrayList<>(Arrays.asList(new OrderItem(1, "A", price, "", 1)));
         DeliveryResult r = PriceCalculator.buildCartSummary(app(), items, AppUtils.getBaseDeliveryFee(app()));
         assertFalse(r.isEmpty);
         return r.deliveryLabel + " " + r.subtotal + " " + r.total;

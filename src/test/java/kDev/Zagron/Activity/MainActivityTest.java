@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 import kDev.Zagron.AppTestBase;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.MySingleton;
 
@@ -88,7 +88,7 @@ public class MainActivityTest extends AppTestBase {
         bananas.findViewById(R.id.title_product).performClick();
         row(results, 0).findViewById(R.id.title_product).performClick();
 
-        ArrayList<Product2> basket = MySingleton.getInstance().getDatabase().getCartItems();
+        ArrayList<OrderItem> basket = MySingleton.getInstance().getDatabase().getCartItems();
         assertEquals(1, basket.size());
         assertEquals(2, basket.get(0).getNumbers());
         assertEquals("5,000", text(main, R.id.total_price));

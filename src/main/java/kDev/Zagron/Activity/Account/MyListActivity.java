@@ -16,7 +16,7 @@ import kDev.Zagron.Common.BasketActions;
 import kDev.Zagron.Common.DialogCallback;
 import kDev.Zagron.Common.ResponseListener;
 import kDev.Zagron.Model.Data.ListProductUpdate;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.Model.Data.SessionResponse;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.AnalyticsTracker;
@@ -234,7 +234,7 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
                     }
                     addTask = new AsyncTask<Void, Void, Void>() {
 
-                        private ArrayList<Product2> items;
+                        private ArrayList<OrderItem> items;
 
                         @Override
                         protected void onPreExecute() {

@@ -36,7 +36,7 @@ import kDev.Zagron.Model.Data.EmptyModel;
 import kDev.Zagron.Model.Data.ListViewState;
 import kDev.Zagron.Model.Data.LoginResult;
 import kDev.Zagron.Model.Data.OrderRequest;
-import kDev.Zagron.Model.Data.Product2;
+import kDev.Zagron.Model.Data.OrderItem;
 import kDev.Zagron.Model.Data.StatusResponse;
 import kDev.Zagron.R;
 import kDev.Zagron.Service.AnalyticsTracker;
@@ -489,7 +489,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                 BigDecimal priceSumAtIqd = new BigDecimal(0);
                                 JSONObject products = orderedItem.getJSONObject(productsGroup);
                                 Iterator<String> productsIterator = products.keys();
-                                ArrayList<Product2> productsPerCategory = new ArrayList<>();
+                                ArrayList<OrderItem> productsPerCategory = new ArrayList<>();
                                 // Every group must carry Usd_To_Iqd and Delivery_fee. getString
                                 // throws if either is missing, which ends the parse through the
                                 // outer catch.
@@ -510,7 +510,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                         continue;
                                     } else {
                                         JSONObject singleProduct = products.getJSONObject(subProduct);
-                                        productsPerCategory.add(new Product2(Integer.valueOf(singleProduct.getString("Id")), singleProduct.getString("Name"),
+                                        productsPerCategory.add(new OrderItem(Integer.valueOf(singleProduct.getString("Id")), singleProduct.getString("Name"),
                                                 singleProduct.getString("Price"), singleProduct.getString("Picture"), singleProduct.getInt("Numbers")));
                                         priceSumAtIqd = priceSumAtIqd.add(new BigDecimal(singleProduct.getString("Price")).multiply(new BigDecimal(singleProduct.getInt("Numbers"))));
                                     }

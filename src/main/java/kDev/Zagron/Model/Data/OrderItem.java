@@ -2,7 +2,7 @@ package kDev.Zagron.Model.Data;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Product2 {
+public class OrderItem {
     @SerializedName("Id")
     private int id;
     @SerializedName("Name")
@@ -21,9 +21,9 @@ public class Product2 {
     private OrderStatus status;
     private String tag;
 
-    public Product2() {}
+    public OrderItem() {}
 
-    public Product2(int id, String name, String price, String picture, int numbers) {
+    public OrderItem(int id, String name, String price, String picture, int numbers) {
         this.id = id;
         this.name = name;
         this.price = price;
@@ -70,7 +70,7 @@ public class Product2 {
         return comment;
     }
 
-    public Product2 setTag(String tag) {
+    public OrderItem setTag(String tag) {
         this.tag = tag;
         return this;
     }
