@@ -33,7 +33,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Locale;
 
-import kDev.Zagron.Interfaces.LocationCallback2;
+import kDev.Zagron.Interfaces.LocationTrackerListener;
 import kDev.Zagron.Common.ResponseListener;
 import kDev.Zagron.Model.Data.Address;
 import kDev.Zagron.Model.Data.DeliveryAddress;
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * posting it to the server. It also receives location callbacks and, through EventBus,
  * LocationInfo events that fill the title and the form.
  */
-public class DetailAddressActivity extends BaseActivity implements OnMapReadyCallback, LocationCallback2, ResponseListener {
+public class DetailAddressActivity extends BaseActivity implements OnMapReadyCallback, LocationTrackerListener, ResponseListener {
 
     private LatLng currentLatLng;
     private MyTextView locationTitle;

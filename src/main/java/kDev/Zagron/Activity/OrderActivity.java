@@ -54,7 +54,7 @@ import kDev.Zagron.Views.TimesDialog;
 import kDev.Zagron.adapter.TimeAdapter;
 import kDev.Zagron.api.ApiService;
 import kDev.Zagron.Common.AppFonts;
-import kDev.Zagron.Common.DialogCallback2;
+import kDev.Zagron.Common.DialogListener;
 import kDev.Zagron.Common.DialogInputListener;
 import kDev.Zagron.Common.ResponseListener;
 import retrofit2.Retrofit;
@@ -608,7 +608,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
     private void showOrderError(String message) {
         String title = getString(R.string.order_title) + " " + getString(R.string.error_title);
-        showAlert(title, message, new DialogCallback2() {
+        showAlert(title, message, new DialogListener() {
             @Override
             public void onConfirm() {
                 finish();
@@ -666,7 +666,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         String title = getString(R.string.select_loc_title);
         String message = getString(R.string.select_loc_message);
         String[] args = new String[]{getString(R.string.add_delivery_btn)};
-        showCustomAlert(title, message, args, false, new DialogCallback2() {
+        showCustomAlert(title, message, args, false, new DialogListener() {
             @Override
             public void onButtonClick(int button) {
             }
@@ -709,7 +709,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             if (AppUtils.isLoggedIn()) {
                 handler.removeCallbacks(this);
             } else if (!isFinishing()) {
-                DialogHelper.showLoginWarning(OrderActivity.this, new DialogCallback2() {
+                DialogHelper.showLoginWarning(OrderActivity.this, new DialogListener() {
                     @Override
                     public void onButtonClick(int button) {
                         // The return_order flag is set before either choice.

@@ -1,6 +1,6 @@
 package kDev.Zagron.Common;
 
-public abstract class DialogCallback implements DialogCallback2 {
+public abstract class DialogCallback implements DialogListener {
     @Override
     public void onBack() {
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import kDev.Zagron.Common.AddressListener2;
+import kDev.Zagron.Common.GeocodeListener;
 import kDev.Zagron.Model.address.LocationInfo;
 import kDev.Zagron.Util.GeocodeRequest;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Turns a coordinate into a street title and address through GeocodeRequest. The result is handed
  * to deliverResult, not returned, and arrives on the default EventBus.
  */
-public class AddressResolver implements AddressListener2 {
+public class AddressResolver implements GeocodeListener {
     private boolean finished;
     private Context context;
     private LatLng location;

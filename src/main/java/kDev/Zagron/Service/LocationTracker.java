@@ -23,7 +23,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import kDev.Zagron.Interfaces.LocationCallback2;
+import kDev.Zagron.Interfaces.LocationTrackerListener;
 
 /**
  * Wraps the fused location client and reports the last known location, updates and settings
@@ -35,12 +35,12 @@ public class LocationTracker {
     private LocationSettingsRequest settingsRequest;
     private SettingsClient settingsClient;
     private Context context;
-    private LocationCallback2 listener;
+    private LocationTrackerListener listener;
     private Location lastLocation;
     private FusedLocationProviderClient fusedClient;
     private Boolean updating;
 
-    public LocationTracker(Context context, LocationCallback2 listener) {
+    public LocationTracker(Context context, LocationTrackerListener listener) {
         this.context = context;
         this.listener = listener;
         updating = false;

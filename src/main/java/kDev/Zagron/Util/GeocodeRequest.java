@@ -9,7 +9,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.google.android.gms.maps.model.LatLng;
 
-import kDev.Zagron.Common.AddressListener2;
+import kDev.Zagron.Common.GeocodeListener;
 
 /**
  * Reverse-geocodes one LatLng. Progress goes to the listener, starting with Working.
@@ -22,9 +22,9 @@ public class GeocodeRequest {
     private Future<Response<String>> task;
     private LatLng location;
     private String address;
-    private AddressListener2 listener;
+    private GeocodeListener listener;
 
-    public GeocodeRequest(Context context, LatLng location, AddressListener2 listener) {
+    public GeocodeRequest(Context context, LatLng location, GeocodeListener listener) {
         cancelled = false;
         this.context = context;
         this.location = location;
@@ -35,7 +35,7 @@ public class GeocodeRequest {
 
         // Working is sent before the network check, so an offline device sees Working and then
         // Error.
-        this.listener.onStateChanged(AddressListener2.State.Working);
+        this.listener.onStateChanged(GeocodeListener.State.Working);
 
         //check if device is online
         NetworkChecker nc = new NetworkChecker(context);
@@ -56,22 +56,22 @@ public class GeocodeRequest {
                             Log.e("jj", "finiesh");
                             if (cancelled) {
                                 assert e != null;
-                                listener.onStateChanged(AddressListener2.State.Cancled);
+                                listener.onStateChanged(GeocodeListener.State.Cancled);
                             } else {
-                                listener.onStateChanged(AddressListener2.State.Finished);
+                                listener.onStateChanged(GeocodeListener.State.Finished);
                                 listener.onAddressResult(address);
                             }
                         }
 
                     } else {
                         // Error is reported on failure even if cancel() was called earlier.
-                        listener.onStateChanged(AddressListener2.State.Error);
+                        listener.onStateChanged(GeocodeListener.State.Error);
                     }
 
                 }
             });
         } else {
-            listener.onStateChanged(AddressListener2.State.Error);
+            listener.onStateChanged(GeocodeListener.State.Error);
         }
     }
 

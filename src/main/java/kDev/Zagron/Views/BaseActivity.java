@@ -19,7 +19,7 @@ import java.util.TimeZone;
 import kDev.Zagron.R;
 import kDev.Zagron.Util.AppUtils;
 import kDev.Zagron.Util.LocaleHelper;
-import kDev.Zagron.Common.DialogCallback2;
+import kDev.Zagron.Common.DialogListener;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -149,11 +149,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    protected void showOkAlert(String title, String message, DialogCallback2 dialogCallback) {
+    protected void showOkAlert(String title, String message, DialogListener dialogCallback) {
         DialogHelper.showAlert(this, title, message, new String[]{getString(R.string.ok)}, true, dialogCallback);
     }
 
-    protected void showCustomAlert(String title, String msg, String[] buttons, boolean showCancel, DialogCallback2 dialogCallback) {
+    protected void showCustomAlert(String title, String msg, String[] buttons, boolean showCancel, DialogListener dialogCallback) {
         DialogHelper.showAlert(this, title, msg, buttons, showCancel, dialogCallback);
     }
 
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         DialogHelper.showAlert(this, title, message, new String[]{buttonTitle}, true, null);
     }
 
-    protected void showAlert(String title, String msg, DialogCallback2 dialogCallback) {
+    protected void showAlert(String title, String msg, DialogListener dialogCallback) {
         DialogHelper.showAlert(this, title, msg, new String[]{getString(R.string.ok)}, true, dialogCallback);
     }
 

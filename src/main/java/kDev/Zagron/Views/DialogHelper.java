@@ -11,7 +11,7 @@ import android.view.View;
 
 import kDev.Zagron.R;
 import kDev.Zagron.Common.AppFonts;
-import kDev.Zagron.Common.DialogCallback2;
+import kDev.Zagron.Common.DialogListener;
 import kDev.Zagron.Common.DialogInputListener;
 
 /**
@@ -26,7 +26,7 @@ public class DialogHelper {
     /**
      * buttons needs at least one entry, and only the first two are used.
      */
-    public static void showAlert(Activity activity, String title, String msg, final String[] buttons, final boolean cancelable, final DialogCallback2 dialogCallback) {
+    public static void showAlert(Activity activity, String title, String msg, final String[] buttons, final boolean cancelable, final DialogListener dialogCallback) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -145,7 +145,7 @@ public class DialogHelper {
         dialog.show();
     }
 
-    public static void showLoginWarning(Activity activity, DialogCallback2 dialogCallback) {
+    public static void showLoginWarning(Activity activity, DialogListener dialogCallback) {
         // The dialog is not cancelable. In onButtonClick, login is reported as 1 and sign-up as 0.
         DialogHelper.showAlert(activity, activity.getString(R.string.login_to_account_warning), activity.getString(R.string.first_login_promp_order), new String[] { activity.getString(R.string.ac_login), activity.getString(R.string.ac_signup) }, false, dialogCallback);
     }

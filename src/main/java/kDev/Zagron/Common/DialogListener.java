@@ -1,6 +1,6 @@
 package kDev.Zagron.Common;
 
-public interface DialogCallback2 {
+public interface DialogListener {
     void onBack();
 
     void onConfirm();

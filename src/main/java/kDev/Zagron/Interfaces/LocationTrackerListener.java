@@ -2,7 +2,7 @@ package kDev.Zagron.Interfaces;
 
 import android.location.Location;
 
-public interface LocationCallback2 {
+public interface LocationTrackerListener {
     void onPermissionDenied();
 
     void onLastLocation(Location location);

@@ -1,6 +1,6 @@
 package kDev.Zagron.Common;
 
-public interface AddressListener2 {
+public interface GeocodeListener {
     enum State { Working, Cancled, Finished, Error }
 
     void onStateChanged(State state);
