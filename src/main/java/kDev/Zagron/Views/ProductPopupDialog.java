@@ -188,8 +188,8 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
             quantities[i] = childProduct.getQuantityLabel();
             // getInstance depends on MySingleton.init having run, which loadChildren did just
             // before.
-            units[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getFirstAttributeId()));
-            subunits[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getSecondAttributeId()));
+            units[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getUnitTypeId()));
+            subunits[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getPackageId()));
 
         }
         OptionAdapter adapter = new OptionAdapter(prices, quantities, units, subunits, this);

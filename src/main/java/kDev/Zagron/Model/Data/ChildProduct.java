@@ -34,11 +34,11 @@ public class ChildProduct {
         return unitValue;
     }
 
-    public int getFirstAttributeId() {
+    public int getUnitTypeId() {
         return unitType;
     }
 
-    public int getSecondAttributeId() {
+    public int getPackageId() {
         return pkg;
     }
 
