@@ -71,7 +71,7 @@ public abstract class AppTestBase {
     public void clearAppStatics() throws Exception {
         clear(MySingleton.class, "instance");
         clear(AnalyticsTracker.class, "instance");
-        clear(PrefManager.class, "getPrefs");
+        clear(PrefManager.class, "prefs");
         AppDatabase.useRawPrices = true;
         AppDatabase.defaultExchangeRate = new BigDecimal(1200);
         AppUtils.clearCachedRates();

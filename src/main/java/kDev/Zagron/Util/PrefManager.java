@@ -13,66 +13,66 @@ import kDev.Zagron.Service.MySingleton;
  */
 public class PrefManager {
 
-    private static KDevPrefs getPrefs;
+    private static KDevPrefs prefs;
 
     /**
      * Creates the store once per process. Later calls ignore their context and return the same
      * instance, and the key pattern and crypto seed are set only on that first call.
      */
     public static KDevPrefs initPrefs(Context context) {
-        if (getPrefs == null) {
-            getPrefs =  new KDevPrefs(context, 1);
+        if (prefs == null) {
+            prefs =  new KDevPrefs(context, 1);
             MainActivity.keyPattern = MySingleton.init(context).amlkdm();
             CryptoUtils.setKeySeed(MySingleton.init(context).dlksn());
         }
-        return getPrefs;
+        return prefs;
     }
 
     public static boolean contains(String key) {
-        return getPrefs.contains(key);
+        return prefs.contains(key);
     }
 
     // getting the Data from the preferences
     public static boolean getBoolean(String key) {
-        return getPrefs.getBoolean(key, false);
+        return prefs.getBoolean(key, false);
     }
 
     public static String getString(String key) {
-        return getPrefs.getString(key, null);
+        return prefs.getString(key, null);
     }
 
     public static String getStringOrDefault(String key, String defaultVal) {
-        return getPrefs.getString(key, defaultVal);
+        return prefs.getString(key, defaultVal);
     }
 
     public static int getInt(String key) {
         // A missing key reads as -1, so callers cannot tell it apart from a stored -1.
-        return getPrefs.getInt(key, -1);
+        return prefs.getInt(key, -1);
     }
 
     public static long getLong(String key, long defaultVal) {
-        return getPrefs.getLong(key, defaultVal);
+        return prefs.getLong(key, defaultVal);
     }
 
     public static int getIntOrDefault(String key, int defaultVal) {
-        return getPrefs.getInt(key, defaultVal);
+        return prefs.getInt(key, defaultVal);
     }
 
     // inserting data to our preferences
     public static void putBoolean(String key, Boolean value) {
-        getPrefs.put(key, value);
+        prefs.put(key, value);
     }
 
     public static void putString(String key, String value) {
-        getPrefs.put(key, value);
+        prefs.put(key, value);
     }
 
     public static void putInt(String key, int value) {
-        getPrefs.put(key, value);
+        prefs.put(key, value);
     }
 
     public static void putLong(String key, long value) {
-        getPrefs.put(key, value);
+        prefs.put(key, value);
     }
 
 
@@ -82,26 +82,26 @@ public class PrefManager {
      */
     public static void putAll(String[] keys, String[] values){
         for (int i = 0; i < keys.length; i++){
-            getPrefs.put(keys[i],values[i]);
+            prefs.put(keys[i],values[i]);
         }
     }
 
     public static void saveUser(UserProfile user) {
-        getPrefs.put("logged_acc", user.getLogged());
-        getPrefs.put("active_key", user.getActivationKey());
-        getPrefs.put("userId", user.getUserId());
-        getPrefs.put("date_time", user.getDateTime());
+        prefs.put("logged_acc", user.getLogged());
+        prefs.put("active_key", user.getActivationKey());
+        prefs.put("userId", user.getUserId());
+        prefs.put("date_time", user.getDateTime());
         String name = user.getName();
         // The name must be non-empty and must not start with a space, or charAt(0) throws. Only
         // the first letter is raised: "john smith" becomes "John smith".
         String firstName = name.split(" ")[0];
         char firstChar = firstName.charAt(0);
         name = String.valueOf(firstChar).toUpperCase() + name.substring(1, name.length());
-        getPrefs.put("name", name);
-        getPrefs.put("email", user.getEmail());
-        getPrefs.put("profile_image", user.getProfilePic());
-        getPrefs.put("phone_number", user.getPhoneNumber());
-        getPrefs.put("verified", user.getVerified());
+        prefs.put("name", name);
+        prefs.put("email", user.getEmail());
+        prefs.put("profile_image", user.getProfilePic());
+        prefs.put("phone_number", user.getPhoneNumber());
+        prefs.put("verified", user.getVerified());
 
         AppUtils.clearCachedRates();
     }
@@ -109,7 +109,7 @@ public class PrefManager {
     public static void clearLocation(int stamp) {
         putInt("selected_delivery", -1);
         // The stamp is appended to the key, so stamp 3 removes "location_info3".
-        getPrefs.remove("location_info" + stamp);
+        prefs.remove("location_info" + stamp);
     }
 
     public static void clearSession(Context context) {
@@ -127,7 +127,7 @@ public class PrefManager {
         String lang = LocaleHelper.getSavedLanguage(context);
 
         // clearing the prefs
-        getPrefs.clear();
+        prefs.clear();
 
         // An empty or missing device id is not written back.
         if (!TextUtils.isEmpty(deviceId))
