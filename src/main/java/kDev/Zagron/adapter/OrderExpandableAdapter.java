@@ -196,7 +196,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
                 int groupPosition = Integer.parseInt(tag[0]);
                 int orderId = Integer.parseInt(tag[1]);
                 if (listener != null)
-                    listener.onChildClick(groupPosition, orderId);
+                    listener.onCancelOrder(groupPosition, orderId);
             } catch (Exception ignored) {
             }
         }
@@ -290,6 +290,6 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
      * Receives the two numbers taken from the cancel button tag.
      */
     public interface OnOrderClickListener {
-        void onChildClick(int groupPosition, int orderId);
+        void onCancelOrder(int groupPosition, int orderId);
     }
 }

@@ -348,7 +348,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
      * request.
      */
     @Override
-    public void onChildClick(int groupPosition, int orderId) {
+    public void onCancelOrder(int groupPosition, int orderId) {
         new PostRequest(this, AppUtils.withCurrencyPrefix("cancel_order.php"), new ResponseListener() {
             @Override
             public void onStatusChanged(final RequestState state) {
