@@ -1143,10 +1143,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 			int orderId = cursor.getInt(0);
 			if (counter == 0) {
 				order = new CartEntry();
-				order.setQuantity(orderId);
-				order.setTitle(cursor.getString(6));
-				order.setPosition(cursor.getInt(7));
-				order.setStatus(cursor.getInt(8));
+				order.setOrderId(orderId);
+				order.setDate(cursor.getString(6));
+				order.setStatus(cursor.getInt(7));
+				order.setPaid(cursor.getInt(8));
 				order.setNote(cursor.getString(9));
 				order.setSubtitle(cursor.getString(10));
 				reports.put(counter, order);
@@ -1162,7 +1162,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			// values, throws ArrayIndexOutOfBoundsException.
 			OrderItem.OrderStatus status = OrderItem.OrderStatus.values()[cursor.getInt(7) - 1];
 			item.setStatus(status);
-			if (orderId == order.getQuantity()) {
+			if (orderId == order.getOrderId()) {
 				itemCount += item.getNumbers();
 				order.addOption(item, "#".concat(String.valueOf(orderId)));
 				BigDecimal productTotal = computeTotal(item, order.getNote());
@@ -1173,15 +1173,15 @@ public class AppDatabase extends SQLiteOpenHelper {
 				// The order total is this item's total plus the total so far. For example, items
 				// of 2 × 1500 and 1 × 500 give 3000 and then 3500.
 				total = productTotal.add(new BigDecimal(order.getPrice()));
-				order.setStock(itemCount);
+				order.setItemCount(itemCount);
 				order.setPrice(total.toString());
 			} else {
 				itemCount = item.getNumbers();
 				order = new CartEntry();
-				order.setQuantity(orderId);
-				order.setTitle(cursor.getString(6));
-				order.setPosition(cursor.getInt(7));
-				order.setStatus(cursor.getInt(8));
+				order.setOrderId(orderId);
+				order.setDate(cursor.getString(6));
+				order.setStatus(cursor.getInt(7));
+				order.setPaid(cursor.getInt(8));
 				order.setNote(cursor.getString(9));
 				order.setSubtitle(cursor.getString(10));
 				BigDecimal productTotal = computeTotal(item, order.getNote());
@@ -1190,7 +1190,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 					totalText = AppUtils.formatPrice(totalText);
 				item.setComment(totalText);
 				total = productTotal.add(new BigDecimal(order.getPrice()));
-				order.setStock(itemCount);
+				order.setItemCount(itemCount);
 				order.setPrice(total.toString());
 				order.addOption(item, "#".concat(String.valueOf(orderId)));
 				orderKey = counter;

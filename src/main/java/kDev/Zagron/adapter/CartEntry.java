@@ -9,28 +9,28 @@ import kDev.Zagron.Model.Data.OrderItem;
  */
 public class CartEntry {
 
-    private String title;
+    private String date;
     private String subtitle;
     private String price;
 
     private String note;
 
-    private int stock;
-    private int position;
+    private int itemCount;
     private int status;
+    private int paid;
     private ArrayList<String> optionNames;
     private ArrayList<OrderItem> options;
-    private int quantity;
-    String getTitle() {
-        return title;
+    private int orderId;
+    String getDate() {
+        return date;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
     }
 
     public void setPrice(String price) {
@@ -41,12 +41,12 @@ public class CartEntry {
         return this.price;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getOrderId() {
+        return orderId;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setOrderId(int orderId) {
+        this.orderId = orderId;
     }
 
     public int addOption(OrderItem option, String optionName) {
@@ -57,19 +57,19 @@ public class CartEntry {
     }
 
     public boolean isConfirmed() {
-        // True only for status 2.
-        return status == 2;
+        // True only for paid 2.
+        return paid == 2;
+    }
+
+    public void setPaid(int paid) {
+        this.paid = paid;
+    }
+    public int getStatus() {
+        return status;
     }
 
     public void setStatus(int status) {
         this.status = status;
-    }
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
     }
 
     public OrderItem getOption(int position) {
@@ -90,7 +90,7 @@ public class CartEntry {
     }
 
     /**
-     * Price starts as "0" and both option lists start empty. Quantity, stock, status and position
+     * Price starts as "0" and both option lists start empty. Order id, item count, paid and status
      * default to 0.
      */
     public CartEntry() {

@@ -121,17 +121,16 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
 
         CartEntry order = orders.valueAt(groupPosition);
         Date date;
-        // The entry title is expected as yyyy-MM-dd. The English locale keeps parsing independent
-        // of the device locale. A title that does not parse shows today's date instead.
+        // The entry date is expected as yyyy-MM-dd. The English locale keeps parsing independent
+        // of the device locale. A date that does not parse shows today's date instead.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         try {
-            date = df.parse(order.getTitle());
+            date = df.parse(order.getDate());
         } catch (ParseException e) {
             e.printStackTrace();
             date = new Date();
         }
-        // The order number shown is the entry's quantity field.
-        numOrder.setText(format2("%s%d", context.getString(R.string.order_id), order.getQuantity()));
+        numOrder.setText(format2("%s%d", context.getString(R.string.order_id), order.getOrderId()));
         // Year, month and day pass through int, so leading zeros are dropped: a month of "04"
         // prints as 4.
         title_order.setText(format2("%s%d-%d-%d", context.getString(R.string.date), getYear(date), getMonth(date), getDay(date)));
@@ -150,30 +149,30 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         // getPosition holds the status code. Only status 1 shows the cancel button and hides the
         // paid label. Statuses 2 to 5 are green, 6 and 7 keep the red default, and any other value
         // shows not_delivered in red.
-        if (order.getPosition() == 1) {
+        if (order.getStatus() == 1) {
             text = context.getString(R.string.wargerawa);
             color = Color.parseColor("#31a74c");
             is_paid.setVisibility(View.GONE);
             // The tag is "groupPosition:orderNumber". cancelClickListener splits it, so the second
             // listener argument is the order number, not a child index.
-            cancel_.setTag(groupPosition + ":" + order.getQuantity());
+            cancel_.setTag(groupPosition + ":" + order.getOrderId());
             cancel_.setVisibility(View.VISIBLE);
             cancel_.setOnClickListener(cancelClickListener);
-        } else if (order.getPosition() == 2) {
+        } else if (order.getStatus() == 2) {
             text = context.getString(R.string.jyakrayawa);
             color = Color.parseColor("#31a74c");
-        } else if (order.getPosition() == 3) {
+        } else if (order.getStatus() == 3) {
             text = context.getString(R.string.amada_dakret);
             color = Color.parseColor("#31a74c");
-        } else if (order.getPosition() == 4) {
+        } else if (order.getStatus() == 4) {
             text = context.getString(R.string.gwastnawa);
             color = Color.parseColor("#31a74c");
-        } else if (order.getPosition() == 5) {
+        } else if (order.getStatus() == 5) {
             text = context.getString(R.string.gaishtwa);
             color = Color.parseColor("#31a74c");
-        } else if (order.getPosition() == 6) {
+        } else if (order.getStatus() == 6) {
             text = context.getString(R.string.puchal_kraywa);
-        } else if (order.getPosition() == 7) {
+        } else if (order.getStatus() == 7) {
             text = context.getString(R.string.puchalt_krdwatawa);
         } else {
             text = context.getString(R.string.not_delivered);
