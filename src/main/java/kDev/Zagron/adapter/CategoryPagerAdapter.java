@@ -37,7 +37,7 @@ public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePag
     public Fragment getItem(int position) {
         CategoryFragment categoryFragment = new CategoryFragment();
         categoryFragment.setCategory(categories.get(position).getId(),
-                categories.get(position).getTags(), categories.get(position).getCounts(), sortMode);
+                categories.get(position).getSubCategoryNames(), categories.get(position).getSubCategoryIds(), sortMode);
         fragments.put(position, categoryFragment);
         return categoryFragment;
     }

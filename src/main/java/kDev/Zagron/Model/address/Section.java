@@ -1,7 +1,7 @@
 package kDev.Zagron.Model.address;
 
 /**
- * Section object, holds id, name, label, tags and counts.
+ * Section object, holds id, image, label, sub-category names and ids.
  * <p>
  */
 
@@ -11,38 +11,38 @@ public class Section {
      */
     private int position;
     private int id;
-    private String name;
+    private String image;
     private String label;
-    private String[] tags;
-    private int[] counts;
+    private String[] subCategoryNames;
+    private int[] subCategoryIds;
 
-    public Section(int id, String name, String label, String[] tags, int[] counts) {
+    public Section(int id, String image, String label, String[] subCategoryNames, int[] subCategoryIds) {
         this.id = id;
-        this.name = name;
+        this.image = image;
         this.label = label;
         // The arrays are kept as passed, and the getters return those same arrays.
-        this.tags = tags;
-        this.counts = counts;
+        this.subCategoryNames = subCategoryNames;
+        this.subCategoryIds = subCategoryIds;
     }
 
     public int getId() {
         return id;
     }
 
-    public String getName() {
-        return name;
+    public String getImage() {
+        return image;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String[] getTags() {
-        return tags;
+    public String[] getSubCategoryNames() {
+        return subCategoryNames;
     }
 
-    public int[] getCounts() {
-        return counts;
+    public int[] getSubCategoryIds() {
+        return subCategoryIds;
     }
 
     public void setPosition(int position) {
