@@ -342,8 +342,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 						itemPrice, products.getString(4), 0,
 						products.getInt(5), products.getString(6), products.getInt(7), products.getInt(8),
 						products.getString(9));
-				String packageName = getUnitName(String.valueOf(item.getStock()));
-				item.setNote(packageName);
+				String packageName = getUnitName(String.valueOf(item.getPackageId()));
+				item.setPackageName(packageName);
 				position++;
 				productList.put(position, item);
 			}
@@ -449,8 +449,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 					AppUtils.formatNumberText(products.getString(3)), products.getString(4),
 					0, products.getInt(5), products.getString(6),
 					products.getInt(7), products.getInt(8), products.getString(9));
-			String packageName = getUnitName(String.valueOf(item.getStock()));
-			item.setNote(packageName);
+			String packageName = getUnitName(String.valueOf(item.getPackageId()));
+			item.setPackageName(packageName);
 			productList.put(position, item);
 			position++;
 		}

@@ -103,13 +103,13 @@ public class ProductAdapter
         holder.itemView.setLayoutParams(params);
 
         holder.title.setText(item.getName());
-        holder.price.setText(item.getBarcode());
-        holder.packageType.setText(item.getNote());
-        // Shows getPrice and getImageUrl joined by one space.
-        holder.unitValue.setText(item.getPrice().concat(" ").concat(item.getImageUrl()));
+        holder.price.setText(item.getPrice());
+        holder.packageType.setText(item.getPackageName());
+        // Shows getUnitValue and getUnitName joined by one space.
+        holder.unitValue.setText(item.getUnitValue().concat(" ").concat(item.getUnitName()));
 
         // The item's code is what gets passed as the image address.
-        loadImage(item.getCode(), holder.image);
+        loadImage(item.getPicture(), holder.image);
     }
 
     private void hideBadge(ProductAdapter.ProductViewHolder holder) {
@@ -245,11 +245,11 @@ public class ProductAdapter
 
             dialog.show(product.getName(),
 
-                        product.getCode(),
-                        product.getBarcode(),
+                        product.getPicture(),
                         product.getPrice(),
-                        product.getDiscount(),
-                        product.getStock(),
+                        product.getUnitValue(),
+                        product.getUnitType(),
+                        product.getPackageId(),
 
                         2,
                         product.getQuantity());

@@ -170,13 +170,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         params.setMargins(m3, m2, m1, m1);
         productHolder.itemView.setLayoutParams(params);
         productHolder.titleText.setText(product.getName());
-        productHolder.priceText.setText(product.getBarcode());
-        productHolder.packageTypeText.setText(product.getNote());
-        // getPrice() must be non-null, because concat is called on it; getImageUrl() must also be
+        productHolder.priceText.setText(product.getPrice());
+        productHolder.packageTypeText.setText(product.getPackageName());
+        // getUnitValue() must be non-null, because concat is called on it; getUnitName() must also be
         // non-null, since concat rejects null.
-        productHolder.unitText.setText(product.getPrice().concat(" ").concat(product.getImageUrl()));
-        // The image is loaded from getCode(), not getImageUrl().
-        loadImage(product.getCode(), productHolder.productImage);
+        productHolder.unitText.setText(product.getUnitValue().concat(" ").concat(product.getUnitName()));
+        loadImage(product.getPicture(), productHolder.productImage);
 
     }
 
@@ -352,8 +351,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             AnalyticsTracker.getInstance().logProductView(product.getName(), product.getId());
 
             ProductPopupDialog dialog = new ProductPopupDialog(activity, product.getId());
-            dialog.show(product.getName(), product.getCode(), product.getBarcode(), product.getPrice(),
-                    product.getDiscount(), product.getStock(), 1,
+            dialog.show(product.getName(), product.getPicture(), product.getPrice(), product.getUnitValue(),
+                    product.getUnitType(), product.getPackageId(), 1,
                     product.getQuantity());
 
 

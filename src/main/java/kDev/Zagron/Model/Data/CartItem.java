@@ -12,17 +12,17 @@ public class CartItem {
      */
     private int id;
     private String name;
-    private String code;
-    private String barcode;
+    private String picture;
+    private String price;
     private String unit;
     private int packageSize;
     /**
-     * The price is kept as text, exactly as passed in.
+     * The unit value is kept as text, exactly as passed in.
      */
-    private String price;
-    private int discount;
-    private int stock;
-    private String imageUrl;
+    private String unitValue;
+    private int unitType;
+    private int packageId;
+    private String unitName;
 
     private boolean selected;
     private boolean pending;
@@ -31,13 +31,13 @@ public class CartItem {
      */
     private int quantity;
     /**
-     * note stays null until setNote is called.
+     * packageName stays null until setPackageName is called.
      */
-    private String note;
+    private String packageName;
     /**
-     * The -1 default never survives, because the only constructor assigns position.
+     * The -1 default never survives, because the only constructor assigns parentId.
      */
-    private int position = -1;
+    private int parentId = -1;
     private boolean hidden;
 
     /**
@@ -45,29 +45,29 @@ public class CartItem {
      *
      * @param id          item id.
      * @param name        item title.
-     * @param code        product code.
-     * @param barcode     product barcode.
+     * @param picture     product picture.
+     * @param price       product price.
      * @param unit        product unit name.
      * @param packageSize product package size.
-     * @param position    holding item position in containing list.
-     * @param price       holding item price.
-     * @param discount    Holding item discount.
-     * @param stock       Holding item stock.
-     * @param imageUrl    Holding item image url.
+     * @param parentId    holding the parent product id.
+     * @param unitValue   holding item unit value.
+     * @param unitType    Holding item unit type.
+     * @param packageId   Holding item package unit id.
+     * @param unitName    Holding item unit name.
      */
-    public CartItem(int id, String name, String code, String barcode, String unit, int packageSize, int position
-            , String price, int discount, int stock, String imageUrl) {
+    public CartItem(int id, String name, String picture, String price, String unit, int packageSize, int parentId
+            , String unitValue, int unitType, int packageId, String unitName) {
         this.id = id;
         this.name = name;
-        this.code = code;
-        this.barcode = barcode;
+        this.picture = picture;
+        this.price = price;
         this.unit = unit;
         this.packageSize = packageSize;
-        this.position = position;
-        this.price = price;
-        this.discount = discount;
-        this.stock = stock;
-        this.imageUrl = imageUrl;
+        this.parentId = parentId;
+        this.unitValue = unitValue;
+        this.unitType = unitType;
+        this.packageId = packageId;
+        this.unitName = unitName;
         this.hidden = false;
     }
 
@@ -90,21 +90,21 @@ public class CartItem {
     }
 
     /**
-     * Returns current selected item code.
+     * Returns current selected item picture.
      *
-     * @return Holding item code.
+     * @return Holding item picture.
      */
-    public String getCode() {
-        return code;
+    public String getPicture() {
+        return picture;
     }
 
     /**
-     * Returns current selected item barcode.
+     * Returns current selected item price.
      *
-     * @return Holding item barcode.
+     * @return Holding item price.
      */
-    public String getBarcode() {
-        return barcode;
+    public String getPrice() {
+        return price;
     }
 
     /**
@@ -193,51 +193,51 @@ public class CartItem {
     }
 
     /**
-     * Returns current selected item price.
+     * Returns current selected item unit value.
      *
-     * @return Holding selected item price.
+     * @return Holding selected item unit value.
      */
-    public String getPrice() {
-        return price;
+    public String getUnitValue() {
+        return unitValue;
     }
 
     /**
-     * Returns current selected item discount amount.
+     * Returns current selected item unit type.
      *
-     * @return Holding selected item discount amount.
+     * @return Holding selected item unit type.
      */
-    public int getDiscount() {
-        return discount;
+    public int getUnitType() {
+        return unitType;
     }
 
-    public int getStock() {
-        return stock;
-    }
-
-    /**
-     * Returns current selected item image url.
-     *
-     * @return Holding selected item image url.
-     */
-    public String getImageUrl() {
-        return imageUrl;
+    public int getPackageId() {
+        return packageId;
     }
 
     /**
-     * Sets specific note to the current selected item.
+     * Returns current selected item unit name.
      *
-     * @param note Requested note text to be assigned to selected item.
+     * @return Holding selected item unit name.
      */
-    public void setNote(String note) {
-        this.note = note;
+    public String getUnitName() {
+        return unitName;
     }
 
     /**
-     * Returns selected item assigned note.
+     * Sets the package name of the current selected item.
      *
-     * @return Holding note text.
+     * @param packageName Requested package name to be assigned to selected item.
      */
-    public String getNote() {
-        return note;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    /**
+     * Returns selected item assigned package name.
+     *
+     * @return Holding package name.
+     */
+    public String getPackageName() {
+        return packageName;
     }
 }
