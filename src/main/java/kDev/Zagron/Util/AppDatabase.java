@@ -955,9 +955,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 				section = new ListEntry();
 				section.setListId(listId);
 				section.setLabel(listTitles[j]);
-				section.markChecked();
+				section.markAsHeader();
 				String title = "#".concat(String.valueOf(listId));
-				section.setDetail(title);
+				section.setTag(title);
 				sections.put(k, section);
 				sectionIndex = k;
 			}
@@ -979,9 +979,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 						section = new ListEntry();
 						section.setListId(listId);
 						section.setLabel(listTitles[j]);
-						section.markChecked();
+						section.markAsHeader();
 						String title = "#".concat(String.valueOf(listId));
-						section.setDetail(title);
+						section.setTag(title);
 						if (!TextUtils.isEmpty(summary[0]) && !TextUtils.isEmpty(summary[1])) {
 							String tag = String.valueOf(listId).concat("#").concat(String.valueOf(item.getProductId()));
 							section.addChild(item, tag);

@@ -12,9 +12,9 @@ public class ListEntry {
     private String title;
     private String subtitle;
     private String note;
-    private boolean checked;
+    private boolean header;
     private String label;
-    private String detail;
+    private String tag;
     /**
      * children and childNames are created here. Every constructor, including the one Gson uses,
      * starts with empty lists.
@@ -56,8 +56,8 @@ public class ListEntry {
         return note;
     }
 
-    public void markChecked() {
-        this.checked = true;
+    public void markAsHeader() {
+        this.header = true;
     }
 
     public String getLabel() {
@@ -68,8 +68,8 @@ public class ListEntry {
         this.label = label;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public String getTitle() {
