@@ -97,7 +97,7 @@ public class AddressActivity extends BaseActivity implements AddressListener, Re
         AnalyticsTracker.getInstance().logEvent(type == 1 ? ActionEvent.home_address
                 : type == 2 ? ActionEvent.work_address : ActionEvent.other_address, "clicked");
         loadAddresses();
-        PostRequest request = new PostRequest(this, AppUtils.withCurrencyPrefix(Const.UpdateCurrentAddress), this);
+        PostRequest request = new PostRequest(this, AppUtils.apiUrl(Const.UpdateCurrentAddress), this);
         request.execute(GsonHelper.toJsonWithSession(new AddressRequest(type), AppUtils.getAuthParams(getApplicationContext())));
     }
 

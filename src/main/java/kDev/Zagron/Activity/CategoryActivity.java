@@ -257,7 +257,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
             MyTextView title = view.findViewById(R.id.tab_text);
             title.setText(categories.get(i).getLabel());
             title.setFont(AppFonts.face0);
-            Glide.with(getApplicationContext()).load(AppUtils.withCurrencyPrefixOnly(categories.get(i).getImage())).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(iconImage);
+            Glide.with(getApplicationContext()).load(AppUtils.serverUrl(categories.get(i).getImage())).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(iconImage);
             tabLayout.addTab(tab);
         }
         // For Arabic or Kurdish locales the tab strip is forced left-to-right.

@@ -433,7 +433,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
                 AnalyticsTracker.getInstance().logLocation(AppUtils.getPhoneNumber(), currentAddress);
 
                 // The form is hidden right after the request starts, before any response arrives.
-                String url = AppUtils.withCurrencyPrefix("add_address.php");
+                String url = AppUtils.apiUrl("add_address.php");
                 requestTask = new PostRequest(DetailAddressActivity.this, url, DetailAddressActivity.this);
                 String[] authParams = AppUtils.getAuthParams(getApplicationContext());
                 String json = GsonHelper.toJsonWithSession(savedAddress, authParams);
@@ -692,7 +692,7 @@ public class DetailAddressActivity extends BaseActivity implements OnMapReadyCal
      * and the result carries location_added true, the same extra used after adding.
      */
     private void deleteLocation() {
-        String url = AppUtils.withCurrencyPrefix("delete_location.php");
+        String url = AppUtils.apiUrl("delete_location.php");
         PostRequest request = new PostRequest(this, url, new ResponseListener() {
             @Override
             public void onStatusChanged(RequestState state) {

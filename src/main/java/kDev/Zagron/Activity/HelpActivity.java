@@ -31,7 +31,7 @@ public class HelpActivity extends BaseActivity implements ResponseListener {
         setupToolbar(R.string.ac_support);
         supportImage = findViewById(R.id.image);
         supportText = findViewById(R.id.support_txt);
-        String url = AppUtils.withCurrencyPrefix("support.php");
+        String url = AppUtils.apiUrl("support.php");
         PostRequest request = new PostRequest(this, url, this);
         // The request body is an empty JSON object.
         request.execute(GsonHelper.toJson(new Object()));
@@ -81,7 +81,7 @@ public class HelpActivity extends BaseActivity implements ResponseListener {
         // The image path gets the AppUtils prefix. The application context ties the load to the
         // app's lifecycle, not this activity's.
         Glide.with(getApplicationContext())
-                .load(AppUtils.withCurrencyPrefixOnly(image))
+                .load(AppUtils.serverUrl(image))
                 .asBitmap()
                 .thumbnail(0.5f)
                 .centerCrop()

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener{
         AppUtils.subscribeToNewsTopic();
 
         // One sender is created per onCreate, and this activity receives its callbacks.
-        requestSender = new PostRequest(this, AppUtils.withCurrencyPrefix("login.php"), this);
+        requestSender = new PostRequest(this, AppUtils.apiUrl("login.php"), this);
 
         MyTextView purple = findViewById(R.id.prtLogin);
         purple.setFont(AppFonts.face1);

@@ -184,7 +184,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
         }
         LoginRequest login = new LoginRequest(phone, "password", deviceId, "Android", osVersion, deviceName, PrefManager.getIntOrDefault("current_db_item_update_time_version", 1), 33);
-        serverRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("get_delivery.php"), this);
+        serverRequest = new PostRequest(this, AppUtils.apiUrl("get_delivery.php"), this);
         PriceInfo request = new PriceInfo(summary.total, "slemani", login);
         // The reply arrives in onResponse with responseCount at 0.
         serverRequest.execute(request.toJson());
@@ -767,7 +767,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             // The total is cleaned before Double.parseDouble, which throws on any text that isn't
             // a number.
             orderPrice = PriceCalculator.cleanPrice(orderPrice);
-            PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("order_products_v2.php"), this);
+            PostRequest postRequest = new PostRequest(this, AppUtils.apiUrl("order_products_v2.php"), this);
             // Passes true only for one-hour delivery.
             String deliveryPrice = MySingleton.init(getApplicationContext()).getDatabase().getDeliveryPrice(deliveryType == 0);
             // deliveryType maps to the plan name by adding one: 0 gives "type_1", 1 gives

@@ -31,7 +31,7 @@ public class PromotionActivity extends BaseActivity implements ResponseListener 
         AnalyticsTracker.scheduleNotification(getIntent(), getApplicationContext());
         promotionList = findViewById(R.id.promotion_list);
         promotionList.setLayoutManager(new LinearLayoutManager(this));
-        PostRequest request = new PostRequest(this, AppUtils.withCurrencyPrefix(Const.Promotion), this);
+        PostRequest request = new PostRequest(this, AppUtils.apiUrl(Const.Promotion), this);
         request.execute(GsonHelper.toJson(new Object()));
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
     }

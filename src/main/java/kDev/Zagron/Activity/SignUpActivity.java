@@ -179,7 +179,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 if (!validateInputs())
                     return;
                 AnalyticsTracker.getInstance().logEvent(ActionEvent.sign_up, "clicked");
-                serverRequest = new PostRequest(SignUpActivity.this, AppUtils.withCurrencyPrefix("sign_up.php"), SignUpActivity.this);
+                serverRequest = new PostRequest(SignUpActivity.this, AppUtils.apiUrl("sign_up.php"), SignUpActivity.this);
                 awaitingLogin = false;
                 String imgUrl = "";
                 // The picture URL is used only when a Graph profile was parsed.
@@ -404,7 +404,7 @@ public class SignUpActivity extends BaseActivity implements ResponseListener {
                 signature, "Android", version, model,
                 PrefManager.getIntOrDefault("current_db_item_update_time_version", 1),
                 33);
-        serverRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("login.php"), this);
+        serverRequest = new PostRequest(this, AppUtils.apiUrl("login.php"), this);
         serverRequest.execute(loginData.toJson());
     }
 

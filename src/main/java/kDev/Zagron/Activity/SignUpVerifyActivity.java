@@ -75,7 +75,7 @@ public class SignUpVerifyActivity extends BaseActivity {
     }
 
     private void checkPhoneNumber(final String phone) {
-        PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("phone_check.php"), new ResponseListener() {
+        PostRequest postRequest = new PostRequest(this, AppUtils.apiUrl("phone_check.php"), new ResponseListener() {
             @Override
             public void onStatusChanged(RequestState state) {
                 switch (state) {

@@ -207,7 +207,7 @@ public class SplashScreen extends BaseActivity {
         SyncRequest request = new SyncRequest(0, AppUtils.getCategoryVersion(), AppUtils.isLoggedIn(), "1.9");
 
         // Only Error and NoINTERNET are handled. Other states leave the loading indicator running.
-        new PostRequest(this, AppUtils.withCurrencyPrefix("get_basic_info.php"), new ResponseListener() {
+        new PostRequest(this, AppUtils.apiUrl("get_basic_info.php"), new ResponseListener() {
             @Override
             public void onStatusChanged(RequestState state) {
                 switch (state) {
@@ -311,7 +311,7 @@ public class SplashScreen extends BaseActivity {
 
     private void fetchCategories() {
         // The request body is an empty object serialized by GsonHelper.
-        new PostRequest(this, AppUtils.withCurrencyPrefix("get_category.php"), new ResponseListener() {
+        new PostRequest(this, AppUtils.apiUrl("get_category.php"), new ResponseListener() {
             @Override
             public void onStatusChanged(RequestState state) {
                 switch (state) {

@@ -44,7 +44,7 @@ public class SuggestProductActivity extends BaseActivity implements ResponseList
             // user.
             if (!TextUtils.isEmpty(suggestInput.getText().toString()) && suggestInput.getText().length() <= 55) {
                 // The suggestion text is quoted and escaped so it cannot break the JSON body
-                new PostRequest(SuggestProductActivity.this, AppUtils.withCurrencyPrefix("add_suggestion.php"), SuggestProductActivity.this)
+                new PostRequest(SuggestProductActivity.this, AppUtils.apiUrl("add_suggestion.php"), SuggestProductActivity.this)
                         .execute(String.format("{\"productName\": %s}", JSONObject.quote(suggestInput.getText().toString())));
             }
         }

@@ -30,7 +30,7 @@ public class MySingleton {
     public static MySingleton init(Context context) {
         if (MySingleton.instance == null) {
             MySingleton.instance = new MySingleton(context);
-            AppUtils.setCurrencySymbols(System.getProperty("zagron.server", "https://app.shop.example/"), context.getString(R.string.api_version));
+            AppUtils.setServerAddress(System.getProperty("zagron.server", "https://app.shop.example/"), context.getString(R.string.api_version));
         }
         return MySingleton.getInstance();
     }

@@ -666,8 +666,8 @@ public class AppUtils {
     }
 
 
-    private static String currencyPrefix;
-    private static String currencySuffix;
+    private static String serverAddress;
+    private static String apiPath;
 
     /**
      * Raw prices are shown in dinar, converted prices in dollars.
@@ -676,22 +676,22 @@ public class AppUtils {
         return AppDatabase.useRawPrices ? "iqd" : "usd";
     }
 
-    public static void setCurrencySymbols(String prefix, String suffix) {
-        currencyPrefix = prefix;
-        currencySuffix = suffix;
+    public static void setServerAddress(String address, String path) {
+        serverAddress = address;
+        apiPath = path;
     }
 
     /**
-     * setCurrencySymbols must have been called first. A null prefix or suffix throws on concat.
+     * setServerAddress must have been called first. A null address or path throws on concat.
      */
-    public static String withCurrencyPrefix(String text) {
-        return currencyPrefix
-                .concat(currencySuffix)
+    public static String apiUrl(String text) {
+        return serverAddress
+                .concat(apiPath)
                 .concat(text == null || TextUtils.isEmpty(text) ? "" : text);
     }
 
-    public static String withCurrencyPrefixOnly(String text) {
-        return currencyPrefix
+    public static String serverUrl(String text) {
+        return serverAddress
                 .concat(text == null || TextUtils.isEmpty(text) ? "" : text);
     }
 

@@ -167,7 +167,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
             // The title must be 1 to 30 characters. Otherwise nothing is sent and no message is
             // shown.
             if (!TextUtils.isEmpty(titleInput.getText().toString()) && titleInput.getText().length() <= 30) {
-                PostRequest req = new PostRequest(activity, AppUtils.withCurrencyPrefix("add_list_name.php"), this);
+                PostRequest req = new PostRequest(activity, AppUtils.apiUrl("add_list_name.php"), this);
                 req.execute(
                         GsonHelper.toJsonWithSession(
                                 new TitleWrapper.TitleBody(titleInput.getText().toString()),
@@ -181,7 +181,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
                 this.dismiss();
             else {
 
-                PostRequest req = new PostRequest(activity, AppUtils.withCurrencyPrefix("add_to_list.php"), this);
+                PostRequest req = new PostRequest(activity, AppUtils.apiUrl("add_to_list.php"), this);
                 // Sends the checked list ids together with the item ids passed to setTarget.
                 req.execute(GsonHelper.toJsonWithSession(new ListItemIds(adapter.getSelectedIds(), itemIds), AppUtils.getAuthParams(getContext())));
 

@@ -134,7 +134,7 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
 
     private void loadImage(String url, ImageView imageViewTarget) {
         Glide.with(getContext().getApplicationContext())
-                .load(AppUtils.withCurrencyPrefixOnly(url))
+                .load(AppUtils.serverUrl(url))
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .thumbnail(.5f)

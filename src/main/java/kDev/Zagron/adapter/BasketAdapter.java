@@ -74,7 +74,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
     private void loadImage(String url, ImageView imageView){
         Glide.with(activity.getApplicationContext())
-                .load(AppUtils.withCurrencyPrefixOnly(url))
+                .load(AppUtils.serverUrl(url))
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .thumbnail(0.5f)

@@ -226,7 +226,7 @@ public class BasketExpandableAdapter extends BaseExpandableListAdapter {
      */
     private void loadImage(String url, CircleImageView imageView) {
         Glide.with(this.context.getApplicationContext()).load(
-                AppUtils.withCurrencyPrefixOnly(url))
+                AppUtils.serverUrl(url))
                 .asBitmap().thumbnail(0.5f).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,

@@ -75,7 +75,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     private void loadImage(String url, final ImageView img) {
-        Glide.with(context.getApplicationContext()).load(AppUtils.withCurrencyPrefixOnly(url)).centerCrop().dontAnimate().into(img);
+        Glide.with(context.getApplicationContext()).load(AppUtils.serverUrl(url)).centerCrop().dontAnimate().into(img);
     }
 
     @Override

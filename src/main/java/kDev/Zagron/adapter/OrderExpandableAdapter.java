@@ -246,7 +246,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         // listener callbacks return false, so Glide still sets the image or handles the error
         // itself. SOURCE keeps the original downloaded data in the disk cache.
         Glide.with(context.getApplicationContext())
-                .load(AppUtils.withCurrencyPrefixOnly(url))
+                .load(AppUtils.serverUrl(url))
                 .asBitmap()
                 .thumbnail(0.5f)
                 .centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -130,7 +130,7 @@ public class ProductAdapter
     private void loadImage(String url, ImageView target) {
         // Uses the application context, so the load is not bound to the activity's lifecycle.
         Glide.with(activity.getApplicationContext())
-                .load(AppUtils.withCurrencyPrefixOnly(url))
+                .load(AppUtils.serverUrl(url))
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .thumbnail(0.5f)

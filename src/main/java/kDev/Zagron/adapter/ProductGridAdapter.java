@@ -241,7 +241,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
     private void loadImage(String url, ImageView imageView) {
 
         Glide.with(this.activity.getApplicationContext()).load(
-                AppUtils.withCurrencyPrefixOnly(url))
+                AppUtils.serverUrl(url))
                 .asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.5f).centerCrop().dontAnimate()
                 .into(imageView);
 

@@ -71,7 +71,7 @@ public class PromotionAdapter extends RecyclerView.Adapter {
 
     private void loadImage(String url, ImageView img) {
         Glide.with(context.getApplicationContext())
-                .load(AppUtils.withCurrencyPrefixOnly(url))
+                .load(AppUtils.serverUrl(url))
                 .asBitmap().centerCrop().into(img);
     }
 

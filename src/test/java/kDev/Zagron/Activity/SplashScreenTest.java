@@ -108,14 +108,14 @@ public class SplashScreenTest extends AppTestBase {
             dead = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
         String api = app().getString(R.string.api_version);
-        AppUtils.setCurrencySymbols(dead, api);
+        AppUtils.setServerAddress(dead, api);
         SplashScreen splash = launch();
         alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(waitFor(splash::isFinishing));
 
         splash = launch();
         AlertDialog down = alert();
-        AppUtils.setCurrencySymbols(server.baseUrl(), api);
+        AppUtils.setServerAddress(server.baseUrl(), api);
         down.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
@@ -130,7 +130,7 @@ public class SplashScreenTest extends AppTestBase {
         });
         broken.start();
         try {
-            AppUtils.setCurrencySymbols("http://127.0.0.1:" + broken.getAddress().getPort() + "/", app().getString(R.string.api_version));
+            AppUtils.setServerAddress("http://127.0.0.1:" + broken.getAddress().getPort() + "/", app().getString(R.string.api_version));
             launch();
             assertEquals(app().getString(R.string.problem_error1), shadowOf(alert()).getMessage().toString());
         } finally {

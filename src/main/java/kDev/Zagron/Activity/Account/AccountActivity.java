@@ -103,13 +103,13 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
 
 
     /**
-     * When isFullURL is false, the link is passed through AppUtils.withCurrencyPrefixOnly. When it is
+     * When isFullURL is false, the link is passed through AppUtils.serverUrl. When it is
      * true, the link is used as is. Any exception while setting up the load is only printed.
      */
     private void loadImage(String link, boolean isFullURL, final CircleImageView profileImage) {
         try {
             Glide.with(getApplicationContext())
-                    .load(!isFullURL ? AppUtils.withCurrencyPrefixOnly(link) : link)
+                    .load(!isFullURL ? AppUtils.serverUrl(link) : link)
                     .asBitmap()
                     .thumbnail(.5f)
                     .centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -173,7 +173,7 @@ public class AccountActivity extends BaseActivity implements ResponseListener {
                     // cleanup happens only after the server response arrives.
                     DateRequest request = new DateRequest(AppUtils.getDateTime());
                     String json = GsonHelper.toJsonWithSession(request, AppUtils.getAuthParams(getApplicationContext()));
-                    new PostRequest(AccountActivity.this, AppUtils.withCurrencyPrefix("logout.php"), AccountActivity.this).execute(json);
+                    new PostRequest(AccountActivity.this, AppUtils.apiUrl("logout.php"), AccountActivity.this).execute(json);
                     break;
             }
 

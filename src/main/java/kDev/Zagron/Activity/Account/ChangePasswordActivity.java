@@ -73,7 +73,7 @@ public class ChangePasswordActivity extends BaseActivity implements ResponseList
             ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest(CryptoUtils.buildHeaderSignature(editTexts[0].getText().toString(), getApplicationContext()), CryptoUtils.buildHeaderSignature(editTexts[1].getText().toString(), getApplicationContext()));
             // This activity is its own listener, so progress and the reply arrive in
             // onStatusChanged and onResponse below.
-            PostRequest postRequest = new PostRequest(ChangePasswordActivity.this, AppUtils.withCurrencyPrefix("update_password.php"), ChangePasswordActivity.this);
+            PostRequest postRequest = new PostRequest(ChangePasswordActivity.this, AppUtils.apiUrl("update_password.php"), ChangePasswordActivity.this);
             postRequest.execute(GsonHelper.toJsonWithSession(changePasswordRequest, AppUtils.getAuthParams(getApplicationContext())));
         }
     };

@@ -65,10 +65,10 @@ public class DetailPromotionActivity extends BaseActivity {
      * @param imageView - target image view
      */
     private void loadImage(String url, ImageView imageView) {
-        // Keeps the URL without the currency prefix, which is added only at load time. A restored
+        // Keeps the URL without the server address, which is added only at load time. A restored
         // URL therefore gets the prefix once, not twice.
         this.imageUrl = url;
-        Glide.with(getApplicationContext()).load(AppUtils.withCurrencyPrefixOnly(url)).asBitmap().centerCrop().fitCenter().into(imageView);
+        Glide.with(getApplicationContext()).load(AppUtils.serverUrl(url)).asBitmap().centerCrop().fitCenter().into(imageView);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // order the note above lists.
         ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest(resIdCheck, CryptoUtils.buildHeaderSignature(newPasswordField.getText().toString(),
                 getApplicationContext()), phoneField.getText().toString(), AppUtils.getOrCreateDeviceId(getApplicationContext()), recoveryCodeField.getText().toString());
-        PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("update_password_recovery.php"), new ResponseListener() {
+        PostRequest postRequest = new PostRequest(this, AppUtils.apiUrl("update_password_recovery.php"), new ResponseListener() {
             @Override
             public void onStatusChanged(RequestState state) {
 
@@ -329,7 +329,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void checkPhoneRegistered(final String phone) {
         // phone is final so showProblemRetry can run the same check again.
-        PostRequest postRequest = new PostRequest(this, AppUtils.withCurrencyPrefix("phone_check.php"), new ResponseListener() {
+        PostRequest postRequest = new PostRequest(this, AppUtils.apiUrl("phone_check.php"), new ResponseListener() {
             @Override
             public void onStatusChanged(RequestState state) {
                 switch (state) {

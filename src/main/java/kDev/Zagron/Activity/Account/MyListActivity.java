@@ -70,7 +70,7 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
             }
         });
         // Request the user's lists from the server; the result arrives in onResponse
-        new PostRequest(this, AppUtils.withCurrencyPrefix("get_my_list.php"), this).execute(GsonHelper.toJsonWithSession(new Object(), AppUtils.getAuthParams(getApplicationContext())));
+        new PostRequest(this, AppUtils.apiUrl("get_my_list.php"), this).execute(GsonHelper.toJsonWithSession(new Object(), AppUtils.getAuthParams(getApplicationContext())));
         // The empty view shows until an adapter with items is set.
         listView.setEmptyView(empty);
     }
@@ -212,7 +212,7 @@ public class MyListActivity extends BaseActivity implements BasketActions, Respo
 
     @Override
     public void removeFromList(int listId, int productId, int remove, int removeAll) {
-        new PostRequest(this, AppUtils.withCurrencyPrefix("remove_from_list.php"), this).execute(GsonHelper.toJsonWithSession(new ListProductUpdate(listId, productId, remove, removeAll), AppUtils.getAuthParams(getApplicationContext())));
+        new PostRequest(this, AppUtils.apiUrl("remove_from_list.php"), this).execute(GsonHelper.toJsonWithSession(new ListProductUpdate(listId, productId, remove, removeAll), AppUtils.getAuthParams(getApplicationContext())));
         // Local data changes at once without waiting for the server. Its reply is not processed
         // because responseHandled is already set.
         MySingleton.init(getApplicationContext()).getDatabase().removeListProduct(listId, productId);

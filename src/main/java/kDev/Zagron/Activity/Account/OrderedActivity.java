@@ -198,7 +198,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
         });
         // The body is an empty model plus session and auth params. The result comes back through
         // onResponse and onStatusChanged.
-        new PostRequest(this, AppUtils.withCurrencyPrefix("get_order_list.php"), this)
+        new PostRequest(this, AppUtils.apiUrl("get_order_list.php"), this)
                 .execute(GsonHelper.toJsonWithSession(new EmptyModel(), AppUtils.getAuthParams(getApplicationContext())));
     }
 
@@ -349,7 +349,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
      */
     @Override
     public void onCancelOrder(int groupPosition, int orderId) {
-        new PostRequest(this, AppUtils.withCurrencyPrefix("cancel_order.php"), new ResponseListener() {
+        new PostRequest(this, AppUtils.apiUrl("cancel_order.php"), new ResponseListener() {
             @Override
             public void onStatusChanged(final RequestState state) {
                 // Only Error and NoINTERNET give feedback for the cancel request.

@@ -37,7 +37,7 @@ public class PaymentActivity extends BaseActivity implements ResponseListener {
         setupToolbar(R.string.ac_payment);
         // This must run before the request, since onResponse writes into reportText.
         bindViews();
-        new PostRequest(this, AppUtils.withCurrencyPrefix("payment.php"), this)
+        new PostRequest(this, AppUtils.apiUrl("payment.php"), this)
                 .execute(GsonHelper.toJsonWithSession(new CurrencyRequest(AppUtils.getCurrencyCode()), AppUtils.getAuthParams(this)));
         DebugLogger.logDebug(GsonHelper.toJsonWithSession(new CurrencyRequest(AppUtils.getCurrencyCode()), AppUtils.getAuthParams(this)));
         AnalyticsTracker.getInstance().logScreen(this.getClass().getName());
@@ -74,7 +74,7 @@ public class PaymentActivity extends BaseActivity implements ResponseListener {
     private void loadImage(String fbImage, boolean fb, final CircleImageView imageView) {
         try {
             Glide.with(getApplicationContext())
-                    .load(fb ? fbImage : AppUtils.withCurrencyPrefixOnly(fbImage)).asBitmap().thumbnail(0.5f).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .load(fb ? fbImage : AppUtils.serverUrl(fbImage)).asBitmap().thumbnail(0.5f).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .listener(new RequestListener<String, Bitmap>() {
                         // On failure the placeholder is shown. Returning false leaves Glide's own
                         // failure handling in place.

@@ -91,7 +91,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
                 AnalyticsTracker.getInstance().logEvent(AnalyticsEvents.ActionEvent.updated_profile, "clicked");
 
-                new PostRequest(ProfileActivity.this, AppUtils.withCurrencyPrefix("update_info.php"), ProfileActivity.this)
+                new PostRequest(ProfileActivity.this, AppUtils.apiUrl("update_info.php"), ProfileActivity.this)
                     .execute(GsonHelper.toJsonWithSession(updateRequest, AppUtils.getAuthParams(getApplicationContext())));
             }
         }
@@ -526,12 +526,12 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
     /**
      * isFullURL false means url is relative and gets the prefix from
-     * AppUtils.withCurrencyPrefixOnly.
+     * AppUtils.serverUrl.
      */
     private void loadImage(String url, boolean isFullURL) {
 
         try {
-            String newUrl = isFullURL ? url : AppUtils.withCurrencyPrefixOnly(url);
+            String newUrl = isFullURL ? url : AppUtils.serverUrl(url);
             Glide.with(this.getApplicationContext())
                 .load(newUrl)
                 .asBitmap()

@@ -51,7 +51,7 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
         // and "status" (default 1) come straight from the intent.
         if (getIntent() == null || !getIntent().getBooleanExtra("fromNotifi", false)) {
             PostRequest postRequest = new PostRequest(this,
-                AppUtils.withCurrencyPrefix("tracking_order.php"), this);
+                AppUtils.apiUrl("tracking_order.php"), this);
             postRequest.execute(GsonHelper.toJsonWithSession(new Object(), AppUtils.getAuthParams(this)));
 
         } else {

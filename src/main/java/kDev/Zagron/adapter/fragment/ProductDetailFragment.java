@@ -30,7 +30,7 @@ public class ProductDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView imageView = new ImageView(inflater.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(inflater.getContext()).load(AppUtils.withCurrencyPrefixOnly(getArguments().getString("image"))).into(imageView);
+        Glide.with(inflater.getContext()).load(AppUtils.serverUrl(getArguments().getString("image"))).into(imageView);
         return imageView;
     }
 }

@@ -70,7 +70,7 @@ public class MyListActivityTest extends AppTestBase {
     /** Posts a request the way the app does, with the logged-in session, and returns the reply. */
     private static JsonObject post(String script, Object body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppUtils.withCurrencyPrefix(script)).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(AppUtils.apiUrl(script)).openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(GsonHelper.toJsonWithSession(body, AppUtils.getAuthParams(app())).getBytes(StandardCharsets.UTF_8));
             return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -43,7 +43,7 @@ public class NotificationView extends JobService {
         String type = job.getExtras().getString("Type");
         String status = job.getExtras().getString("status");
         // The body combines the notify id, type and status with the session from getAuthParams.
-        Ion.with(NotificationView.this).load("POST", AppUtils.withCurrencyPrefix("notification.php")).setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(60 * 1000)
+        Ion.with(NotificationView.this).load("POST", AppUtils.apiUrl("notification.php")).setHeader("Content-Type", "application/json;charset=utf-8").setTimeout(60 * 1000)
                 .setStringBody(GsonHelper.toJsonWithSession(new NotificationRecord(notifyId, type, status), AppUtils.getAuthParams(NotificationView.this))).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> response) {

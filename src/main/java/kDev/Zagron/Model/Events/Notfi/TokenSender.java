@@ -27,7 +27,7 @@ public class TokenSender extends JobService {
         // This reads whatever token was last stored, not one passed with the job.
         String userToken = PrefManager.getString("notification_token");
         Ion.with(TokenSender.this).
-                load("POST", AppUtils.withCurrencyPrefix("user_token.php")).
+                load("POST", AppUtils.apiUrl("user_token.php")).
                 setHeader("Content-Type", "application/json;charset=utf-8").
                 setTimeout(60 * 1000).
                 setStringBody(GsonHelper.toJsonWithSession(new TokenBody(userToken), AppUtils.getAuthParams(TokenSender.this))).
