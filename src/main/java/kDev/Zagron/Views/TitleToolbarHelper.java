@@ -12,7 +12,7 @@ public class TitleToolbarHelper {
      * in bold.
      */
     static void setupTitleToolbar(View toolbarView, String title, View.OnClickListener closeListener) {
-        MyTextView titleLabel = (MyTextView) toolbarView.findViewById(R.id.title_tool);
+        MyTextView titleLabel = toolbarView.findViewById(R.id.title_tool);
         titleLabel.setFontWithStyle(AppFonts.face1, Typeface.BOLD);
         titleLabel.setText(title);
         toolbarView.findViewById(R.id.close).setOnClickListener(closeListener);

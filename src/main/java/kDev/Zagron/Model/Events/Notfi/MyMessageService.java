@@ -219,7 +219,7 @@ public class MyMessageService extends FirebaseMessagingService {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating a channel that already exists does not change its importance, lights or
         // vibration. Edits here will not reach devices where the channel exists.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             // Set whether to show badges for this channel
             notificationChannel.setShowBadge(true);
@@ -253,7 +253,7 @@ public class MyMessageService extends FirebaseMessagingService {
         mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(title).setSound(urlSound).setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             // Set whether to show badges for this channel
             notificationChannel.setShowBadge(true);
@@ -313,7 +313,7 @@ public class MyMessageService extends FirebaseMessagingService {
         mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(adsTitle).setStyle(new NotificationCompat.BigTextStyle().bigText(adsBody))
                 .setAutoCancel(true).setSound(urlSound).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             // Set whether to show badges for this channel
             notificationChannel.setShowBadge(true);
@@ -348,7 +348,7 @@ public class MyMessageService extends FirebaseMessagingService {
         mBuilder.setTicker(ticker).setColor(Color.RED).setSmallIcon(R.drawable.ic_notification_icon).setContentText(title).setContentTitle(message).setStyle(new NotificationCompat.BigTextStyle().bigText(title)).setAutoCancel(true)
                 .setSound(urlSound).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             // Set whether to show badges for this channel
             notificationChannel.setShowBadge(true);
