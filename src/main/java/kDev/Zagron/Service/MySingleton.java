@@ -24,7 +24,7 @@ public class MySingleton {
     }
 
     /**
-     * Only the first call builds the instance and sets the currency symbols. Later calls ignore
+     * Only the first call builds the instance and sets the server address. Later calls ignore
      * the context they are given.
      */
     public static MySingleton init(Context context) {

@@ -30,7 +30,7 @@ import kDev.Zagron.adapter.SelectableListAdapter;
 
 /**
  * Lets the user create lists and add the items given to setTarget to checked lists. Both requests
- * report to onAddResponse, and addMode records which one was sent last.
+ * report to onResponse, and addMode records which one was sent last.
  */
 public class AddToListDialog extends Dialog implements View.OnClickListener, ResponseListener {
     private SelectableListAdapter adapter;
@@ -123,7 +123,7 @@ public class AddToListDialog extends Dialog implements View.OnClickListener, Res
 
                 try {
                     // On success, the message carries the new list's id as decimal text.
-                    // Non-numeric text throws before addList, so nothing is stored and the title
+                    // Non-numeric text throws before saveListName, so nothing is stored and the title
                     // is kept.
                     int id = Integer.valueOf(resultObj.getMessage());
                     MySingleton.init(getContext()).getDatabase().saveListName(id, titleInput.getText().toString());

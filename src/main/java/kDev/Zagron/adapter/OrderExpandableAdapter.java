@@ -146,7 +146,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         // a recycled header may still carry the state set for status 1
         is_paid.setVisibility(View.VISIBLE);
         cancel_.setVisibility(View.GONE);
-        // getPosition holds the status code. Only status 1 shows the cancel button and hides the
+        // getStatus holds the status code. Only status 1 shows the cancel button and hides the
         // paid label. Statuses 2 to 5 are green, 6 and 7 keep the red default, and any other value
         // shows not_delivered in red.
         if (order.getStatus() == 1) {

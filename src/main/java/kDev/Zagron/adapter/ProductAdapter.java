@@ -108,7 +108,6 @@ public class ProductAdapter
         // Shows getUnitValue and getUnitName joined by one space.
         holder.unitValue.setText(item.getUnitValue().concat(" ").concat(item.getUnitName()));
 
-        // The item's code is what gets passed as the image address.
         loadImage(item.getPicture(), holder.image);
     }
 
@@ -206,7 +205,7 @@ public class ProductAdapter
                     return;
                 }
                 // The first add stores quantity 1 outright. Later taps increment locally and
-                // report through changeQuantity.
+                // report through increaseItem.
                 if (item.getQuantity() == 0) {
                     item.setQuantity(1);
                     cartSync.saveItem(item.getId(), 1);

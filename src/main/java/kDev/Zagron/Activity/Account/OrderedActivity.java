@@ -515,11 +515,11 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                         priceSumAtIqd = priceSumAtIqd.add(new BigDecimal(singleProduct.getString("Price")).multiply(new BigDecimal(singleProduct.getInt("Numbers"))));
                                     }
                                 }
-                                // Group keys have the form "<id>#<name>"
+                                // Group keys have the form "<id>#<date>"
                                 int group;
                                 try {
-                                    // A group key such as "12#Books" gives group 12 and name
-                                    // "Books". A non-numeric id aborts the whole parse with
+                                    // A group key such as "12#2024-05-01" gives group 12 and date
+                                    // "2024-05-01". A non-numeric id aborts the whole parse with
                                     // error_title, and groups inserted before it stay in the
                                     // table.
                                     group = Integer.parseInt(productsGroup.split("#")[0]);
@@ -529,7 +529,7 @@ public class OrderedActivity extends BaseActivity implements OrderExpandableAdap
                                     return changes;
                                 }
                                 // A key with no '#' throws here and ends in the outer catch. A
-                                // name that itself contains '#' is cut at that second '#'.
+                                // date that itself contains '#' is cut at that second '#'.
                                 long rowId = MySingleton.getInstance().getDatabase().insertTempOrder(group, productsGroup.split("#")[1],
                                         String.valueOf(priceSumAtIqd), paid, status, exchangeRate, deliveryFee);
                                 // A -1 row id marks the result as failed with error_title. The
