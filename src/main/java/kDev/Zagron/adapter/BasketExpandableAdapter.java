@@ -175,9 +175,9 @@ public class BasketExpandableAdapter extends BaseExpandableListAdapter {
 
         int listId = ((ListEntry) getGroup(groupPosition)).getListId();
         ListEntry product = (ListEntry) getChild(groupPosition, childPosition);
-        loadImage(product.getSubtitle(), productImage);
+        loadImage(product.getPicture(), productImage);
         titleText.setText(product.getTitle());
-        priceText.setText(context.getString(R.string.price) + ": " + product.getNote());
+        priceText.setText(context.getString(R.string.price) + ": " + product.getPrice());
         // Read by childRemoveListener by index: {listId, productId, groupPosition, childPosition}.
         removeButton.setCustomTag(new int[] {listId, product.getProductId(), groupPosition, childPosition});
         // A reused row may hold a button faded out by an earlier removal.

@@ -10,8 +10,8 @@ public class ListEntry {
     @SerializedName("ListId")
     private int listId = 0;
     private String title;
-    private String subtitle;
-    private String note;
+    private String picture;
+    private String price;
     private boolean header;
     private String label;
     private String tag;
@@ -27,14 +27,14 @@ public class ListEntry {
     }
 
     /**
-     * Note comes before subtitle in the parameter list, unlike the field order. Swapping the
+     * Price comes before picture in the parameter list, unlike the field order. Swapping the
      * arguments stores each value in the wrong field.
      */
-    public ListEntry(int productId, String title, String note, String subtitle) {
+    public ListEntry(int productId, String title, String price, String picture) {
         this.productId = productId;
         this.title = title;
-        this.subtitle = subtitle;
-        this.note = note;
+        this.picture = picture;
+        this.price = price;
     }
 
     public int getProductId() {
@@ -52,8 +52,8 @@ public class ListEntry {
         this.listId = listId;
     }
 
-    public String getNote() {
-        return note;
+    public String getPrice() {
+        return price;
     }
 
     public void markAsHeader() {
@@ -76,8 +76,8 @@ public class ListEntry {
         return title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getPicture() {
+        return picture;
     }
 
     /**
