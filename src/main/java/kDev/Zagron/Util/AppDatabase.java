@@ -1104,8 +1104,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * Groups joined item rows into one CartEntry per order. Rows arrive newest order id first.
-	 * Each entry is keyed by the row index of its first item row. On each entry the note holds
-	 * usd_to_iqd, the subtitle holds delivery_fee and the price holds the running sum of item
+	 * Each entry is keyed by the row index of its first item row. On each entry the exchange rate holds
+	 * usd_to_iqd, the delivery fee holds delivery_fee and the price holds the running sum of item
 	 * totals.
 	 */
 	public SparseArray<CartEntry> getOrderReport(boolean useCustomDate, String dateFrom, String dateTo, boolean onlyPaid) {
@@ -1147,8 +1147,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 				order.setDate(cursor.getString(6));
 				order.setStatus(cursor.getInt(7));
 				order.setPaid(cursor.getInt(8));
-				order.setNote(cursor.getString(9));
-				order.setSubtitle(cursor.getString(10));
+				order.setExchangeRate(cursor.getString(9));
+				order.setDeliveryFee(cursor.getString(10));
 				reports.put(counter, order);
 				orderKey = counter;
 			}
@@ -1156,7 +1156,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			if (useRawPrices)
 				price = AppUtils.formatPrice(price);
 			else
-				price = AppUtils.formatPrice(AppUtils.divideValues(price, order.getNote()));
+				price = AppUtils.formatPrice(AppUtils.divideValues(price, order.getExchangeRate()));
 			OrderItem item = new OrderItem(cursor.getInt(1), cursor.getString(2).trim(), price, cursor.getString(4), cursor.getInt(5));
 			// The stored status is 1-based. A status of 0, or one above the number of OrderStatus
 			// values, throws ArrayIndexOutOfBoundsException.
@@ -1165,7 +1165,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			if (orderId == order.getOrderId()) {
 				itemCount += item.getNumbers();
 				order.addOption(item, "#".concat(String.valueOf(orderId)));
-				BigDecimal productTotal = computeTotal(item, order.getNote());
+				BigDecimal productTotal = computeTotal(item, order.getExchangeRate());
 				String totalText = productTotal.toString();
 				if (!useRawPrices)
 					totalText = AppUtils.formatPrice(totalText);
@@ -1182,9 +1182,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 				order.setDate(cursor.getString(6));
 				order.setStatus(cursor.getInt(7));
 				order.setPaid(cursor.getInt(8));
-				order.setNote(cursor.getString(9));
-				order.setSubtitle(cursor.getString(10));
-				BigDecimal productTotal = computeTotal(item, order.getNote());
+				order.setExchangeRate(cursor.getString(9));
+				order.setDeliveryFee(cursor.getString(10));
+				BigDecimal productTotal = computeTotal(item, order.getExchangeRate());
 				String totalText = productTotal.toString();
 				if (!useRawPrices)
 					totalText = AppUtils.formatPrice(totalText);
@@ -1206,17 +1206,17 @@ public class AppDatabase extends SQLiteOpenHelper {
 			price = Double.valueOf(price).toString();
 			price = AppUtils.formatPrice(price);
 			order.setPrice(price);
-			if (TextUtils.isEmpty(order.getSubtitle()))
-				order.setSubtitle("0");
-			if (TextUtils.isEmpty(order.getNote()))
-				order.setNote("1200");
+			if (TextUtils.isEmpty(order.getDeliveryFee()))
+				order.setDeliveryFee("0");
+			if (TextUtils.isEmpty(order.getExchangeRate()))
+				order.setExchangeRate("1200");
 			if (useRawPrices) {
-				price = AppUtils.formatPrice(order.getSubtitle());
-				order.setSubtitle(price);
+				price = AppUtils.formatPrice(order.getDeliveryFee());
+				order.setDeliveryFee(price);
 			} else {
-				price = AppUtils.divideValues(order.getSubtitle(), order.getNote());
+				price = AppUtils.divideValues(order.getDeliveryFee(), order.getExchangeRate());
 				price = AppUtils.formatPrice(price);
-				order.setSubtitle(price);
+				order.setDeliveryFee(price);
 			}
 			for (int j = 0; j < order.getOptionCount(); j++) {
 				String itemPrice = order.getOption(j).getPrice();

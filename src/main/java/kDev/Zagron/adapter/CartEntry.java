@@ -10,10 +10,10 @@ import kDev.Zagron.Model.Data.OrderItem;
 public class CartEntry {
 
     private String date;
-    private String subtitle;
+    private String deliveryFee;
     private String price;
 
-    private String note;
+    private String exchangeRate;
 
     private int itemCount;
     private int status;
@@ -56,7 +56,7 @@ public class CartEntry {
         return this.options.size() - 1;
     }
 
-    public boolean isConfirmed() {
+    public boolean isPaid() {
         // True only for paid 2.
         return paid == 2;
     }
@@ -99,19 +99,19 @@ public class CartEntry {
         optionNames = new ArrayList<String>();
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDeliveryFee(String deliveryFee) {
+        this.deliveryFee = deliveryFee;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDeliveryFee() {
+        return deliveryFee;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setExchangeRate(String exchangeRate) {
+        this.exchangeRate = exchangeRate;
     }
 
-    public String getNote() {
-        return note;
+    public String getExchangeRate() {
+        return exchangeRate;
     }
 }

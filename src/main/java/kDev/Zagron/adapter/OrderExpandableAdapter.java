@@ -135,8 +135,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         // prints as 4.
         title_order.setText(format2("%s%d-%d-%d", context.getString(R.string.date), getYear(date), getMonth(date), getDay(date)));
 
-        String paid = order.isConfirmed() ? context.getString(R.string.paid) : context.getString(R.string.not_paid);
-        is_paid.setTextColor(ColorStateList.valueOf(order.isConfirmed() ?
+        String paid = order.isPaid() ? context.getString(R.string.paid) : context.getString(R.string.not_paid);
+        is_paid.setTextColor(ColorStateList.valueOf(order.isPaid() ?
                 Color.parseColor("#31a74c") : Color.RED));
         is_paid.setText(paid);
         total_order_number.setText(format2("%s%d", context.getString(R.string.counts), order.getOptionCount()));
@@ -179,7 +179,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         }
         is_delivered.setTextColor(ColorStateList.valueOf(color));
         is_delivered.setText(text);
-        del_.setText(format2("%s %s", context.getString(R.string.delivery_fee), order.getSubtitle()));
+        del_.setText(format2("%s %s", context.getString(R.string.delivery_fee), order.getDeliveryFee()));
         subtotal.setText(format2("%s %s", context.getString(R.string.subtotal), order.getPrice()));
 
         return view;
