@@ -37,9 +37,9 @@ public class ProductList {
         return items.get(position);
     }
 
-    // A product row new to this list takes its cart quantity when enabled; header rows are selected.
+    // A product row new to this list takes its cart quantity when enabled; header rows are left as they are.
     public void put(int position, CartItem item) {
-        if (!item.isSelected()) {
+        if (!item.isHeader()) {
             if (enabled && items.get(position) == null && counts.get(item.getId()) > 0) {
                 item.setQuantity(counts.get(item.getId()));
                 item.setPending(true);

@@ -330,7 +330,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			String[] args;
 			position++;
 			CartItem header = new CartItem(i, subCategoryNames[i], "", "", "", -1, 0, "", -1, -1, "");
-			header.select();
+			header.markAsHeader();
 			productList.put(position, header);
 			args = role == -1 ? new String[] { String.valueOf(mainCategory), String.valueOf(subCategoryIds[i]) } :
 					new String[] { String.valueOf(mainCategory), String.valueOf(subCategoryIds[i]), String.valueOf(role) };

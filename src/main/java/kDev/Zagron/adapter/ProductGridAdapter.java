@@ -44,9 +44,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Scans the list once. Every non-null selected CartItem becomes a header: headerPositions[k]
+     * Scans the list once. Every non-null header CartItem is indexed: headerPositions[k]
      * holds its list index and positionNum maps that index back to k. positionsNumber must be at
-     * least the number of selected items, or the array write throws. Any slots left over stay 0,
+     * least the number of header items, or the array write throws. Any slots left over stay 0,
      * so position 0 also matches as a header.
      */
     ProductGridAdapter(AppCompatActivity activity, ProductList productList, int positionsNumber, CartStore store) {
@@ -58,7 +58,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         int itemCount = 0;
         for(int i = 0; i < productList.size(); i++) {
             CartItem product = productList.get(i);
-            if(product != null && product.isSelected()) {
+            if(product != null && product.isHeader()) {
                 headerPositions[itemCount] = i;
                 positionNum.append(i, itemCount);
                 itemCount++;

@@ -24,7 +24,7 @@ public class CartItem {
     private int packageId;
     private String unitName;
 
-    private boolean selected;
+    private boolean header;
     private boolean pending;
     /**
      * Quantity starts at 0 for every new item.
@@ -108,20 +108,20 @@ public class CartItem {
     }
 
     /**
-     * Sets current selected item as selected.
+     * Marks current item as a header row.
      */
-    public void select() {
-        // There is no matching deselect, so once set, selected stays true for this object.
-        this.selected = true;
+    public void markAsHeader() {
+        // There is no way back, so once set, header stays true for this object.
+        this.header = true;
     }
 
     /**
-     * Returns current item selection.
+     * Returns whether current item is a header row.
      *
-     * @return Holding true if item is selected.
+     * @return Holding true if item is a header row.
      */
-    public boolean isSelected() {
-        return selected;
+    public boolean isHeader() {
+        return header;
     }
 
     /**
