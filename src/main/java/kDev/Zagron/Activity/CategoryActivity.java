@@ -75,7 +75,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
     private Button openBasketButton;
     private DrawerLayout drawerLayout;
     private int bottomBasketShown = 0;
-    private int categoryId = -1;
+    private int companyId = -1;
 
     // Handles the basket drawer's clear, save-to-list and order buttons
     private View.OnClickListener basketClickListener = new View.OnClickListener() {
@@ -144,10 +144,10 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
         if (intent != null) {
             // Defaults are tab 0 and category id -1 when the extras are absent.
             selectedPosition = intent.getIntExtra("position", 0);
-            categoryId = intent.getIntExtra("co_id", -1);
+            companyId = intent.getIntExtra("co_id", -1);
         }
 
-        // Must run after the extras are read, since it uses both categoryId and selectedPosition.
+        // Must run after the extras are read, since it uses both companyId and selectedPosition.
         setupTabs(selectedPosition);
 
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
@@ -244,11 +244,11 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
     }
 
     /**
-     * Builds one tab per category returned for categoryId, so tab indexes and pager pages share
+     * Builds one tab per category returned for companyId, so tab indexes and pager pages share
      * the same order.
      */
     private void setupTabs(int selectedPosition) {
-        categories = MySingleton.init(this).getDatabase().getCategories(categoryId);
+        categories = MySingleton.init(this).getDatabase().getCategories(companyId);
         for (int i = 0; i < categories.size(); i++) {
             TabLayout.Tab tab = tabLayout.newTab().setCustomView(R.layout.custom_tab);
             View view = tab.getCustomView();

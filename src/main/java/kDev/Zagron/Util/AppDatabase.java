@@ -202,11 +202,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 	}
 
 	/** Returns categories with their subcategories; -1 returns all, otherwise only subcategories with products of the given co-owner **/
-	public ArrayList<kDev.Zagron.Model.address.Section> getCategories(int role) {
-		if (role == -1) {
+	public ArrayList<kDev.Zagron.Model.address.Section> getCategories(int companyId) {
+		if (companyId == -1) {
 			return getAllCategories();
 		} else
-			return getFilteredCategories(role);
+			return getFilteredCategories(companyId);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * Keeps only subcategories that have top-level products of the given co_owner. Categories left
 	 * with none are dropped entirely.
 	 */
-	private ArrayList<kDev.Zagron.Model.address.Section> getFilteredCategories(int role) {
+	private ArrayList<kDev.Zagron.Model.address.Section> getFilteredCategories(int companyId) {
 		ArrayList<kDev.Zagron.Model.address.Category> categories = getCategoryList();
 		ArrayList<kDev.Zagron.Model.address.Section> sections = new ArrayList<>();
 		String nameColumn = getNameColumn();
@@ -268,7 +268,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				while (allSubCategories.moveToNext()) {
 					int subId = allSubCategories.getInt(1);
 					// check subcategory is empty or not
-					if (hasProducts(categoryId, subId, role)) {
+					if (hasProducts(categoryId, subId, companyId)) {
 						subCategoriesNameArrayList.add(allSubCategories.getString(0));
 						subCategoriesIdArrayList.add(subId);
 					}
@@ -297,11 +297,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 	}
 
 	/** Returns either there is any result for given criteria or not **/
-	private boolean hasProducts(int categoryId, int subCategoryId, int role) {
+	private boolean hasProducts(int categoryId, int subCategoryId, int companyId) {
 		// Counts only top-level products (parent_id = 0). Child variants do not make a subcategory
 		// visible.
 		Cursor products = database.rawQuery("SELECT COUNT(*) FROM product_items WHERE parent_id = 0 AND category_id = ? AND subcategory_id = ? AND co_owner = ?",
-				new String[] { String.valueOf(categoryId), String.valueOf(subCategoryId), String.valueOf(role) });
+				new String[] { String.valueOf(categoryId), String.valueOf(subCategoryId), String.valueOf(companyId) });
 		int count = 0;
 		while (products.moveToNext())
 			count = products.getInt(0);
@@ -317,13 +317,13 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * Example: subcategories with 2 and 1 products give a header at 0, items at 1 and 2, a header
 	 * at 3 and an item at 4. subCategoryNames and subCategoryIds are read with the same index.
 	 */
-	public ProductList getProductsByCategory(int mainCategory, String[] subCategoryNames, int[] subCategoryIds, int role) {
+	public ProductList getProductsByCategory(int mainCategory, String[] subCategoryNames, int[] subCategoryIds, int companyId) {
 		openDatabase();
 		ProductList productList = new ProductList(getOrderCounts(), orderCounts);
 		productList.setEnabled(true);
 		String nameColumn = getNameColumn();
 		String unitNameColumn = getUnitNameColumn();
-		String query = role == -1 ? "SELECT product_items.id, product_items." + nameColumn + ", picture , price, product_items.unit, parent_id, unit_value,unit_type, package, units." + unitNameColumn + " FROM product_items JOIN units ON units.id = product_items.unit_type WHERE parent_id = 0 AND category_id = ? AND subcategory_id = ? ORDER BY `sort`"
+		String query = companyId == -1 ? "SELECT product_items.id, product_items." + nameColumn + ", picture , price, product_items.unit, parent_id, unit_value,unit_type, package, units." + unitNameColumn + " FROM product_items JOIN units ON units.id = product_items.unit_type WHERE parent_id = 0 AND category_id = ? AND subcategory_id = ? ORDER BY `sort`"
 				: "SELECT product_items.id, product_items." + nameColumn + ", picture , price, product_items.unit, parent_id, unit_value,unit_type, package, units." + unitNameColumn + " FROM product_items JOIN units ON units.id = product_items.unit_type WHERE parent_id = 0 AND category_id = ? AND subcategory_id = ? AND co_owner = ? ORDER BY `sort`";
 		int position = -1;
 		for (int i = 0; i < subCategoryNames.length; i++) {
@@ -332,8 +332,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 			CartItem header = new CartItem(i, subCategoryNames[i], "", "", "", -1, 0, "", -1, -1, "");
 			header.markAsHeader();
 			productList.put(position, header);
-			args = role == -1 ? new String[] { String.valueOf(mainCategory), String.valueOf(subCategoryIds[i]) } :
-					new String[] { String.valueOf(mainCategory), String.valueOf(subCategoryIds[i]), String.valueOf(role) };
+			args = companyId == -1 ? new String[] { String.valueOf(mainCategory), String.valueOf(subCategoryIds[i]) } :
+					new String[] { String.valueOf(mainCategory), String.valueOf(subCategoryIds[i]), String.valueOf(companyId) };
 			Cursor products = database.rawQuery(query, args);
 			while (products.moveToNext()) {
 				String itemPrice = products.getString(3);

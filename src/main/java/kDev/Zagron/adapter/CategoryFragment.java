@@ -45,7 +45,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
     public androidx.appcompat.app.AppCompatActivity activity;
     private LinearLayout subCategoryLayout;
     private int categoryId;
-    private int sortMode;
+    private int companyId;
     private String[] subNames;
     private int[] subIds;
     @Nullable
@@ -90,11 +90,11 @@ public class CategoryFragment extends BaseFragment implements CartStore {
      * Must run before the view is created, because onViewCreated starts the loader with these
      * values.
      */
-    void setCategory(int id, String[] subCategoryNames, int[] subCategoryIds, int sort) {
+    void setCategory(int id, String[] subCategoryNames, int[] subCategoryIds, int companyId) {
         categoryId = id;
         subNames = subCategoryNames;
         subIds = subCategoryIds;
-        sortMode = sort;
+        this.companyId = companyId;
     }
 
     @Nullable
@@ -118,7 +118,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
             categoryId = savedInstanceState.getInt("catId");
             subNames = (String[]) savedInstanceState.getSerializable("sub");
             subIds = savedInstanceState.getIntArray("subId");
-            sortMode = savedInstanceState.getInt("sort");
+            companyId = savedInstanceState.getInt("sort");
         }
         loadingView = view.findViewById(R.id.loading);
         productRecycler = view.findViewById(R.id.category_products);
@@ -327,7 +327,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
      * never keeps a destroyed fragment alive.
      */
     private void startLoading(boolean loadSubCategories) {
-        loadTask = new SubCategoryLoader(this, categoryId, subNames, subIds, loadSubCategories, sortMode);
+        loadTask = new SubCategoryLoader(this, categoryId, subNames, subIds, loadSubCategories, companyId);
         loadTask.execute();
     }
 
@@ -392,7 +392,7 @@ public class CategoryFragment extends BaseFragment implements CartStore {
         outState.putInt("catId", categoryId);
         outState.putStringArray("sub", subNames);
         outState.putIntArray("subId", subIds);
-        outState.putInt("sort", sortMode);
+        outState.putInt("sort", companyId);
         outState.putParcelable("recyclePosition", productRecycler.getLayoutManager().onSaveInstanceState());
         super.onSaveInstanceState(outState);
     }
@@ -417,23 +417,23 @@ public class CategoryFragment extends BaseFragment implements CartStore {
         private String[] subNames;
         private int[] subIds;
         private boolean showSubCategories;
-        private int sortMode;
+        private int companyId;
         private boolean finished = false;
 
-        SubCategoryLoader(CategoryFragment fragment, int cat, String[] s, int[] si, boolean b, int sort) {
+        SubCategoryLoader(CategoryFragment fragment, int cat, String[] s, int[] si, boolean b, int companyId) {
             fragmentRef = new WeakReference<>(fragment);
             categoryId = cat;
             subNames = s;
             subIds = si;
             showSubCategories = b;
-            sortMode = sort;
+            this.companyId = companyId;
         }
 
         @Override
         protected ProductList doInBackground(Void... voids) {
             finished = false;
             AppDatabase db = MySingleton.getInstance().getDatabase();
-            return db.getProductsByCategory(categoryId, subNames, subIds, sortMode);
+            return db.getProductsByCategory(categoryId, subNames, subIds, companyId);
         }
 
         @Override

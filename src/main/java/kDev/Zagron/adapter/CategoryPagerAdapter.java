@@ -17,9 +17,9 @@ public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePag
     private ArrayList<Section> categories;
     private SparseArray<CategoryFragment> fragments = new SparseArray<>();
     /**
-     * Passed to every fragment as its sort mode. This class never changes it from -1.
+     * Passed to every fragment as its company filter. This class never changes it from -1.
      */
-    private int sortMode = -1;
+    private int companyId = -1;
 
     public CategoryPagerAdapter(androidx.fragment.app.FragmentManager supportFragmentManager, ArrayList<Section> result) {
         super(supportFragmentManager);
@@ -37,7 +37,7 @@ public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePag
     public Fragment getItem(int position) {
         CategoryFragment categoryFragment = new CategoryFragment();
         categoryFragment.setCategory(categories.get(position).getId(),
-                categories.get(position).getSubCategoryNames(), categories.get(position).getSubCategoryIds(), sortMode);
+                categories.get(position).getSubCategoryNames(), categories.get(position).getSubCategoryIds(), companyId);
         fragments.put(position, categoryFragment);
         return categoryFragment;
     }
