@@ -393,7 +393,7 @@ public class CategoryActivity extends BaseActivity implements BasketActionListen
      * summary.
      */
     public void addBasketItem(int id, String productName, String productPrice, String productPicture, String productDescription, int quantity) {
-        basketItems.add(new OrderItem(id, productName, productPrice, productPicture, quantity).setTag(productDescription));
+        basketItems.add(new OrderItem(id, productName, productPrice, productPicture, quantity).setUnitLabel(productDescription));
         basketAdapter.notifyDataSetChanged();
         MySingleton.init(this).openWritable(true).addOrderItem(id, quantity);
         refreshBasketSummary();

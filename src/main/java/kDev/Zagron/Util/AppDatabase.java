@@ -479,7 +479,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				String package_value = String.valueOf(result.getInt(7));
 				package_value = orEmpty(package_value);
 				package_name = package_name.concat("\n").concat(package_value).concat(" ").concat(orEmpty(result.getString(8)));
-				item.setTag(package_name);
+				item.setUnitLabel(package_name);
 				cartProducts.add(item);
 			}
 		} catch (Exception exception) {
@@ -1169,7 +1169,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				String totalText = productTotal.toString();
 				if (!useRawPrices)
 					totalText = AppUtils.formatPrice(totalText);
-				item.setComment(totalText);
+				item.setSubtotal(totalText);
 				// The order total is this item's total plus the total so far. For example, items
 				// of 2 × 1500 and 1 × 500 give 3000 and then 3500.
 				total = productTotal.add(new BigDecimal(order.getPrice()));
@@ -1188,7 +1188,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				String totalText = productTotal.toString();
 				if (!useRawPrices)
 					totalText = AppUtils.formatPrice(totalText);
-				item.setComment(totalText);
+				item.setSubtotal(totalText);
 				total = productTotal.add(new BigDecimal(order.getPrice()));
 				order.setItemCount(itemCount);
 				order.setPrice(total.toString());
@@ -1220,7 +1220,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			}
 			for (int j = 0; j < order.getOptionCount(); j++) {
 				String itemPrice = order.getOption(j).getPrice();
-				String itemTotal = order.getOption(j).getComment();
+				String itemTotal = order.getOption(j).getSubtotal();
 				// Strips "$", "IQD" and "," so that values already formatted in the loop are
 				// formatted again from plain digits.
 				itemPrice = itemPrice.replace("$", "").replace("IQD", "").replace(",", "");
@@ -1228,7 +1228,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				price = AppUtils.formatPrice(itemPrice);
 				order.getOption(j).setPrice(price);
 				price = AppUtils.formatPrice(itemTotal);
-				order.getOption(j).setComment(price);
+				order.getOption(j).setSubtotal(price);
 			}
 		}
 		cursor.close();

@@ -64,7 +64,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         // The row shows the line total, which is the unit price times the quantity.
         holder.priceText.setText(computeTotalPrice(product.getPrice(), product.getNumbers()));
         holder.quantityText.setText(String.valueOf(product.getNumbers()));
-        holder.unitText.setText(product.getTag());
+        holder.unitText.setText(product.getUnitLabel());
     }
 
     @Override

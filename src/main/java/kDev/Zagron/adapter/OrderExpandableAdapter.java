@@ -230,8 +230,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
                 product.getName().equalsIgnoreCase("null")) ? "" : product.getName());
         quantity_product.setText(format2("%s%d", context.getString(R.string.quantity), product.getNumbers()));
         price_product.setText(format2("%s%s", context.getString(R.string.price_ordered), product.getPrice()));
-        // The subtotal line shows the product's comment field.
-        subtotal_product.setText(format2("%s%s", context.getString(R.string.subtotal), product.getComment()));
+        subtotal_product.setText(format2("%s%s", context.getString(R.string.subtotal), product.getSubtotal()));
         view.setTag(optionName);
         return view;
     }

@@ -17,9 +17,9 @@ public class OrderItem {
      * Defaults to an empty string. Gson also starts from it, because it uses the no-argument
      * constructor.
      */
-    private String comment = "";
+    private String subtotal = "";
     private OrderStatus status;
-    private String tag;
+    private String unitLabel;
 
     public OrderItem() {}
 
@@ -62,21 +62,21 @@ public class OrderItem {
         this.status = status;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setSubtotal(String subtotal) {
+        this.subtotal = subtotal;
     }
 
-    public String getComment() {
-        return comment;
+    public String getSubtotal() {
+        return subtotal;
     }
 
-    public OrderItem setTag(String tag) {
-        this.tag = tag;
+    public OrderItem setUnitLabel(String unitLabel) {
+        this.unitLabel = unitLabel;
         return this;
     }
 
-    public String getTag() {
-        return tag;
+    public String getUnitLabel() {
+        return unitLabel;
     }
 
     /**
