@@ -28,7 +28,7 @@ public class PromotionActivity extends BaseActivity implements ResponseListener 
         setContentView(R.layout.activity_promotion);
         setupToolbar(R.string.ac_deatal_promotion);
         // Opened from a push notification, the view is reported to the server.
-        AnalyticsTracker.scheduleNotification(getIntent(), getApplicationContext());
+        AnalyticsTracker.reportNotificationOpened(getIntent(), getApplicationContext());
         promotionList = findViewById(R.id.promotion_list);
         promotionList.setLayoutManager(new LinearLayoutManager(this));
         PostRequest request = new PostRequest(this, AppUtils.apiUrl(Const.Promotion), this);

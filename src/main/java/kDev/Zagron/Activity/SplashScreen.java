@@ -77,7 +77,7 @@ public class SplashScreen extends BaseActivity {
             fetchStarted = true;
             startLoading();
         }
-        AnalyticsTracker.scheduleNotification(getIntent(), getApplicationContext());
+        AnalyticsTracker.reportNotificationOpened(getIntent(), getApplicationContext());
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
     }
 

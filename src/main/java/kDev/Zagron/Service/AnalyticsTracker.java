@@ -391,7 +391,7 @@ public class AnalyticsTracker {
         analytics.logEvent("VerificationSentStatus", bundle);
     }
 
-    public static void scheduleNotification(Intent intent, Context context) {
+    public static void reportNotificationOpened(Intent intent, Context context) {
         // Does nothing unless the intent carries the fromNotifi extra.
         if (intent == null || !intent.hasExtra("fromNotifi")) {
             return;

@@ -185,7 +185,7 @@ public class ProductPopupDialog extends Dialog implements OptionAdapter.OnChildS
         for (int i = 0; i < children.size(); i++) {
             ChildProduct childProduct = children.get(i);
             prices[i] = childProduct.getPrice();
-            quantities[i] = childProduct.getQuantityLabel();
+            quantities[i] = childProduct.getUnitValue();
             // getInstance depends on MySingleton.init having run, which loadChildren did just
             // before.
             units[i] = MySingleton.getInstance().getDatabase().getUnitName(String.valueOf(childProduct.getUnitTypeId()));

@@ -59,7 +59,7 @@ public class TrackingOrderActivity extends BaseActivity implements ResponseListe
             orderNumberView.setText(formatOrderNumber(getIntent().getStringExtra("order_id")));
             updateProgress(getIntent().getIntExtra("status", 1));
 
-            AnalyticsTracker.scheduleNotification(getIntent(), getApplicationContext());
+            AnalyticsTracker.reportNotificationOpened(getIntent(), getApplicationContext());
         }
         AnalyticsTracker.getInstance().logScreen(getClass().getName());
     }

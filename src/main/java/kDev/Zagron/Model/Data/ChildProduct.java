@@ -30,7 +30,7 @@ public class ChildProduct {
         return price;
     }
 
-    public String getQuantityLabel() {
+    public String getUnitValue() {
         return unitValue;
     }
 
