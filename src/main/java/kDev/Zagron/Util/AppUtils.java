@@ -506,8 +506,6 @@ public class AppUtils {
 
 
     public static String formatNumberText(String price) {
-
-
         ensureCurrencyFormat();
         // Prices are converted by the exchange rate unless raw prices are in use.
         if (!AppDatabase.useRawPrices) {
